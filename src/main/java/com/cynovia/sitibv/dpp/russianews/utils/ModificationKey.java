@@ -1,0 +1,6 @@
+package com.cynovia.sitibv.dpp.russianews.utils;
+
+// Placeholder class
+public class ModificationKey
+{
+}
