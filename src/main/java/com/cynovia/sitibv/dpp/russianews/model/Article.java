@@ -878,7 +878,6 @@ public class Article extends ContentElement<Article> implements Purgeable {
     }
 
 
-    @Override
     public AccessState getAccessState() {
         _readLock.lock();
         try {

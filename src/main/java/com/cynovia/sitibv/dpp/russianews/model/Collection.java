@@ -306,7 +306,7 @@ public class Collection extends ContentElement<Collection>
 		try
 		{
 			@SuppressWarnings("unchecked")
-			ModelObjectCache<String> cache = (ModelObjectCache<String>) getDao().getObjectCache();
+			ModelObjectCache cache = (ModelObjectCache) getDao().getObjectCache();
 			cache.silentPut(Collection.class, this.getId(), this);
 		}
 		catch (SQLException e)

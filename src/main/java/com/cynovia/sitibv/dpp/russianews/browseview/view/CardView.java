@@ -647,7 +647,7 @@ public class CardView extends ViewGroup implements HasOnGestureListener {
                     ((Collection)parentContentElement).isSearch()) {
 
                     final LoadAt.TargetType targetType = content instanceof Collection ? LoadAt.TargetType.VIEW : LoadAt.TargetType.ARTICLE;
-                    final Object targetValue = content.getName();
+                    final String targetValue = content.getName();
 
                     final LoadAt.Target searchTarget = new LoadAt.Target(targetType, targetValue);
 

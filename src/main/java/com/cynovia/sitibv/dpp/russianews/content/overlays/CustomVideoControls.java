@@ -10,6 +10,7 @@ import android.widget.SeekBar;
 
 import com.cynovia.sitibv.dpp.russianews.MainApplication;
 import com.cynovia.sitibv.dpp.russianews.R;
+import com.cynovia.sitibv.dpp.russianews.content.overlays.CustomVideoView.OnPlayStateChangeListener;
 import com.cynovia.sitibv.dpp.russianews.content.delegates.IPlayable;
 import com.cynovia.sitibv.dpp.russianews.signal.Signal;
 import com.cynovia.sitibv.dpp.russianews.signal.SignalFactory;

@@ -1,5 +1,6 @@
 package com.cynovia.sitibv.dpp.russianews.placeholder.peekaboo;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -33,6 +34,10 @@ public class PeekabooView extends View implements HasOnGestureListener {
     private int _width;
     private Dimension _maxDimension;
     private boolean bShowContent;
+
+    public PeekabooView(Context context) {
+        super(context);
+    }
 
     public void setMaxSize(Dimension maxDimension) {
         _maxDimension = maxDimension;
