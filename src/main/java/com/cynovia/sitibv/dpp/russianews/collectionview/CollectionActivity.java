@@ -763,7 +763,7 @@ public class CollectionActivity extends DpsActivity
 					if(collectionContext != null)
 					{
 						// If not viewing the top level collection for the drawer then navigate to the top level collection
-						Collection drawerCollection = _collectionContext.getDrawerCollection();
+						Collection drawerCollection = collectionContext.getDrawerCollection();
 						if(!drawerCollection.isShell())
 						{
 							ISignalingPagedChunk latestChunk = drawerCollection.getLeadingChunk();
@@ -1265,7 +1265,7 @@ public class CollectionActivity extends DpsActivity
 
 				// The tag is always "fragment_tag", so findFragmentByTag returns the current
 				// fragment.
-				fragmentTransaction.replace(R.id.collection_fragment_container, _fragment, "fragment_tag");
+				fragmentTransaction.replace(R.id.fragment_container, _fragment, "fragment_tag");
 				fragmentTransaction.commit();
 			}
 		}

@@ -72,7 +72,7 @@ public class PreflightDrawerAdapter extends RecyclerView.Adapter<PreflightDrawer
         // options, row 1 is quit.
         if (position == 0) return R.layout.drawer_profile;
         else if (position == getItemCount() - 1) return R.layout.drawer_quit;
-        return R.layout.drawer_item;
+        return R.layout.preflight_drawer_item;
     }
 
     // Create new views (invoked by the layout manager)
@@ -107,7 +107,7 @@ public class PreflightDrawerAdapter extends RecyclerView.Adapter<PreflightDrawer
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         // Quit rows have no case, so nothing is bound to them here.
         switch (getItemViewType(position)) {
-            case R.layout.drawer_item:
+            case R.layout.preflight_drawer_item:
                 // Minus one because row 0 is the profile row.
                 holder._textView.setText((_dataset.get(position - 1)).first);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -131,7 +131,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerItemHolder>
         {
             for(PropertyChange<Collection> change: propertyChanges)
             {
-                if(change.getPropertyName().equals("chunks"))
+                if(change.getPropertyName().equals("cardMatrix"))
                 {
                     _threadUtils.runOnUiThread(_updateDrawer);
                 }

@@ -27,7 +27,7 @@ public class CollectionDrawerLayout extends DrawerLayout {
 	public void openDrawer(int position) {
 		super.openDrawer(position);
 
-		DrawerView drawerView = (DrawerView)findViewById(R.id.collection_view_drawer);
+		DrawerView drawerView = (DrawerView)findViewById(R.id.left_drawer);
 		if(drawerView != null) {
 			DrawerAdapter adapter = drawerView.getDrawerAdapter();
 			if(adapter != null) {

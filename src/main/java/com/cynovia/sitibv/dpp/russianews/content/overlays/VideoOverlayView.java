@@ -547,8 +547,9 @@ public class VideoOverlayView extends FrameLayout implements HasOnDoubleTapListe
     @Override
     public void executeAction(OverlayAction action, final ExecutionDelegate executionDelegate, OnEventOverlayBinding.Type type) {
         if (action instanceof StartOverlayAction) {
-            // Already playing in place: a start action has nothing to do.
+            // Already playing in place: a start action has nothing to do, so it is done at once.
             if (_videoViewModel.model.playInContext && _videoView.isPlaying()) {
+                executionDelegate.done();
                 return;
             }
             // Only one start action is pending at a time. Its delegate is later completed by

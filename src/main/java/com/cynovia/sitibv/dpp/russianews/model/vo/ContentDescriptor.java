@@ -26,10 +26,5 @@ public abstract class ContentDescriptor extends EntityDescriptor {
 
     public String socialShareUrl = null;
 
-    /**
-     * Hides EntityDescriptor.sortValue. The two are separate fields, and which one is read depends
-     * on the static type of the reference.
-     */
-    public String sortValue = null;
     public Date availabilityDate = null;
 }

@@ -26,7 +26,7 @@ public class OperationType extends BaseDataType {
      * List of the class names we handle.
      */
     private final static String[] _associatedClassNames = {
-        "com.cynovia.sitibv.dpp.russianews.utils.operation.Operation"
+        "com.cynovia.sitibv.dpp.russianews.operation.Operation"
     };
 
     /**

@@ -369,15 +369,15 @@ public class OverlayActionTasks {
             // An incorrect hyperlink yields a uri without a scheme, which can't be activated.
             DpsLog.e(DpsLogCategory.ACTIVITY, "Cannot activate link because uri scheme is null.");
           } else if (scheme.equalsIgnoreCase("navto")) {
-            ((ButtonOverlayView) _sender).getTracker().trackUrlClick(_uri.toString(), AnalyticsTracker.UrlDestination.IN_APP_VIEWER);
+            if (_sender instanceof ButtonOverlayView) ((ButtonOverlayView) _sender).getTracker().trackUrlClick(_uri.toString(), AnalyticsTracker.UrlDestination.IN_APP_VIEWER);
 
             _navController.handleNavToUri(_uri);
           } else if (scheme.equalsIgnoreCase("goto")) {
-            ((ButtonOverlayView) _sender).getTracker().trackUrlClick(_uri.toString(), AnalyticsTracker.UrlDestination.IN_APP_VIEWER);
+            if (_sender instanceof ButtonOverlayView) ((ButtonOverlayView) _sender).getTracker().trackUrlClick(_uri.toString(), AnalyticsTracker.UrlDestination.IN_APP_VIEWER);
 
             _navController.handleGoToUri(_uri);
           } else {
-            if (UriUtils.isHttpUri(_uri)) {
+            if (UriUtils.isHttpUri(_uri) && _sender instanceof ButtonOverlayView) {
               ((ButtonOverlayView) _sender).getTracker().trackUrlClick(_uri.toString(), AnalyticsTracker.UrlDestination.IN_DEVICE_BROWSER);
             }
 
