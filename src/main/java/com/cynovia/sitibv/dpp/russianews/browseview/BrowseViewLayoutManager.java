@@ -243,7 +243,8 @@ public class BrowseViewLayoutManager extends RecyclerView.LayoutManager {
         Rect indicatorRect = null;
         if (hasMorePages()) {
             indicatorRect = new Rect(lateralMargin, bottom, getWidth() - lateralMargin, bottom + _indicatorHeight);
-            bottom += _indicatorHeight;
+            // counted as one pixel until measured, so that scrolling to the end brings it into view
+            bottom += Math.max(1, _indicatorHeight);
         }
         _itemRects.add(indicatorRect);
         _contentHeight = bottom;

@@ -316,7 +316,7 @@ public class DpsDownloadRunnable implements Runnable {
 
     private void moveIntoPlace() throws IOException {
         File directory = _to.getParentFile();
-        if (directory != null && !directory.isDirectory() && !directory.mkdirs()) {
+        if (directory != null && !directory.mkdirs() && !directory.isDirectory()) {
             throw new IOException("Could not create directory " + directory);
         }
         if (_temp.renameTo(_to)) {

@@ -28,6 +28,7 @@ import com.cynovia.sitibv.dpp.russianews.entitlement.EntitlementService;
 import com.cynovia.sitibv.dpp.russianews.model.Collection;
 import com.cynovia.sitibv.dpp.russianews.model.CollectionScrollPosition;
 import com.cynovia.sitibv.dpp.russianews.model.ContentElement;
+import com.cynovia.sitibv.dpp.russianews.model.Entity;
 import com.cynovia.sitibv.dpp.russianews.model.Publication;
 import com.cynovia.sitibv.dpp.russianews.model.factory.EntityFactory;
 import com.cynovia.sitibv.dpp.russianews.model.joins.CollectionElement;
@@ -364,7 +365,9 @@ public class CollectionViewController
 		{
 			DpsLog.d(DpsLogCategory.VIEW_CONTROLLER, "No element yet for %s; fetching the publication", _loadAt);
 			UnversionedReference<Publication> publication = MainApplication.getPublication();
-			watchLoad(publication.getChangedSignal(), shouldFetch(publication, retry) ? publication.checkForUpdate() : null);
+			// A shell publication refreshes itself; a loaded one checks for a newer version.
+			Object fetchFrom = publication.getCurrent().isShell() ? publication.getCurrent() : publication;
+			watchLoad(publication.getChangedSignal(), shouldFetch(publication, retry) ? fetchFrom : null);
 			return;
 		}
 
@@ -384,11 +387,11 @@ public class CollectionViewController
 			UnversionedReference reference = _collectionElement.isVersioned() ? null : _collectionElement.getUnversionedReference();
 			if (reference != null && collection.isShell())
 			{
-				watchLoad(reference.getChangedSignal(), shouldFetch(reference, retry) ? reference.checkForUpdate() : null);
+				watchLoad(reference.getChangedSignal(), shouldFetch(reference, retry) ? reference : null);
 			}
 			else
 			{
-				watchLoad(collection.getChangedSignal(), shouldFetch(collection, retry) ? collection.refresh() : null);
+				watchLoad(collection.getChangedSignal(), shouldFetch(collection, retry) ? collection : null);
 			}
 			return;
 		}
@@ -404,18 +407,48 @@ public class CollectionViewController
 		return fetch;
 	}
 
+	/**
+	 * Watches the changed signal and fetches the given reference (check for update) or entity
+	 * (refresh), if any. Starting an operation may block until the entity's running one ends, so it
+	 * is started in the background; the splash screen follows it once it is handed back.
+	 */
 	@SuppressWarnings({"unchecked", "rawtypes"})
-	private void watchLoad(Signal changedSignal, Operation operation)
+	private void watchLoad(final Signal changedSignal, final Object fetchFrom)
 	{
 		changedSignal.add(_loadChangedHandler);
 		_loadChangedSignal = changedSignal;
-		if (operation != null)
+		if (fetchFrom != null)
 		{
-			_loadOperation = operation;
-			operation.getRemovedSignal().add(_loadOperationRemovedHandler);
-			showSplashScreen(operation);
+			_executor.execute(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					final Operation operation = fetchFrom instanceof UnversionedReference ? ((UnversionedReference) fetchFrom).checkForUpdate()
+						: ((Entity) fetchFrom).refresh();
+					_threadUtils.runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							if (_isDestroyed || _loadChangedSignal != changedSignal)
+							{
+								return;
+							}
+							_loadOperation = operation;
+							operation.getRemovedSignal().add(_loadOperationRemovedHandler);
+							showSplashScreen(operation);
+							// An operation that ended before it was handed back has sent its removal.
+							if (operation.getState() == OperationState.COMPLETED)
+							{
+								load(false);
+							}
+						}
+					});
+				}
+			});
 		}
-		else if (_splashScreenView == null)
+		if (_splashScreenView == null)
 		{
 			showSplashScreen(null);
 		}
@@ -479,7 +512,15 @@ public class CollectionViewController
 		// The top-level content is checked for a newer publication; the pill offers it.
 		if (_collectionContext.isTopLevelElement() && !_collectionElement.getContentElement().isSideloaded() && _networkUtils.isOnline())
 		{
-			publication.checkForUpdate();
+			final UnversionedReference<Publication> checked = publication;
+			_executor.execute(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					checked.checkForUpdate();
+				}
+			});
 		}
 
 		_hudViewController.setCollectionContext(_collectionContext);
@@ -511,33 +552,55 @@ public class CollectionViewController
 
 		final Collection collection = _collectionContext.getCollection();
 		LoadAt.Type type = _loadAt.getType() == LoadAt.Type.LOAD_VIA_GET_ENTITY ? LoadAt.Type.LOAD_VIA_GET_ENTITY : LoadAt.Type.LOAD_VIA_FIND_ELEMENT;
-		CollectionLoadElementsOperation operation = collection.loadAtAsync(collection, new LoadAtTarget(type, target));
-		if (operation == null)
-		{
-			return;
-		}
-
-		if (_viewableElements.isEmpty())
-		{
-			showSplashScreen(operation);
-		}
-		operation.getRemovedSignal().add(new Signal.Handler<Operation<Void>>()
+		final LoadAtTarget loadAtTarget = new LoadAtTarget(type, target);
+		final Runnable focusRunnable = new Runnable()
 		{
 			@Override
-			public void onDispatch(Operation<Void> op)
+			public void run()
 			{
-				op.getRemovedSignal().remove(this);
+				if (!_isDestroyed && focusTarget(target))
+				{
+					hideSplashScreen();
+				}
+			}
+		};
+		// Starting the operation may block until the collection's running one ends, so it is
+		// started in the background.
+		_executor.execute(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				final CollectionLoadElementsOperation operation = collection.loadAtAsync(collection, loadAtTarget);
+				if (operation == null)
+				{
+					return;
+				}
 				_threadUtils.runOnUiThread(new Runnable()
 				{
 					@Override
 					public void run()
 					{
-						if (!_isDestroyed && focusTarget(target))
+						if (!_isDestroyed && _viewableElements.isEmpty())
 						{
-							hideSplashScreen();
+							showSplashScreen(operation);
 						}
 					}
 				});
+				operation.getRemovedSignal().add(new Signal.Handler<Operation<Void>>()
+				{
+					@Override
+					public void onDispatch(Operation<Void> op)
+					{
+						op.getRemovedSignal().remove(this);
+						_threadUtils.runOnUiThread(focusRunnable);
+					}
+				});
+				// An operation that ended before the handler was added has sent its removal.
+				if (operation.getState() == OperationState.COMPLETED || operation.getState() == OperationState.FAILED)
+				{
+					_threadUtils.runOnUiThread(focusRunnable);
+				}
 			}
 		});
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.cynovia.sitibv.dpp.russianews.MainApplication;
 import com.cynovia.sitibv.dpp.russianews.analytics.ArticleEvents;
@@ -146,7 +147,7 @@ public class HtmlArticleContentViewController extends AbstractArticleContentView
         super.setMaxDimensions(maxDimensions, viewableElementIndex);
 
         if (_articleViewUtils.isJupiterHtmlArticle(_article)) {
-            _webViewContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            _webViewContainer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else if (maxDimensions != null) {
             Dimension articleDimensions = _article.getDimensions();
 
@@ -158,7 +159,7 @@ public class HtmlArticleContentViewController extends AbstractArticleContentView
 
             float scale = Math.min(widthScale, heightScale);
 
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
+            ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(
                     (int) ((float) articleDimensions.width * scale),
                     (int) ((float) articleDimensions.height * scale));
             _webViewContainer.setLayoutParams(params);
