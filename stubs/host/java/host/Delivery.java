@@ -44,6 +44,8 @@ final class Delivery {
     private final File _static;
     private final int _pageSize;
     private final String _project;
+    /** The device segment that the app last asked for the publication with. */
+    private volatile String _segment = "phone_android";
     /** "type/name" to the entity's versions, oldest first (version n at index n - 1). */
     private final Map<String, List<ObjectNode>> _versions = new ConcurrentHashMap<>();
 
@@ -176,6 +178,7 @@ final class Delivery {
     // #region entities
 
     private ObjectNode publication(String segment) {
+        _segment = segment;
         ObjectNode data = latest(_versions.get("publication/" + _project));
         ObjectNode node = entity("publication", _project, _versions.get("publication/" + _project).size(), data);
         node.put("entityId", "urn:" + _project);
@@ -194,6 +197,8 @@ final class Delivery {
         ObjectNode node = entity("view", name, version, data);
         ObjectNode links = (ObjectNode) node.get("_links");
         String self = versionHref("view", name, version);
+        // a view's version in the form the app makes of it too (EntityFactory.generateVersionedHref)
+        link(links, "self", self + "?embed=all&deviceSegment=" + _segment);
         link(links, "elements", self + "/elements?page=1");
         link(links, "findElement", self + "/elements?find={entityType}/{entityName}");
         String layout = data.path("layout").asText();
@@ -280,6 +285,33 @@ final class Delivery {
             link(links, field.getKey(), field.getValue().asText());
         }
         return node;
+    }
+
+    /**
+     * The dev server's article list (/articles/articles.json): one entry per article folder that
+     * holds an index page, with the data of the article of that name, in the form that
+     * utils/ArticlesJsonParser reads (its dates as RFC 1123 text, which java.util.Date parses).
+     */
+    Server.Answer articlesJson() throws IOException {
+        ArrayNode list = _mapper.createArrayNode();
+        File[] folders = new File(_static, "articles").listFiles(folder -> new File(folder, "index.html").isFile());
+        java.util.Arrays.sort(folders);
+        for (File folder : folders) {
+            String name = folder.getName();
+            ObjectNode entry = list.addObject().put("id", entityId("article", name)).put("type", "article");
+            ObjectNode metadata = entry.putObject("metadata").put("entityName", name);
+            ObjectNode data = exists("article", name) ? latest(_versions.get("article/" + name)) : _mapper.createObjectNode();
+            for (Iterator<Map.Entry<String, JsonNode>> it = data.fields(); it.hasNext(); ) {
+                Map.Entry<String, JsonNode> field = it.next();
+                if (List.of("published", "modified", "created", "availabilityDate").contains(field.getKey())) {
+                    metadata.put(field.getKey(), java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME.format(
+                            java.time.OffsetDateTime.parse(field.getValue().asText())));
+                } else if (!SERVER_KEYS.contains(field.getKey())) {
+                    metadata.set(field.getKey(), field.getValue());
+                }
+            }
+        }
+        return new Server.Answer(200, "application/json", _mapper.writeValueAsBytes(list));
     }
 
     // #endregion

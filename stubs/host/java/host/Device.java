@@ -3,9 +3,9 @@
  * (Server), it has Android create the app's MainApplication from the manifest, starts the launcher
  * activity (or the activity an intent resolves to), runs the activities and services the app
  * starts, lets the main looper and the background work settle, and reads, taps, swipes and prints
- * the screen. It creates the app's own classes only and adds no behaviour. The start command
- * (host.Start) and the tests drive the app through it; a test class needs
- * {@code @RunWith(RobolectricTestRunner.class)}, {@code @LazyApplication(LazyLoad.ON)}, so that
+ * the screen and taps its notifications. It creates the app's own classes only and adds no
+ * behaviour. The start command (host.Start) and the tests drive the app through it; a test class
+ * needs {@code @RunWith(RobolectricTestRunner.class)}, {@code @LazyApplication(LazyLoad.ON)}, so that
  * the application is created here, after the server is up, as on a device, and
  * {@code @GraphicsMode(NATIVE)}, so that the screen is really drawn (view animations run only then).
  */
@@ -15,6 +15,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -26,28 +29,47 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.webkit.WebViewProvider;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 public final class Device {
@@ -64,6 +86,9 @@ public final class Device {
     private final Application _app;
     private final List<ActivityController<? extends Activity>> _activities = new ArrayList<>();
     private final List<String> _outside = new ArrayList<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> _services = new HashMap<>();
+    private int _startId;
+    private final List<Intent> _outsideIntents = new ArrayList<>();
     private long _lastTick = System.nanoTime();
     private Bitmap _frame;
 
@@ -142,11 +167,17 @@ public final class Device {
         return _outside;
     }
 
+    /** The same activity intents as outside(), as sent (with their extras). */
+    public List<Intent> outsideIntents() {
+        return _outsideIntents;
+    }
+
     /** Starts what an intent resolves to, as the system would; the activity below stops and is hidden. */
     public void launch(Intent intent) {
         ActivityInfo info = resolve(intent);
         if (info == null) {
             _outside.add(intent.toUri(0));
+            _outsideIntents.add(intent);
             return;
         }
         Class<? extends Activity> type;
@@ -156,8 +187,10 @@ public final class Device {
             throw new IllegalStateException(e);
         }
         Activity top = activity();
-        if (top != null && top.getClass() == type && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
-            _activities.get(_activities.size() - 1).newIntent(intent);
+        boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+        if (!clearTask && top != null && top.getClass() == type && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+            // as on a device, a resumed activity is paused for its new intent and resumed after it
+            _activities.get(_activities.size() - 1).pause().newIntent(intent).resume();
             return;
         }
         if (top != null) {
@@ -170,6 +203,10 @@ public final class Device {
         if (top != null && !top.isFinishing()) {
             _activities.get(_activities.size() - 2).stop();
             top.getWindow().getDecorView().setVisibility(View.INVISIBLE);
+        }
+        // a cleared task: the activities that were in it end, the new one is left alone in it
+        while (clearTask && _activities.size() > 1) {
+            _activities.remove(0).destroy();
         }
     }
 
@@ -228,7 +265,16 @@ public final class Device {
                 component = new ComponentName(_app.getPackageName(), found.serviceInfo.name);
             }
             Class<? extends Service> type = Class.forName(component.getClassName()).asSubclass(Service.class);
-            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            // a running service gets the command; one that stopped itself is destroyed, as the system does
+            ServiceController<? extends Service> service = _services.get(type);
+            if (service == null) {
+                service = Robolectric.buildService(type, intent).create();
+                _services.put(type, service);
+            }
+            service.withIntent(intent).startCommand(0, ++_startId);
+            if (shadowOf(service.get()).isStoppedBySelf() || shadowOf(service.get()).getStopSelfId() == _startId) {
+                _services.remove(type).destroy();
+            }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -308,6 +354,7 @@ public final class Device {
         looper.idleFor(Duration.ofMillis(elapsed));
         boolean changed = runStarted();
         looper.idle();
+        changed |= runWebViews();
         draw();
         return changed;
     }
@@ -514,11 +561,19 @@ public final class Device {
 
     /** Taps the view in its middle, as a finger would (down, up), and settles. */
     public void tap(View view) {
-        int[] at = center(view);
+        tap(view, 0.5f, 0.5f);
+    }
+
+    /** Taps the view at (x, y), given as fractions of its width and height, and settles. */
+    public void tap(View view, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float atX = at[0] + x * view.getWidth();
+        float atY = at[1] + y * view.getHeight();
         long down = SystemClock.uptimeMillis();
-        touch(view, MotionEvent.ACTION_DOWN, down, down, at[0], at[1]);
+        touch(view, MotionEvent.ACTION_DOWN, down, down, atX, atY);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        touch(view, MotionEvent.ACTION_UP, down, SystemClock.uptimeMillis(), at[0], at[1]);
+        touch(view, MotionEvent.ACTION_UP, down, SystemClock.uptimeMillis(), atX, atY);
         settle();
     }
 
@@ -572,16 +627,272 @@ public final class Device {
         settle();
     }
 
-    private static int[] center(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return new int[] { at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2 };
-    }
-
     private static void touch(View view, int action, long downTime, long time, float x, float y) {
         MotionEvent event = MotionEvent.obtain(downTime, time, action, x, y, 0);
         view.getRootView().dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    // #endregion
+
+    // #region notifications
+
+    /** The notification shown with this title (the last posted if several), or null. */
+    public Notification notification(String title) {
+        StatusBarNotification shown = shown(title);
+        return shown == null ? null : shown.getNotification();
+    }
+
+    /**
+     * Taps the notification with this title in the notification shade, and settles: its content
+     * intent is sent, and it goes away if it cancels itself on a tap (auto-cancel).
+     */
+    public void tapNotification(String title) {
+        StatusBarNotification shown = shown(title);
+        if (shown == null) {
+            throw new AssertionError("No notification \"" + title + "\"");
+        }
+        try {
+            shown.getNotification().contentIntent.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
+        if ((shown.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+            _app.getSystemService(NotificationManager.class).cancel(shown.getTag(), shown.getId());
+        }
+        settle();
+    }
+
+    private StatusBarNotification shown(String title) {
+        StatusBarNotification found = null;
+        for (StatusBarNotification shown : _app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            if (title.equals(String.valueOf(shown.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                found = shown;
+            }
+        }
+        return found;
+    }
+
+    // #endregion
+
+    // #region web engine
+
+    /*
+     * The WebView engine's part, played as a device's engine plays it. Robolectric's WebView only
+     * records what the app asks of it (the URL to load, back, forward, reload, the scripts to
+     * evaluate, the clients and script interfaces it registers) and calls nothing back by itself.
+     * Each frame, for every WebView in the windows (shown or not), the engine loads what the app
+     * asked for: a URL given to loadUrl (not javascript: ones, which would run in the page) becomes
+     * the history's new entry; after goBack/goForward (a new current entry) and reload, the current
+     * entry is loaded again. Loading a page: the registered WebViewClient's shouldInterceptRequest,
+     * then, if the app gave no answer, a GET of an http(s) URL (so the server sees it), then
+     * onPageStarted, the WebChromeClient's onProgressChanged(100) and onPageFinished; from then on
+     * getProgress() answers 100 (0 before). No page is parsed and no script runs: a page's own
+     * resources aren't fetched, and scripts the app evaluates are only recorded by Robolectric.
+     * What a person does in a page: tapLink (a tap on a link) and callFromPage (what a page script
+     * calls on an interface the app registered).
+     */
+
+    /** What the engine knows of one web view. */
+    private static final class Page {
+        /** The last URL that the app gave loadUrl, the same String object (a new call gives a new one). */
+        String requested;
+        int index = -1;
+        int reloads;
+        int progress;
+    }
+
+    private final Map<WebView, Page> _pages = new WeakHashMap<>();
+
+    /** The visible web views, top window first. */
+    public List<WebView> webViews() {
+        List<WebView> found = new ArrayList<>();
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            collectWebViews(windows.get(i), true, found);
+        }
+        return found;
+    }
+
+    /**
+     * A tap on a link to url in the page that the web view shows, then settles: the registered
+     * WebViewClient may take the navigation (shouldOverrideUrlLoading); if it doesn't, the engine
+     * loads url in the view as the history's new entry.
+     */
+    public void tapLink(WebView view, String url) {
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        if (client == null || !client.shouldOverrideUrlLoading(view, request(url, true))) {
+            Page page = page(view);
+            shadowOf(view).pushEntryToHistory(url);
+            page.index = view.copyBackForwardList().getCurrentIndex();
+            load(view, page, url);
+        }
+        settle();
+    }
+
+    /**
+     * A page script's call of method (one marked @JavascriptInterface) on the object that the app
+     * registered under name with addJavascriptInterface, on the engine's JavaBridge thread as on a
+     * device; runs the device until it returns, settles and gives its result.
+     */
+    public Object callFromPage(WebView view, String name, String method, Object... args) {
+        Object target = shadowOf(view).getJavascriptInterface(name);
+        if (target == null) {
+            throw new AssertionError("The page has no script interface " + name);
+        }
+        Method found = null;
+        for (Method m : target.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length && m.isAnnotationPresent(JavascriptInterface.class)) {
+                found = m;
+            }
+        }
+        if (found == null) {
+            throw new AssertionError("The page's interface " + name + " has no method " + method);
+        }
+        Method call = found;
+        // the engine calls the interface's methods whatever the class's visibility (Cordova's is package-private)
+        call.setAccessible(true);
+        Object[] result = new Object[1];
+        Throwable[] failure = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                result[0] = call.invoke(target, args);
+            } catch (ReflectiveOperationException e) {
+                failure[0] = e.getCause() != null ? e.getCause() : e;
+            }
+        }, "JavaBridge");
+        bridge.start();
+        if (!waitFor(() -> !bridge.isAlive())) {
+            throw new AssertionError("The page's call of " + name + "." + method + " did not return");
+        }
+        if (failure[0] != null) {
+            throw new AssertionError("The page's call of " + name + "." + method + " threw", failure[0]);
+        }
+        settle();
+        return result[0];
+    }
+
+    /** Loads what the app asked of each web view since the last frame; true if a page was loaded. */
+    private boolean runWebViews() {
+        List<WebView> views = new ArrayList<>();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            collectWebViews(root, false, views);
+        }
+        boolean loaded = false;
+        for (WebView view : views) {
+            ShadowWebView shadow = shadowOf(view);
+            Page page = page(view);
+            String requested = shadow.getLastLoadedUrl();
+            boolean load;
+            if (requested != page.requested) {
+                page.requested = requested;
+                load = requested != null && !requested.startsWith("javascript:");
+                if (load) {
+                    shadow.pushEntryToHistory(requested);
+                }
+            } else {
+                load = view.copyBackForwardList().getCurrentIndex() != page.index || shadow.getReloadInvocations() != page.reloads;
+            }
+            page.reloads = shadow.getReloadInvocations();
+            page.index = view.copyBackForwardList().getCurrentIndex();
+            if (load && view.getUrl() != null) {
+                load(view, page, view.getUrl());
+                loaded = true;
+            }
+        }
+        return loaded;
+    }
+
+    /**
+     * The engine's record of the view. The first time, the engine takes the view's place of its
+     * provider, where the view asks for its progress and hands on its measuring and its frame
+     * (Robolectric's provider answers nothing, which leaves a web view 0 x 0): the view fills the
+     * space that it is offered.
+     */
+    private Page page(WebView view) {
+        Page page = _pages.get(view);
+        if (page == null) {
+            page = new Page();
+            _pages.put(view, page);
+            Page known = page;
+            WebViewProvider provider = ReflectionHelpers.getField(view, "mProvider");
+            WebViewProvider.ViewDelegate views = provider.getViewDelegate();
+            WebView.PrivateAccess access = view.new PrivateAccess();
+            Object delegate = Proxy.newProxyInstance(WebViewProvider.class.getClassLoader(),
+                    new Class<?>[] { WebViewProvider.ViewDelegate.class }, (proxy, m, a) -> {
+                        if (m.getName().equals("setFrame")) {
+                            return access.super_setFrame((int) a[0], (int) a[1], (int) a[2], (int) a[3]);
+                        } else if (m.getName().equals("onMeasure")) {
+                            access.setMeasuredDimension(View.getDefaultSize(0, (int) a[0]), View.getDefaultSize(0, (int) a[1]));
+                            return null;
+                        }
+                        return m.invoke(views, a);
+                    });
+            ReflectionHelpers.setField(view, "mProvider", Proxy.newProxyInstance(WebViewProvider.class.getClassLoader(),
+                    new Class<?>[] { WebViewProvider.class }, (proxy, m, a) -> m.getName().equals("getProgress") ? known.progress
+                            : m.getName().equals("getViewDelegate") ? delegate : m.invoke(provider, a)));
+            view.requestLayout();
+        }
+        return page;
+    }
+
+    private void load(WebView view, Page page, String url) {
+        ShadowWebView shadow = shadowOf(view);
+        WebViewClient client = shadow.getWebViewClient();
+        WebChromeClient chrome = shadow.getWebChromeClient();
+        page.progress = 0;
+        WebResourceResponse answer = client == null ? null : client.shouldInterceptRequest(view, request(url, false));
+        try {
+            if (answer != null && answer.getData() != null) {
+                answer.getData().close();
+            } else if (url.startsWith("http:") || url.startsWith("https:")) {
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                    if (in != null) {
+                        in.readAllBytes();
+                    }
+                }
+            }
+        } catch (IOException e) {
+            // the page stays empty, as a device shows a page it could not fetch
+        }
+        if (client != null) {
+            client.onPageStarted(view, url, null);
+        }
+        page.progress = 100;
+        if (chrome != null) {
+            chrome.onProgressChanged(view, 100);
+        }
+        if (client != null) {
+            client.onPageFinished(view, url);
+        }
+    }
+
+    /** A main-frame GET of url, as the engine hands it to the WebViewClient (gesture: a tap led to it). */
+    private static WebResourceRequest request(String url, boolean gesture) {
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return gesture; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
+    private static void collectWebViews(View view, boolean visibleOnly, List<WebView> found) {
+        if (visibleOnly && !visible(view)) {
+            return;
+        }
+        if (view instanceof WebView) {
+            found.add((WebView) view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectWebViews(group.getChildAt(i), visibleOnly, found);
+            }
+        }
     }
 
     // #endregion

@@ -9,6 +9,7 @@ package host;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,6 +56,11 @@ public final class Entitlements {
     /** The articles counted as previewed for a device. */
     public Set<String> previewed(String uuid) {
         return _previewed.getOrDefault(uuid, Set.of());
+    }
+
+    /** Switches the sign-in setup (GetIntegrators) between the web view (true) and the native form. */
+    public void setWebAuthentication(boolean web) {
+        ((ObjectNode) _data.path("integrator")).put("webAuthentication", web);
     }
 
     boolean isTicketFor(String ticket, String productId) {

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's servers, which can't be had here: the configuration service, the entity
  * delivery service, the entitlement and sign-in (AMAS) services, the logging service, the preflight
- * permissions service and the content file server. One local HTTP server (JDK
- * com.sun.net.httpserver) on port 18080, which res/raw/application_settings.xml points the app at.
+ * permissions service, the content file server and a dev server's article list (articles.json).
+ * One local HTTP server (JDK com.sun.net.httpserver) on port 18080, which
+ * res/raw/application_settings.xml points the app at.
  * It keeps the sample publication of stubs/host/publication/ in memory (Delivery, Entitlements)
  * and serves the files under stubs/host/publication/static/ at the same path from the URL root.
  */
@@ -25,6 +26,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
@@ -96,6 +98,7 @@ public final class Server {
     private final List<Request> _requests = new CopyOnWriteArrayList<>();
     private final List<Map<String, String>> _logged = new CopyOnWriteArrayList<>();
     private final Map<String, byte[]> _replaced = new ConcurrentHashMap<>();
+    private final Map<String, CompletableFuture<Integer>> _held = new ConcurrentHashMap<>();
     private volatile Delivery _delivery;
     private volatile Entitlements _entitlements;
 
@@ -179,6 +182,16 @@ public final class Server {
     /** Serves these bytes at path (from the URL root, e.g. /articles/html/index.html) instead of the file. */
     public void replaceFile(String path, byte[] content) {
         _replaced.put(path, content);
+    }
+
+    /** Holds the requests for path (from the URL root) until release(path, status). */
+    public void hold(String path) {
+        _held.put(path, new CompletableFuture<>());
+    }
+
+    /** Answers the held requests for path: status 0 serves the file, another status answers that status. */
+    public void release(String path, int status) {
+        _held.remove(path).complete(status);
     }
 
     /** Every request received so far, in order. */
@@ -274,6 +287,8 @@ public final class Server {
             return _delivery.answer(request, _entitlements);
         } else if (path.startsWith("/entitlement/") || path.startsWith("/amas/")) {
             return _entitlements.answer(request);
+        } else if (path.equals("/articles/articles.json")) {
+            return _delivery.articlesJson();
         } else if (path.equals("/logging/logClientEvent")) {
             _logged.add(request.query);
             return new Answer(200, "text/plain", "");
@@ -297,9 +312,10 @@ public final class Server {
     }
 
     /**
-     * A file under static/ at the same path, or its replacement; "Range: bytes=n-" (or n-m) is
-     * answered with 206 and that part. The manifest of a protected article needs a ticket that the
-     * entitlement service issued for one of the article's products.
+     * A file under static/ at the same path, or its replacement; a held request waits for its
+     * release. "Range: bytes=n-" (or n-m) is answered with 206 and that part. The manifest of a
+     * protected article needs a ticket that the entitlement service issued for one of the
+     * article's products.
      */
     private Answer file(Request request) throws IOException {
         String path = decode(request.path);
@@ -308,6 +324,10 @@ public final class Server {
         }
         if (!_delivery.mayRead(path, request, _entitlements)) {
             return Answer.status(403);
+        }
+        CompletableFuture<Integer> held = _held.get(path);
+        if (held != null && held.join() != 0) {
+            return Answer.status(held.join());
         }
         byte[] content = _replaced.get(path);
         if (content == null) {

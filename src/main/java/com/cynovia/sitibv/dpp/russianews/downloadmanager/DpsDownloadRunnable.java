@@ -229,7 +229,7 @@ public class DpsDownloadRunnable implements Runnable {
      */
     private void download() throws IOException, DistributionException {
         File tempDirectory = _temp.getParentFile();
-        if (tempDirectory != null && !tempDirectory.isDirectory() && !tempDirectory.mkdirs()) {
+        if (tempDirectory != null && !tempDirectory.mkdirs() && !tempDirectory.isDirectory()) {
             throw new IOException("Could not create directory " + tempDirectory);
         }
         long offset = _temp.exists() ? _temp.length() : 0L;

@@ -101,8 +101,10 @@ public abstract class FileListDownloadOperation extends Operation<OperationProgr
 				// Waiting happens outside the monitor so callbacks can update the maps.
 				_downloadLatch.await();
 			} catch (InterruptedException e) {
-				// interrupted by cancel() or a failed download
-				return;
+				// interrupted by cancel() or a failed download; a failure goes on to the failure hook below
+				if (getState() != OperationState.FAILED) {
+					return;
+				}
 			}
 		} catch (Throwable throwable) {
 			// The failure hook runs before the throwable is rethrown to the caller.

@@ -37,7 +37,7 @@ public class MDnsSocketListenerRunnable implements Runnable {
                 in = new BufferedReader(new InputStreamReader(client.getInputStream()));
                 out = new PrintWriter(client.getOutputStream(), true);
 
-                while (client.isConnected()) {
+                while (!client.isClosed()) {
                     try {
                         String inputLine = in.readLine();
                         if (inputLine == null) {
@@ -49,7 +49,7 @@ public class MDnsSocketListenerRunnable implements Runnable {
                         // Only handle some known commands
                         switch (inputLine) {
                             case "getAccount":
-                                String adobeId = _uxAuthManager.getUserProfile().getAdobeID();
+                                String adobeId = _uxAuthManager.isAuthenticated() ? _uxAuthManager.getUserProfile().getAdobeID() : "";
                                 DpsLog.d(DpsLogCategory.PROOFING, "getAccount: %s", adobeId);
                                 out.println(adobeId);
                                 break;

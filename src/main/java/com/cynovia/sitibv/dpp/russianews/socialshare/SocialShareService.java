@@ -244,7 +244,7 @@ public class SocialShareService {
 					shareMethod.putExtra(Intent.EXTRA_TEXT, getGenericText(article, selectedCollectionElement, "GooglePlus"));
 					isSelected = true;
 				} else if (shareMethod.getPackage().equals("com.google.android.gm")) {
-					intent.setType("text/html");
+					shareMethod.setType("text/html");
 					shareMethod.putExtra(Intent.EXTRA_SUBJECT, getEmailSubject(article));
 					// For mail, EXTRA_TEXT carries a Spanned built from HTML rather than a plain
 					// String.

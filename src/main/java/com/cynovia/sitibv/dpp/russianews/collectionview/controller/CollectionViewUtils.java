@@ -205,6 +205,10 @@ public class CollectionViewUtils {
                     // Build a collection element around it
                     collectionElement = _entityFactory.createCollectionElementForSideloading(null, collection, 0, 0);
                 } else if (loadType == LoadAt.Type.LOAD_VIA_SEARCH) {
+                    // A search from a cold start waits for the publication, which holds the search link.
+                    if (MainApplication.getPublication().getCurrent().isShell()) {
+                        return null;
+                    }
 
                     final boolean forSearch = true;
                     final Collection dummyCollection  = createDummyCollection(forSearch);

@@ -1,6 +1,7 @@
 package com.cynovia.sitibv.dpp.russianews.content.overlays;
 
 import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,6 +16,8 @@ import com.cynovia.sitibv.dpp.russianews.articlemodel.ResetOverlayAction;
 import com.cynovia.sitibv.dpp.russianews.articlemodel.SetPropertyOverlayAction;
 import com.cynovia.sitibv.dpp.russianews.collectionview.CollectionContext;
 import com.cynovia.sitibv.dpp.russianews.collectionview.controller.WindowLocation;
+import com.cynovia.sitibv.dpp.russianews.collectionview.gesture.HasOnGestureListener;
+import com.cynovia.sitibv.dpp.russianews.collectionview.gesture.OnGestureListener;
 import com.cynovia.sitibv.dpp.russianews.content.ContentReadyHandler;
 import com.cynovia.sitibv.dpp.russianews.content.IContent;
 import com.cynovia.sitibv.dpp.russianews.content.IScalableContent;
@@ -40,7 +43,7 @@ import java.util.List;
  * state is kept in the overlay data store across view instances. State changes run on the UI
  * thread.
  */
-public class MultiStateOverlayView extends ViewGroup implements IBindableOverlayView, IOverlayActionTarget, IScalableContent {
+public class MultiStateOverlayView extends ViewGroup implements IBindableOverlayView, IOverlayActionTarget, IScalableContent, HasOnGestureListener {
 
     /**
      * Name of the property under which the current state is published and can be set.
@@ -430,6 +433,59 @@ public class MultiStateOverlayView extends ViewGroup implements IBindableOverlay
                 delegate.done();
             }
         });
+    }
+
+    /**
+     * A tap fires the click event (a slideshow's tap binding moves to the next slide). A swipe
+     * along the overlay's swipe axis moves one state, wrapping around only when the view is
+     * circular, and the page doesn't scroll along that axis.
+     */
+    private final OnGestureListener.SimpleOnGestureListener _gestureListener = new OnGestureListener.SimpleOnGestureListener() {
+        @Override
+        public boolean onDown(MotionEvent e) {
+            return true;
+        }
+
+        @Override
+        public boolean onSingleTapUp(MotionEvent e) {
+            dispatchEvent(OnEventOverlayBinding.Type.CLICK);
+            return true;
+        }
+
+        @Override
+        public ScrollDescriptor canScroll(Vector2D scroll) {
+            if (_overlay.swipeBehavior == MultiStateOverlay.SwipeBehavior.NONE) {
+                return null;
+            }
+            ScrollDescriptor descriptor = new ScrollDescriptor();
+            if (isHorizontalSwipe()) {
+                descriptor.consumed.x = scroll.x;
+            } else {
+                descriptor.consumed.y = scroll.y;
+            }
+            return descriptor;
+        }
+
+        @Override
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            MultiStateOverlay.SwipeBehavior swipe = _overlay.swipeBehavior;
+            if (swipe == MultiStateOverlay.SwipeBehavior.NONE || isHorizontalSwipe() != Math.abs(velocityX) > Math.abs(velocityY)) {
+                return false;
+            }
+            boolean reverse = swipe == MultiStateOverlay.SwipeBehavior.HORIZONTAL_REVERSE || swipe == MultiStateOverlay.SwipeBehavior.VERTICAL_REVERSE;
+            boolean forward = (isHorizontalSwipe() ? velocityX : velocityY) < 0 != reverse;
+            showAdjacentState(forward, !_overlay.circularViewEnabled, _overlay.stateTransitionDuration);
+            return true;
+        }
+    };
+
+    private boolean isHorizontalSwipe() {
+        return _overlay.swipeBehavior == MultiStateOverlay.SwipeBehavior.HORIZONTAL || _overlay.swipeBehavior == MultiStateOverlay.SwipeBehavior.HORIZONTAL_REVERSE;
+    }
+
+    @Override
+    public OnGestureListener getOnGestureListener() {
+        return _gestureListener;
     }
 
     /*

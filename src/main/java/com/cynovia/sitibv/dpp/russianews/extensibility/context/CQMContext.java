@@ -163,7 +163,7 @@ public class CQMContext extends CQMCordovaPlugin
             info.put("type", type);
             info.put("entity", entityToJSON(_dpsWebViewContext.getContentElement()));
             info.put("collection", entityToJSON(_dpsWebViewContext.getCollectionContext().getCollection()));
-            CollectionScrollPosition scrollPosition = (CollectionScrollPosition) _dpsWebViewContext.getCollectionContext().getCollectionElement().getScrollPosition();
+            CollectionScrollPosition scrollPosition = _dpsWebViewContext.getCollectionContext().getScrollPositionManager().getScrollPosition();
             int focusIndex = scrollPosition.getFocusIndex();
             List<CollectionElement> viewableElements = scrollPosition.getViewableElements();
             ContentElement<?> nextEntity = null;
@@ -293,14 +293,15 @@ public class CQMContext extends CQMCordovaPlugin
 
             ContentElement<?> entity = getEntity(entityId);
 
-            if (!(entity instanceof Collection))
-            {
-                callbackContext.error(ENTITY_IMAGE_TYPE_NOT_SUPPORTED_FOR_ENTITY_ERROR);
-            }
-
             if (entity == null)
             {
                 callbackContext.error(ENTITY_IMAGE_ENTITY_NOT_FOUND_ERROR);
+                return true;
+            }
+
+            if (!(entity instanceof Collection))
+            {
+                callbackContext.error(ENTITY_IMAGE_TYPE_NOT_SUPPORTED_FOR_ENTITY_ERROR);
                 return true;
             }
             else
@@ -481,6 +482,7 @@ public class CQMContext extends CQMCordovaPlugin
                                 {
                                     callbackContext.error(UNKNOWN_ERROR);
                                     DpsLog.wtf(DpsLogCategory.PLUGIN_CONTEXT, "Should never happen as collection at this point should never be a shell");
+                                    return;
                                 }
 
                                 JSONObject json = collectionChunksToJSON(collectionChunkList);

@@ -122,13 +122,19 @@ public class CQMUser extends CQMCordovaPlugin
                 if (!_authenticationModel.isSignedIn()) {
                     final Activity activity = MainApplication.getCurrentActivity();
 
-                    if (_entitlementService.isAuthenticationUsingWebView()) {
-                        WebViewAuthenticationFragment.showAuthenticationDialog(activity);
-                    } else {
-                        NativeAuthenticationFragment.showAuthenticationDialog(activity);
-                    }
+                    // execute runs on the page's bridge thread; a dialog is shown on the UI thread.
+                    cordova.getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (_entitlementService.isAuthenticationUsingWebView()) {
+                                WebViewAuthenticationFragment.showAuthenticationDialog(activity);
+                            } else {
+                                NativeAuthenticationFragment.showAuthenticationDialog(activity);
+                            }
+                        }
+                    });
 
-                    // Success means the dialog was shown, not that sign-in finished. The outcome
+                    // Success means the dialog is being shown, not that sign-in finished. The outcome
                     // reaches JavaScript only through a registered watchUserInfo callback.
                     callbackContext.success();
                 } else {

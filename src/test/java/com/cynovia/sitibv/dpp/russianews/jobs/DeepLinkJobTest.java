@@ -1,0 +1,48 @@
+package com.cynovia.sitibv.dpp.russianews.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import host.Device;
+import host.Server;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+/**
+ * Job 8, deep links: a VIEW link in the app's dps scheme that starts the app opens the article its
+ * entityRef names; one that reaches the running app opens the collection its viewRef names. The
+ * app turns each into a navto:// link, and one to a collection that doesn't exist shows that the
+ * content was not found.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DeepLinkJobTest {
+
+    private static Intent link(String query) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("dps.russianews://open?" + query));
+    }
+
+    @Test
+    public void dpsLinksOpenTheirTargets() {
+        Device device = Device.start(link("entityRef=/publication/russianews/article/pdf;version=1"));
+        device.tap("Do not allow");
+        device.expectShown("Budget report, Page 1");
+        assertNull(device.find("City news"));
+
+        device.launch(link("viewRef=/publication/russianews/view/sub"));
+        device.expect(() -> device.shows("The long read") && !device.shows("Budget report, Page 1"));
+
+        device.launch(link("viewRef=/publication/russianews/view/missing"));
+        device.expectShown("The content was not found.");
+        assertEquals(1, Server.start().requests("/publication/russianews/view/missing").size());
+    }
+}
