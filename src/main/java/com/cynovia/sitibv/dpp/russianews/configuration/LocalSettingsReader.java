@@ -75,7 +75,8 @@ class LocalSettingsReader {
 			parser.nextTag();
 			
 			try {
-				for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_TAG; eventType = parser.next()) {
+				// A truncated file ends the loop at its end, keeping what was read.
+				for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_TAG && eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
 					if (parser.getEventType() == XmlPullParser.START_TAG) {
 						String tagName = parser.getName();
 						
@@ -108,8 +109,9 @@ class LocalSettingsReader {
 		 * Recursively stores leaf tag values under their slash-separated path relative to the Android tag.
 		 */
 		private static void processSubTag(XmlPullParser parser, Map<String, Object> settings, String path) throws XmlPullParserException, IOException {
-			// Returns at the END_TAG that closes the current element.
-			for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_TAG; eventType = parser.next()) {
+			// Returns at the END_TAG that closes the current element, or at the end of a truncated
+			// file.
+			for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_TAG && eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
 				if (parser.getEventType() == XmlPullParser.START_TAG) {
 					String tagName = parser.getName();
 					
