@@ -310,8 +310,9 @@ public class NavigationController
 	}
 
 	/**
-	 * A page number moves the article to that page; any other fragment is a named anchor, which
-	 * the article's view scrolls to.
+	 * A page number moves the article to that page (the article's view keeps it within its pages,
+	 * which an article not downloaded yet doesn't know here); any other fragment is a named anchor,
+	 * which the article's view scrolls to.
 	 */
 	void applyFragment(CollectionElement element, String fragment)
 	{
@@ -323,7 +324,7 @@ public class NavigationController
 		Article article = (Article) element.getContentElement();
 		if (fragment.matches("\\d+"))
 		{
-			int page = Math.min(Integer.parseInt(fragment), Math.max(0, article.getTiles().size() - 1));
+			int page = Integer.parseInt(fragment);
 			element.setScrollPosition(new ArticleScrollPosition(0, page, page, page), new ScrollDescriptor(this, false), true);
 		}
 		else

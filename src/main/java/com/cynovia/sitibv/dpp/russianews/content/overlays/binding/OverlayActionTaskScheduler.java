@@ -6,6 +6,7 @@ import com.cynovia.sitibv.dpp.russianews.articlemodel.OnEventOverlayBinding.Type
 import com.cynovia.sitibv.dpp.russianews.debug.log.DpsLog;
 import com.cynovia.sitibv.dpp.russianews.debug.log.DpsLogCategory;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -107,16 +108,15 @@ class OverlayActionTaskScheduler {
         }
 
         // Queued matches are dropped first. Each cancel below frees a slot and starts the next
-        // queued task, which could otherwise be one with this id.
-        Iterator<Runnable> i2 = _runningTasks.iterator();
+        // queued task, which could otherwise be one with this id. That start adds to the running
+        // set, so a copy of it is iterated.
+        Iterator<Runnable> i2 = new ArrayList<>(_runningTasks).iterator();
         while (i2.hasNext()) {
             Runnable task = i2.next();
             Wrapper wrapper = _runnableToWrapper.get(task);
             if (wrapper != null && wrapper.id.equals(id)) {
-                // Removed before cancel, so the listener that cancel runs finds nothing left to
-                // remove from the set being iterated.
                 _runnableToWrapper.remove(task);
-                i2.remove();
+                _runningTasks.remove(task);
                 wrapper.cancel();
             }
         }
@@ -131,13 +131,13 @@ class OverlayActionTaskScheduler {
             }
         }
 
-        Iterator<Runnable> i2 = _runningTasks.iterator();
+        Iterator<Runnable> i2 = new ArrayList<>(_runningTasks).iterator();
         while (i2.hasNext()) {
             Runnable task = i2.next();
             Wrapper wrapper = _runnableToWrapper.get(task);
             if (wrapper != null && wrapper.id.equals(id) && wrapper.event == event) {
                 _runnableToWrapper.remove(task);
-                i2.remove();
+                _runningTasks.remove(task);
                 wrapper.cancel();
             }
         }
