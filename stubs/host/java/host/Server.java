@@ -179,7 +179,10 @@ public final class Server {
         _delivery.publish(type, name, change);
     }
 
-    /** Serves these bytes at path (from the URL root, e.g. /articles/html/index.html) instead of the file. */
+    /**
+     * Serves these bytes at path (from the URL root, e.g. /articles/html/index.html) instead of the file, or
+     * instead of the entitlement service's answer (e.g. /entitlement/GetPreviews).
+     */
     public void replaceFile(String path, byte[] content) {
         _replaced.put(path, content);
     }
@@ -189,9 +192,12 @@ public final class Server {
         _held.put(path, new CompletableFuture<>());
     }
 
-    /** Answers the held requests for path: status 0 serves the file, another status answers that status. */
+    /**
+     * Answers the held requests for path: status 0 serves the file, another status answers that status. Until a request
+     * has taken this answer, the next one to come gets it.
+     */
     public void release(String path, int status) {
-        _held.remove(path).complete(status);
+        _held.get(path).complete(status);
     }
 
     /** Every request received so far, in order. */
@@ -286,7 +292,8 @@ public final class Server {
         } else if (path.startsWith("/publication/")) {
             return _delivery.answer(request, _entitlements);
         } else if (path.startsWith("/entitlement/") || path.startsWith("/amas/")) {
-            return _entitlements.answer(request);
+            // a replaced or held call is answered like a file, so a test can give a broken or failing answer
+            return _replaced.containsKey(path) || _held.containsKey(path) ? file(request) : _entitlements.answer(request);
         } else if (path.equals("/articles/articles.json")) {
             return _delivery.articlesJson();
         } else if (path.equals("/logging/logClientEvent")) {
@@ -326,8 +333,12 @@ public final class Server {
             return Answer.status(403);
         }
         CompletableFuture<Integer> held = _held.get(path);
-        if (held != null && held.join() != 0) {
-            return Answer.status(held.join());
+        if (held != null) {
+            int status = held.join();
+            _held.remove(path, held);
+            if (status != 0) {
+                return Answer.status(status);
+            }
         }
         byte[] content = _replaced.get(path);
         if (content == null) {
