@@ -246,16 +246,16 @@ public class CQMContext extends CQMCordovaPlugin
 
             ContentElement<?> entity = getEntity(entityId);
 
+            if (entity == null)
+            {
+                callbackContext.error(ENTITY_IMAGE_ENTITY_NOT_FOUND_ERROR);
+                return true;
+            }
+
             // Background images exist only on collections.
             if (!(entity instanceof Collection))
             {
                 callbackContext.error(ENTITY_IMAGE_TYPE_NOT_SUPPORTED_FOR_ENTITY_ERROR);
-                return true;
-            }
-
-            if (entity == null)
-            {
-                callbackContext.error(ENTITY_IMAGE_ENTITY_NOT_FOUND_ERROR);
                 return true;
             }
             else
