@@ -50,10 +50,10 @@ public class ScrollView2D extends ViewGroup implements OnGestureListener, HasOnG
     }
 
     /**
-     * NONE stops wherever the gesture ends; CHUNK settles on the nearest chunk boundary.
+     * NONE stops wherever the gesture ends.
      */
     public enum SnappingType {
-        NONE, CHUNK
+        NONE
     }
 
     /**
@@ -129,7 +129,6 @@ public class ScrollView2D extends ViewGroup implements OnGestureListener, HasOnG
     private final List<ScrollListener> _scrollListeners = new ArrayList<ScrollListener>();
     private ScrollView2DGestureListener _gestureListener = null;
 
-    private SnappingType _snappingType = SnappingType.NONE;
     private int _chunkWidth = 0;
     private int _chunkHeight = 0;
     private float _horizontalChunkCount = 1f;
@@ -226,7 +225,6 @@ public class ScrollView2D extends ViewGroup implements OnGestureListener, HasOnG
      */
     public void setDimensionsOfScrollableContent(SnappingType snappingType, int chunkWidth, float horizontalChunkCount,
                                                  int chunkHeight, float verticalChunkCount, boolean fitChunkToView) {
-        _snappingType = snappingType;
         _chunkWidth = chunkWidth;
         _horizontalChunkCount = horizontalChunkCount;
         _chunkHeight = chunkHeight;
@@ -536,20 +534,11 @@ public class ScrollView2D extends ViewGroup implements OnGestureListener, HasOnG
     }
 
     /**
-     * At the end of a drag: with chunk snapping, glide to the nearest chunk boundary; otherwise
-     * the view is at rest.
+     * At the end of a drag the view is at rest once no fling runs.
      */
     private void settle() {
         if (!_scroller.isFinished()) {
             return;
-        }
-        if (_snappingType == SnappingType.CHUNK && _chunkWidth > 0 && _chunkHeight > 0) {
-            final float targetX = clamp(Math.round(_scrollX / _chunkWidth) * (float) _chunkWidth, 0, maxScrollX());
-            final float targetY = clamp(Math.round(_scrollY / _chunkHeight) * (float) _chunkHeight, 0, maxScrollY());
-            if (Math.round(targetX) != Math.round(_scrollX) || Math.round(targetY) != Math.round(_scrollY)) {
-                scrollToScaledPosition(Math.round(targetX), Math.round(targetY), true, true);
-                return;
-            }
         }
         endMotion();
     }
