@@ -15,7 +15,7 @@ import com.cynovia.sitibv.dpp.russianews.model.joins.CollectionElement;
 import com.cynovia.sitibv.dpp.russianews.operation.OperationFactory;
 import com.cynovia.sitibv.dpp.russianews.utils.DatabaseUtils;
 import com.cynovia.sitibv.dpp.russianews.utils.PreferencesService;
-import com.cynovia.sitibv.dpp.russianews.utils.concurrent.BackgroundExecutor;
+import com.cynovia.sitibv.dpp.russianews.operation.CountingExecutor;
 
 import host.Device;
 import host.Server;
@@ -28,7 +28,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The prefetch rules, through a PrefetchManager built from the app's own classes on the started
@@ -70,7 +69,7 @@ public class PrefetchRulesTest {
         DatabaseUtils database = ReflectionHelpers.getField(operations, "_databaseUtils");
         Article article = database.getLatestArticleByName("protected");
         CollectionElement element = database.getCollectionElementsWithContentElement(article).get(0);
-        Counting executor = new Counting();
+        CountingExecutor executor = new CountingExecutor();
         PrefetchManager prefetch = new PrefetchManager(operations, executor, preferences);
         Card protectedCard = new Card(element);
 
@@ -94,29 +93,5 @@ public class PrefetchRulesTest {
         prefetch.requestPrefetch(new Card(element));
         executor.awaitIdle();
         assertEquals(2, server.requests(MANIFEST).size());
-    }
-
-    /** The app's executor, counting its unfinished tasks so that a test can wait until the manager is idle. */
-    private static final class Counting extends BackgroundExecutor {
-        private final AtomicInteger _running = new AtomicInteger();
-
-        @Override
-        public void execute(Runnable command) {
-            _running.incrementAndGet();
-            super.execute(() -> {
-                try {
-                    command.run();
-                } finally {
-                    _running.decrementAndGet();
-                }
-            });
-        }
-
-        void awaitIdle() throws InterruptedException {
-            for (int i = 0; i < 3000 && _running.get() > 0; i++) {
-                Thread.sleep(10);
-            }
-            assertEquals("tasks still running", 0, _running.get());
-        }
     }
 }

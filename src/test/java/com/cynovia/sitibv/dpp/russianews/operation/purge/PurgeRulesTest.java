@@ -15,7 +15,7 @@ import com.cynovia.sitibv.dpp.russianews.model.vo.ArticleDescriptor;
 import com.cynovia.sitibv.dpp.russianews.operation.OperationFactory;
 import com.cynovia.sitibv.dpp.russianews.utils.DatabaseUtils;
 import com.cynovia.sitibv.dpp.russianews.utils.FileUtils;
-import com.cynovia.sitibv.dpp.russianews.utils.concurrent.BackgroundExecutor;
+import com.cynovia.sitibv.dpp.russianews.operation.CountingExecutor;
 import com.j256.ormlite.stmt.UpdateBuilder;
 
 import dagger.ObjectGraph;
@@ -29,7 +29,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The purge rules with small data, through the app's own classes: a PurgeManager whose settings
@@ -46,7 +45,7 @@ public class PurgeRulesTest {
     /** The app's singletons, as the graph hands them to its own classes (the graph gives out only those it injects). */
     private OperationFactory _operations;
     private DatabaseUtils _database;
-    private final Counting _executor = new Counting();
+    private final CountingExecutor _executor = new CountingExecutor();
 
     @Test
     public void purgeKeepsUseBetweenThresholdAndAmountLeastRecentlyUsedFirst() throws Exception {
@@ -165,29 +164,5 @@ public class PurgeRulesTest {
             Thread.sleep(10);
         }
         fail("the first-start clean-ups did not finish");
-    }
-
-    /** The app's executor, counting its unfinished tasks so that a test can wait until the manager is idle. */
-    private static final class Counting extends BackgroundExecutor {
-        private final AtomicInteger _running = new AtomicInteger();
-
-        @Override
-        public void execute(Runnable command) {
-            _running.incrementAndGet();
-            super.execute(() -> {
-                try {
-                    command.run();
-                } finally {
-                    _running.decrementAndGet();
-                }
-            });
-        }
-
-        void awaitIdle() throws InterruptedException {
-            for (int i = 0; i < 3000 && _running.get() > 0; i++) {
-                Thread.sleep(10);
-            }
-            assertEquals("tasks still running", 0, _running.get());
-        }
     }
 }
