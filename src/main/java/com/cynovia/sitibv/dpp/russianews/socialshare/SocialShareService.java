@@ -85,7 +85,7 @@ public class SocialShareService {
 		String title = article.getTitle();
 		String shortTitle = article.getShortTitle();
 		if(title.length() > 116) {
-			if (shortTitle.isEmpty()) {
+			if (shortTitle == null || shortTitle.isEmpty()) {
 				title = title.substring(0, 115) + "\u2026";
 			} else if (shortTitle.length() > 116) {
 				title = shortTitle.substring(0, 115) + "\u2026";

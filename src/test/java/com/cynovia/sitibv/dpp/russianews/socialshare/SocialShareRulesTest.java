@@ -87,8 +87,8 @@ public class SocialShareRulesTest {
         assertEquals("Harbour reopens " + shareUrl + "Twitter", twitter.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("Direct Message", ((LabeledIntent) twitter).getNonLocalizedLabel());
 
-        // a title over 116 characters without a usable short title is cut to 115 and an ellipsis
-        assertEquals(LONG.substring(0, 115) + "\u2026 http://localhost/s", share.getTwitterText(article("a", LONG, "", "http://localhost/s"), harbour));
+        // a title over 116 characters without a short title (the delivery may give none) is cut to 115 and an ellipsis
+        assertEquals(LONG.substring(0, 115) + "\u2026 http://localhost/s", share.getTwitterText(article("a", LONG, null, "http://localhost/s"), harbour));
         String longShort = "x".repeat(117);
         assertEquals(longShort.substring(0, 115) + "\u2026 http://localhost/s",
                 share.getTwitterText(article("b", LONG, longShort, "http://localhost/s"), harbour));
