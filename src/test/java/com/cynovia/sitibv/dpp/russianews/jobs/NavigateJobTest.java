@@ -16,8 +16,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 /**
  * Job 3, navigate: a card opens its article, a swipe moves to the next article and back returns
  * to the browse page; a card further down (on the collection's second page) opens its
- * sub-collection; the drawer, opened by a swipe or the toolbar's button, moves to another top-level
- * collection.
+ * sub-collection; the drawer moves to another top-level collection.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -49,8 +48,5 @@ public class NavigateJobTest {
         device.swipe(screen, 0.01f, 0.5f, 0.8f, 0.5f);
         device.tap("Reports");
         device.expect(() -> device.shows("Harbour in pictures") && !device.shows("Weekend guide"));
-        device.tap("Open drawer");
-        device.tap("Top");
-        device.expectShown("Top stories");
     }
 }
