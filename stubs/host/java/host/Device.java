@@ -43,7 +43,10 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.webkit.WebViewProvider;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.cynovia.sitibv.dpp.russianews.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -575,6 +578,25 @@ public final class Device {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         touch(view, MotionEvent.ACTION_UP, down, SystemClock.uptimeMillis(), atX, atY);
         settle();
+    }
+
+    /** Signs in through a visible "Sign in" row (drawer or paywall) and the native form, and waits for the form to close. */
+    public void signIn(String id, String password) {
+        tap("Sign in");
+        ((EditText) find(R.id.auth_id_field)).setText(id);
+        ((EditText) find(R.id.password_field)).setText(password);
+        tap(find(R.id.signin_button));
+        expect(() -> find(R.id.signin_button) == null);
+    }
+
+    /** Installs an app whose activity takes plain-text ACTION_SEND, as a share target. */
+    public static void installShareTarget(String packageName, String activityName) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = activityName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
     }
 
     /** Taps the visible view with this text; fails with the screen if there is none. */

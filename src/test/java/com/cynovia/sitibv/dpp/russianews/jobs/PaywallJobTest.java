@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Rect;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.cynovia.sitibv.dpp.russianews.R;
 
@@ -50,7 +49,7 @@ public class PaywallJobTest {
         assertTrue(server.requests("/entitlement/AddReceipt").isEmpty());
         device.tap("OK");
 
-        signIn(device, "visitor@localhost", "visitor");
+        device.signIn("visitor@localhost", "visitor");
         device.expect(() -> server.requests("/entitlement/GetEntitlements").stream()
                 .anyMatch(r -> "visitor@localhost".equals(server.entitlements().accountOf(r.query.get("authToken")))));
         device.run(1000);
@@ -61,7 +60,7 @@ public class PaywallJobTest {
         device.tap("Sign out");
         device.expectShown("City news");
         openIssueOffers(device);
-        signIn(device, "reader@localhost", "reader");
+        device.signIn("reader@localhost", "reader");
         // the article's content comes up; the paywall leaves by a circular reveal, a render-thread
         // animation that the device stand-in (software drawing) doesn't run, so it stays drawn
         device.expect(() -> device.findAll("Premium analysis").stream().anyMatch(v -> v instanceof WebView
@@ -88,14 +87,5 @@ public class PaywallJobTest {
             view.getLocationInWindow(at);
         }
         return view != null && page.contains(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
-    }
-
-    /** Signs in with the paywall's sign-in row and the native form. */
-    private static void signIn(Device device, String id, String password) {
-        device.tap("Sign in");
-        ((EditText) device.find(R.id.auth_id_field)).setText(id);
-        ((EditText) device.find(R.id.password_field)).setText(password);
-        device.tap(device.find(R.id.signin_button));
-        device.expect(() -> device.find(R.id.signin_button) == null);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.cynovia.sitibv.dpp.russianews.R;
 import com.cynovia.sitibv.dpp.russianews.placeholder.TestActivity;
@@ -41,11 +40,7 @@ public class PrefetchJobTest {
 
         toggleDisableCardPrefetch(device);
         device.swipe(device.activity().getWindow().getDecorView(), 0.01f, 0.5f, 0.8f, 0.5f);
-        device.tap("Sign in");
-        ((EditText) device.find(R.id.auth_id_field)).setText("reader@localhost");
-        ((EditText) device.find(R.id.password_field)).setText("reader");
-        device.tap(device.find(R.id.signin_button));
-        device.expect(() -> device.find(R.id.signin_button) == null);
+        device.signIn("reader@localhost", "reader");
         device.expectShown("City news");
         device.run(2000);
         assertTrue(server.requests(MANIFEST).isEmpty());

@@ -2,13 +2,10 @@ package com.cynovia.sitibv.dpp.russianews.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentSender;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Parcelable;
 
 import com.adobe.mobile.RecordedCalls;
@@ -39,8 +36,8 @@ public class ShareJobTest {
     @Test
     public void shareItemOpensTheChooserAndTheChoiceIsTracked() throws Exception {
         Device device = Device.start(null);
-        install("com.google.android.gm", "com.google.android.gm.ComposeActivity");
-        install("org.example.notes", "org.example.notes.NewNote");
+        Device.installShareTarget("com.google.android.gm", "com.google.android.gm.ComposeActivity");
+        Device.installShareTarget("org.example.notes", "org.example.notes.NewNote");
         device.tap("Allow");
         device.tap("Budget report");
         device.tap("Budget report, Page 1");
@@ -67,15 +64,5 @@ public class ShareJobTest {
                 null, null);
         device.expect(() -> RecordedCalls.CALLS.stream().anyMatch(c -> c.method.equals("trackAction") && c.name.equals("SocialShare")
                 && "Mail".equals(c.data.get("dps.share.channel")) && "pdf".equals(c.data.get("dps.article.name"))));
-    }
-
-    /** An app on the device that takes shared text. */
-    private static void install(String pkg, String activity) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = pkg;
-        info.activityInfo.name = activity;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
     }
 }

@@ -1,14 +1,10 @@
 package com.cynovia.sitibv.dpp.russianews.socialshare;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.LabeledIntent;
-import android.content.pm.ResolveInfo;
 import android.os.Parcelable;
 
 import com.adobe.mobile.RecordedCalls;
@@ -25,6 +21,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import host.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,10 +66,10 @@ public class SocialShareRulesTest {
         // no app takes text: the plain send intent, no chooser
         assertEquals(Intent.ACTION_SEND, share.getShareIntent(app, harbour, "r").getAction());
 
-        install("com.facebook.katana", "com.facebook.composer.ShareActivity");
-        install("com.twitter.android", "com.twitter.android.DMActivity");
-        install("com.google.android.apps.docs", "com.google.android.apps.docs.drive.clipboard.SendTextToClipboardActivity");
-        install("org.example.notes", "org.example.notes.NewNote");
+        Device.installShareTarget("com.facebook.katana", "com.facebook.composer.ShareActivity");
+        Device.installShareTarget("com.twitter.android", "com.twitter.android.DMActivity");
+        Device.installShareTarget("com.google.android.apps.docs", "com.google.android.apps.docs.drive.clipboard.SendTextToClipboardActivity");
+        Device.installShareTarget("org.example.notes", "org.example.notes.NewNote");
         // the known apps get their own text, first; the last other app is the chooser's target
         Intent chooser = share.getShareIntent(app, harbour, "r");
         assertEquals("org.example.notes", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
@@ -124,15 +122,5 @@ public class SocialShareRulesTest {
         article.shortTitle = shortTitle;
         article.socialShareUrl = url;
         return _factory.getOrCreateArticle(article);
-    }
-
-    /** An app on the device that takes shared text. */
-    private static void install(String pkg, String activity) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = pkg;
-        info.activityInfo.name = activity;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
     }
 }

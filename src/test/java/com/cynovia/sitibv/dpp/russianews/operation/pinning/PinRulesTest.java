@@ -3,10 +3,7 @@ package com.cynovia.sitibv.dpp.russianews.operation.pinning;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
-
 import com.cynovia.sitibv.dpp.russianews.MainApplication;
-import com.cynovia.sitibv.dpp.russianews.R;
 import com.cynovia.sitibv.dpp.russianews.analytics.AnalyticsAppEvents;
 import com.cynovia.sitibv.dpp.russianews.collectionview.pinning.PinManager;
 import com.cynovia.sitibv.dpp.russianews.model.FilteredCollection;
@@ -51,11 +48,7 @@ public class PinRulesTest {
         device.tap("Do not allow");
         device.expectShown("City news");
         device.swipe(device.activity().getWindow().getDecorView(), 0.01f, 0.5f, 0.8f, 0.5f);
-        device.tap("Sign in");
-        ((EditText) device.find(R.id.auth_id_field)).setText("reader@localhost");
-        ((EditText) device.find(R.id.password_field)).setText("reader");
-        device.tap(device.find(R.id.signin_button));
-        device.expect(() -> device.find(R.id.signin_button) == null);
+        device.signIn("reader@localhost", "reader");
         device.expectShown("City news");
         // the app's singletons, as the graph hands them to its own classes
         _wiring = new PinCollectionOperationList(null, null);

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.EditText;
 
 import com.cynovia.sitibv.dpp.russianews.MainApplication;
-import com.cynovia.sitibv.dpp.russianews.R;
 import com.cynovia.sitibv.dpp.russianews.browseview.view.CardView;
 import com.cynovia.sitibv.dpp.russianews.model.Article;
 import com.cynovia.sitibv.dpp.russianews.model.Card;
@@ -27,7 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.util.ReflectionHelpers;
-
 
 /**
  * The prefetch rules, through a PrefetchManager built from the app's own classes on the started
@@ -56,11 +53,7 @@ public class PrefetchRulesTest {
         // the app's own prefetching waits, so that only the manager under test fetches
         ReflectionHelpers.<PrefetchManager>getField(card, "_prefetchManager").registerPrefetchBlocker(this);
         device.swipe(device.activity().getWindow().getDecorView(), 0.01f, 0.5f, 0.8f, 0.5f);
-        device.tap("Sign in");
-        ((EditText) device.find(R.id.auth_id_field)).setText("reader@localhost");
-        ((EditText) device.find(R.id.password_field)).setText("reader");
-        device.tap(device.find(R.id.signin_button));
-        device.expect(() -> device.find(R.id.signin_button) == null);
+        device.signIn("reader@localhost", "reader");
         device.expectShown("City news");
 
         // the app's singletons, as the graph hands them to its own classes
