@@ -33,15 +33,16 @@ public final class PdfManager$$InjectAdapter extends Binding<PdfManager>
 
   @Override
   public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
-    // The executor is both a constructor argument and an injected field.
-    getBindings.add(_backgroundExecutor);
+    // The executor is only a member-injection dependency because the constructor takes no
+    // arguments.
     injectMembersBindings.add(_backgroundExecutor);
   }
 
   @Override
   public PdfManager get() {
-    // Builds with the executor, then sets fields.
-    PdfManager result = new PdfManager(_backgroundExecutor.get());
+    // Builds with the no-arg constructor, then sets fields. Field initializers have already run
+    // before injectMembers.
+    PdfManager result = new PdfManager();
     injectMembers(result);
     return result;
   }

@@ -13,16 +13,16 @@ import javax.inject.Singleton;
 public class PdfManager
 {
     @Inject
-    public PdfManager(BackgroundExecutor backgroundExecutor)
+    public PdfManager()
     {
-        _backgroundExecutor = backgroundExecutor;
-        _taskScheduler = new PrioritizedTaskScheduler<>(_backgroundExecutor, 1);
+
     }
 
     @Inject
     BackgroundExecutor _backgroundExecutor;
 
-    PrioritizedTaskScheduler<Integer, ListenableFutureTask<Boolean>> _taskScheduler;
+    PrioritizedTaskScheduler<Integer, ListenableFutureTask<Boolean>> _taskScheduler =
+            new PrioritizedTaskScheduler<>(_backgroundExecutor, 1);
 
     public PdfLibrary getPdfLibrary()
     {
