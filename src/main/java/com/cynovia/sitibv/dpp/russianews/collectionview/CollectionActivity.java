@@ -295,6 +295,7 @@ public class CollectionActivity extends DpsActivity
 			Toolbar toolbar = (Toolbar) _contentView.findViewById(R.id.toolbar);
 			// Sets the Toolbar to act as the ActionBar for this Activity window.
 			setSupportActionBar(toolbar);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 			_hudController = _controllerFactory.createHudViewController(this);
 

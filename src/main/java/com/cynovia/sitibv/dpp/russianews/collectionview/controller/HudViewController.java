@@ -40,8 +40,9 @@ import com.cynovia.sitibv.dpp.russianews.utils.factories.ViewFactory;
  * The heads-up display over the collection: the activity's toolbar, shown as its action bar, with
  * the title and menu of the content in focus, the search field and a pin button for a collection
  * that can be pinned.
- * A tap toggles it and a touch hides it (CollectionActivity). While the drawer is open or an action
- * mode runs it is locked shown: it stays visible and hide and toggle do nothing until unlock.
+ * A tap toggles it and a touch hides it (CollectionActivity); coming to a browse page shows it.
+ * While the drawer is open or an action mode runs it is locked shown: it stays visible and hide and
+ * toggle do nothing until unlock.
  */
 public class HudViewController
 {
@@ -70,6 +71,15 @@ public class HudViewController
 			updateTitle();
 			updateMenu();
 			updatePinView();
+		}
+	};
+
+	private final Runnable _showRunnable = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			show();
 		}
 	};
 
@@ -102,6 +112,12 @@ public class HudViewController
 		_focusElement = collectionElement;
 		_focusContent = contentElement;
 		_threadUtils.runOnUiThread(_updateFocusRunnable);
+		// A browse page leaves room for the toolbar (BrowseViewController's top margin), so coming
+		// to one shows it; an article keeps it as the last touch left it.
+		if (contentElement instanceof Collection)
+		{
+			_threadUtils.runOnUiThread(_showRunnable);
+		}
 	}
 
 	/**
