@@ -17,10 +17,10 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /**
- * Job 8, deep links: a VIEW link in the app's dps scheme that starts the app opens the article its
- * entityRef names; one that reaches the running app opens the collection its viewRef names. The
- * app turns each into a navto:// link, and one to a collection that doesn't exist shows that the
- * content was not found.
+ * Job 8, deep links: a VIEW link in the app's dps scheme that starts the app opens the collection
+ * its viewRef names, here one that is a card on the first browse page too; one that reaches the
+ * running app opens the article its entityRef names. The app turns each into a navto:// link, and
+ * one to a collection that doesn't exist shows that the content was not found.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -33,13 +33,13 @@ public class DeepLinkJobTest {
 
     @Test
     public void dpsLinksOpenTheirTargets() {
-        Device device = Device.start(link("entityRef=/publication/russianews/article/pdf;version=1"));
+        Device device = Device.start(link("viewRef=/publication/russianews/view/sub"));
         device.tap("Do not allow");
-        device.expectShown("Budget report, Page 1");
+        device.expectShown("The long read");
         assertNull(device.find("City news"));
 
-        device.launch(link("viewRef=/publication/russianews/view/sub"));
-        device.expect(() -> device.shows("The long read") && !device.shows("Budget report, Page 1"));
+        device.launch(link("entityRef=/publication/russianews/article/pdf;version=1"));
+        device.expect(() -> device.shows("Budget report, Page 1") && !device.shows("The long read"));
 
         device.launch(link("viewRef=/publication/russianews/view/missing"));
         device.expectShown("The content was not found.");

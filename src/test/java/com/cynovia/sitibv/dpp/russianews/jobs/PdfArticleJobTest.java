@@ -44,7 +44,7 @@ public class PdfArticleJobTest {
     public void pagesAreDrawnAndPdfLinksFollowed() {
         Device device = Device.start(null);
         device.tap("Do not allow");
-        device.tap("Budget report");
+        device.tap(device.find("Budget report A PDF in fit width."), 0.5f, 0.1f);
         device.expectShown("Budget report, Page 1");
 
         View page = layer(device.find("Budget report, Page 1"), 1);

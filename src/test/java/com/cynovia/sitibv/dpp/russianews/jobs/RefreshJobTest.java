@@ -30,12 +30,12 @@ public class RefreshJobTest {
 
         Server.start().publish("view", "top", top -> top.withArray("elements").insert(1, "article/late"));
         device.swipe(device.find(R.id.browseView), 0.5f, 0.1f, 0.5f, 0.9f);
-        device.expectShown("Late edition", "City news");
+        device.expectShown("Late edition", "In depth");
 
         Server.start().publish("view", "top", top -> top.withArray("elements").remove(2));
         device.leaveAndReturn();
         device.expectShown("New content available. Tap to update.");
         device.tap("New content available. Tap to update.");
-        device.expect(() -> device.shows("Late edition") && !device.shows("City news"));
+        device.expect(() -> device.shows("Late edition") && !device.shows("In depth"));
     }
 }

@@ -35,7 +35,7 @@ public class RestrictedCollectionJobTest {
         device.tap("Do not allow");
         device.expectShown("City news");
         scrollToTheEnd(device);
-        device.expectShown("In depth", "Premium issue");
+        device.expectShown("Weekend guide", "Premium issue");
         assertNull(device.find(MEMBERS));
         assertNull(server.requests("/entitlement/GetContentVisibility").get(0).query.get("authToken"));
 

@@ -39,7 +39,7 @@ public class ShareJobTest {
         Device.installShareTarget("com.google.android.gm", "com.google.android.gm.ComposeActivity");
         Device.installShareTarget("org.example.notes", "org.example.notes.NewNote");
         device.tap("Allow");
-        device.tap("Budget report");
+        device.tap(device.find("Budget report A PDF in fit width."), 0.5f, 0.1f);
         device.tap("Budget report, Page 1");
         device.tap(device.find(R.id.menu_share));
 

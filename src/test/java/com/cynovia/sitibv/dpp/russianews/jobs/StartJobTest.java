@@ -31,7 +31,7 @@ public class StartJobTest {
 
         assertTrue(device.activity() instanceof CollectionActivity);
         device.expect(() -> device.find(R.id.splashscreen_title) == null);
-        device.expectShown("Top stories", "Read our web edition", "City news", "Budget report", "A PDF in fit width.");
+        device.expectShown("Top stories", "Read our web edition", "In depth", "City news", "An HTML story.");
         assertNull(device.find("The long read"));
     }
 }

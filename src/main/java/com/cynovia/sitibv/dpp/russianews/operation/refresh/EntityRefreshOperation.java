@@ -96,8 +96,9 @@ public class EntityRefreshOperation extends Operation<OperationProgress> {
 				if (_entity.isSame(desc)) {
 					_entity.updateWith(_key, this, desc, false);
 					_entity.persist();
-				} else if (desc instanceof CollectionDescriptor && !_entityFactory.hasFilteredCollection((CollectionDescriptor) desc)
-						|| !_entityFactory.hasEntity(desc)) {
+				} else {
+					// A version that is already stored (fetched on its own, say for a deep link) is
+					// reused; the reference points at it either way.
 					Entity newEntity = _entityFactory.getOrCreateEntity(desc);
 					newEntity.persist();
 
