@@ -111,6 +111,7 @@ import com.cynovia.sitibv.dpp.russianews.operation.article.SharedResourceJsonPar
 import com.cynovia.sitibv.dpp.russianews.operation.article.SharedResourcesDownloadOperationBucket;
 import com.cynovia.sitibv.dpp.russianews.operation.collection.CollectionElementsDownloadOperationBucket;
 import com.cynovia.sitibv.dpp.russianews.operation.collection.CollectionLoadElementsOperation;
+import com.cynovia.sitibv.dpp.russianews.operation.collection.NothingToLoadOperation;
 import com.cynovia.sitibv.dpp.russianews.operation.collection.CollectionLoadMoreElementsOperation;
 import com.cynovia.sitibv.dpp.russianews.operation.pinning.ClearPinFlagsOperation;
 import com.cynovia.sitibv.dpp.russianews.operation.pinning.PinCollectionArticlesOperation;
@@ -214,7 +215,7 @@ import javax.inject.Singleton;
             SharedResourceDownloadOperationList.class, SharedResourceJsonDownloadOperation.class,
             SharedResourceJsonParseOperation.class, SharedResourcesDownloadOperationBucket.class,
             CollectionElementsDownloadOperationBucket.class, CollectionLoadElementsOperation.class,
-            CollectionLoadMoreElementsOperation.class, ClearPinFlagsOperation.class,
+            NothingToLoadOperation.class, CollectionLoadMoreElementsOperation.class, ClearPinFlagsOperation.class,
             PinCollectionArticlesOperation.class, PinCollectionBrowsePageOperation.class,
             PinCollectionOperationList.class, PinCollectionPagedChunksOperation.class,
             SetPinInProgressOperation.class, SetPinnedOperation.class, SetPinnedWithErrorOperation.class,

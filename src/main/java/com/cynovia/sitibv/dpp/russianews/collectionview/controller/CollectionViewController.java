@@ -34,8 +34,10 @@ import com.cynovia.sitibv.dpp.russianews.model.factory.EntityFactory;
 import com.cynovia.sitibv.dpp.russianews.model.joins.CollectionElement;
 import com.cynovia.sitibv.dpp.russianews.model.joins.UnversionedReference;
 import com.cynovia.sitibv.dpp.russianews.operation.Operation;
+import com.cynovia.sitibv.dpp.russianews.operation.OperationOwnerDelegate;
 import com.cynovia.sitibv.dpp.russianews.operation.OperationState;
 import com.cynovia.sitibv.dpp.russianews.operation.collection.CollectionLoadElementsOperation;
+import com.cynovia.sitibv.dpp.russianews.operation.collection.NothingToLoadOperation;
 import com.cynovia.sitibv.dpp.russianews.operation.article.ApplicationDownloadManager;
 import com.cynovia.sitibv.dpp.russianews.placeholder.peekaboo.PeekabooManager;
 import com.cynovia.sitibv.dpp.russianews.signal.PropertyChange;
@@ -359,6 +361,20 @@ public class CollectionViewController
 		if (_collectionElement == null)
 		{
 			_collectionElement = _collectionViewUtils.getCollectionElementFromLoadAt(_loadAt);
+		}
+
+		if (_collectionElement == null && (_loadAt.getType() == LoadAt.Type.LOAD_VIA_SIDELOADING
+			|| _loadAt.getType() == LoadAt.Type.LOAD_VIA_PHONEGAP_SERVER))
+		{
+			// The folder or the dev server had no article, and no change will bring one.
+			NothingToLoadOperation operation = new NothingToLoadOperation(_loadAt.getType() == LoadAt.Type.LOAD_VIA_SIDELOADING
+				? String.valueOf(_loadAt.getSideloadDirs()) : _loadAt.getPhonegapServer());
+			MainApplication.getApplication().getApplicationGraph().inject(operation);
+			operation.postConstruct();
+			operation.setOwner(new OperationOwnerDelegate(null));
+			operation.run();
+			showSplashScreen(operation);
+			return;
 		}
 
 		if (_collectionElement == null)
