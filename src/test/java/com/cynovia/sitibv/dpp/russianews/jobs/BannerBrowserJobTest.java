@@ -3,7 +3,11 @@ package com.cynovia.sitibv.dpp.russianews.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.webkit.WebView;
 
 import com.cynovia.sitibv.dpp.russianews.InAppBrowserActivity;
@@ -15,14 +19,15 @@ import host.Server;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /**
  * Job 7, banner and external links: tapping the banner card opens its web link in the in-app
- * browser; there, back and forward move through the pages followed, and reload fetches the page
- * again.
+ * browser; there, back and forward move through the pages followed, reload fetches the page
+ * again, and the open-in-browser button sends the page's URL outside the app.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -33,7 +38,7 @@ public class BannerBrowserJobTest {
     private static final String PAGE2 = Server.BASE + "/web/page2.html";
 
     @Test
-    public void bannerOpensTheInAppBrowserWhoseButtonsMoveThroughItsPages() {
+    public void bannerOpensTheInAppBrowserWhoseButtonsMoveThroughItsPages() throws Exception {
         Device device = Device.start(null);
         device.tap("Do not allow");
         device.tap("Read our web edition");
@@ -56,5 +61,17 @@ public class BannerBrowserJobTest {
         device.tap("Reload");
         assertEquals(PAGE2, browser.getUrl());
         assertEquals(fetched + 1, Server.start().requests("/web/page2.html").size());
+
+        // a web browser on the device, which views any http page
+        ComponentName browserApp = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browserApp);
+        IntentFilter http = new IntentFilter(Intent.ACTION_VIEW);
+        http.addCategory(Intent.CATEGORY_DEFAULT);
+        http.addDataScheme("http");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browserApp, http);
+        device.tap(device.find(R.id.browse_button));
+        Intent sent = device.outsideIntents().get(device.outsideIntents().size() - 1);
+        assertEquals(Intent.ACTION_VIEW, sent.getAction());
+        assertEquals(PAGE2, sent.getDataString());
     }
 }
