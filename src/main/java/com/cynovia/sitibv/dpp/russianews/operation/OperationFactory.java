@@ -44,6 +44,7 @@ import com.cynovia.sitibv.dpp.russianews.operation.article.SharedResourcesDownlo
 import com.cynovia.sitibv.dpp.russianews.operation.collection.CollectionElementsDownloadOperationBucket;
 import com.cynovia.sitibv.dpp.russianews.operation.collection.CollectionLoadElementsOperation;
 import com.cynovia.sitibv.dpp.russianews.operation.collection.CollectionLoadMoreElementsOperation;
+import com.cynovia.sitibv.dpp.russianews.operation.collection.NothingToLoadOperation;
 import com.cynovia.sitibv.dpp.russianews.operation.pinning.ClearPinFlagsOperation;
 import com.cynovia.sitibv.dpp.russianews.operation.pinning.PinCollectionArticlesOperation;
 import com.cynovia.sitibv.dpp.russianews.operation.pinning.PinCollectionBrowsePageOperation;
@@ -335,6 +336,20 @@ public class OperationFactory {
         operation.postConstruct();
 
         operation.setOwner(elements, true);
+
+        return operation;
+    }
+
+    /**
+     * Owned by an owner of its own: there is no entity to load into.
+     */
+    public NothingToLoadOperation createNothingToLoadOperation(String source) {
+        NothingToLoadOperation operation = new NothingToLoadOperation(source);
+
+        _applicationGraph.inject(operation);
+        operation.postConstruct();
+
+        operation.setOwner(new OperationOwnerDelegate(null));
 
         return operation;
     }

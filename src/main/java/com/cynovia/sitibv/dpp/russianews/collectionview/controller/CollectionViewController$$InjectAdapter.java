@@ -2,6 +2,7 @@ package com.cynovia.sitibv.dpp.russianews.collectionview.controller;
 
 import com.cynovia.sitibv.dpp.russianews.auth.AuthenticationModel;
 import com.cynovia.sitibv.dpp.russianews.collectionview.pinning.PinManager;
+import com.cynovia.sitibv.dpp.russianews.operation.OperationFactory;
 import com.cynovia.sitibv.dpp.russianews.content.MediaPlaybackManager;
 import com.cynovia.sitibv.dpp.russianews.content.MemoryManager;
 import com.cynovia.sitibv.dpp.russianews.entitlement.EntitlementService;
@@ -46,6 +47,7 @@ public final class CollectionViewController$$InjectAdapter extends Binding<Colle
     private Binding<AuthenticationModel> _authenticationModel;
     private Binding<DpsCordovaWebViewFactory> _webViewFactory;
     private Binding<PinManager> _pinManager;
+    private Binding<OperationFactory> _operationFactory;
     
     public CollectionViewController$$InjectAdapter() {
         // Only a members key is passed, with no provide key. This binding therefore sets fields on
@@ -79,6 +81,7 @@ public final class CollectionViewController$$InjectAdapter extends Binding<Colle
         _authenticationModel = (Binding<AuthenticationModel>)linker.requestBinding("com.cynovia.sitibv.dpp.russianews.auth.AuthenticationModel", CollectionViewController.class, getClass().getClassLoader());
         _webViewFactory = (Binding<DpsCordovaWebViewFactory>)linker.requestBinding("com.cynovia.sitibv.dpp.russianews.webview.DpsCordovaWebViewFactory", CollectionViewController.class, getClass().getClassLoader());
         _pinManager = (Binding<PinManager>)linker.requestBinding("com.cynovia.sitibv.dpp.russianews.collectionview.pinning.PinManager", CollectionViewController.class, getClass().getClassLoader());
+        _operationFactory = (Binding<OperationFactory>)linker.requestBinding("com.cynovia.sitibv.dpp.russianews.operation.OperationFactory", CollectionViewController.class, getClass().getClassLoader());
     }
     
     /**
@@ -105,6 +108,7 @@ public final class CollectionViewController$$InjectAdapter extends Binding<Colle
         injectMembersBindings.add(_authenticationModel);
         injectMembersBindings.add(_webViewFactory);
         injectMembersBindings.add(_pinManager);
+        injectMembersBindings.add(_operationFactory);
     }
     
     /**
@@ -132,5 +136,6 @@ public final class CollectionViewController$$InjectAdapter extends Binding<Colle
         object._authenticationModel = _authenticationModel.get();
         object._webViewFactory = _webViewFactory.get();
         object._pinManager = _pinManager.get();
+        object._operationFactory = _operationFactory.get();
     }
 }

@@ -34,7 +34,7 @@ import com.cynovia.sitibv.dpp.russianews.model.factory.EntityFactory;
 import com.cynovia.sitibv.dpp.russianews.model.joins.CollectionElement;
 import com.cynovia.sitibv.dpp.russianews.model.joins.UnversionedReference;
 import com.cynovia.sitibv.dpp.russianews.operation.Operation;
-import com.cynovia.sitibv.dpp.russianews.operation.OperationOwnerDelegate;
+import com.cynovia.sitibv.dpp.russianews.operation.OperationFactory;
 import com.cynovia.sitibv.dpp.russianews.operation.OperationState;
 import com.cynovia.sitibv.dpp.russianews.operation.collection.CollectionLoadElementsOperation;
 import com.cynovia.sitibv.dpp.russianews.operation.collection.NothingToLoadOperation;
@@ -93,6 +93,7 @@ public class CollectionViewController
 	@Inject AuthenticationModel _authenticationModel;
 	@Inject DpsCordovaWebViewFactory _webViewFactory;
 	@Inject PinManager _pinManager;
+	@Inject OperationFactory _operationFactory;
 	// End Dagger fields
 
 	private final CollectionActivity _activity;
@@ -367,11 +368,8 @@ public class CollectionViewController
 			|| _loadAt.getType() == LoadAt.Type.LOAD_VIA_PHONEGAP_SERVER))
 		{
 			// The folder or the dev server had no article, and no change will bring one.
-			NothingToLoadOperation operation = new NothingToLoadOperation(_loadAt.getType() == LoadAt.Type.LOAD_VIA_SIDELOADING
-				? String.valueOf(_loadAt.getSideloadDirs()) : _loadAt.getPhonegapServer());
-			MainApplication.getApplication().getApplicationGraph().inject(operation);
-			operation.postConstruct();
-			operation.setOwner(new OperationOwnerDelegate(null));
+			NothingToLoadOperation operation = _operationFactory.createNothingToLoadOperation(
+				_loadAt.getType() == LoadAt.Type.LOAD_VIA_SIDELOADING ? String.valueOf(_loadAt.getSideloadDirs()) : _loadAt.getPhonegapServer());
 			operation.run();
 			showSplashScreen(operation);
 			return;

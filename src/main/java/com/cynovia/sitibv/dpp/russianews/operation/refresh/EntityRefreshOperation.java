@@ -9,7 +9,6 @@ import com.cynovia.sitibv.dpp.russianews.model.Collection;
 import com.cynovia.sitibv.dpp.russianews.model.Entity;
 import com.cynovia.sitibv.dpp.russianews.model.factory.EntityFactory;
 import com.cynovia.sitibv.dpp.russianews.model.joins.UnversionedReference;
-import com.cynovia.sitibv.dpp.russianews.model.vo.CollectionDescriptor;
 import com.cynovia.sitibv.dpp.russianews.model.vo.EntityDescriptor;
 import com.cynovia.sitibv.dpp.russianews.operation.Operation;
 import com.cynovia.sitibv.dpp.russianews.operation.OperationProgress;
