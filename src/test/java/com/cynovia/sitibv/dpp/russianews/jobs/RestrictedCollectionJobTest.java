@@ -2,8 +2,6 @@ package com.cynovia.sitibv.dpp.russianews.jobs;
 
 import static org.junit.Assert.assertNull;
 
-import android.widget.EditText;
-
 import com.cynovia.sitibv.dpp.russianews.R;
 
 import host.Device;
@@ -40,10 +38,7 @@ public class RestrictedCollectionJobTest {
         assertNull(server.requests("/entitlement/GetContentVisibility").get(0).query.get("authToken"));
 
         device.swipe(device.activity().getWindow().getDecorView(), 0.01f, 0.5f, 0.8f, 0.5f);
-        device.tap("Sign in");
-        ((EditText) device.find(R.id.auth_id_field)).setText("reader@localhost");
-        ((EditText) device.find(R.id.password_field)).setText("reader");
-        device.tap(device.find(R.id.signin_button));
+        device.signIn("reader@localhost", "reader");
         device.expect(() -> server.requests("/entitlement/GetContentVisibility").stream()
                 .anyMatch(r -> "reader@localhost".equals(server.entitlements().accountOf(r.query.get("authToken")))));
         scrollToTheEnd(device);
