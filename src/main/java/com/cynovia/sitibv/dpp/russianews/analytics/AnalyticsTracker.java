@@ -20,6 +20,7 @@ import com.cynovia.sitibv.dpp.russianews.utils.DeviceUtils;
 import com.cynovia.sitibv.dpp.russianews.utils.NetworkUtils;
 import com.cynovia.sitibv.dpp.russianews.utils.PreferencesService;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -50,6 +51,7 @@ public class AnalyticsTracker {
     DeviceUtils _deviceUtils;
 
     private AlertDialog _alertDialog;
+    private WeakReference<Activity> _alertDialogActivity;
 
     /**
      * Stays false until setPrivacyStatus runs. It changes at once, while the library sees the
@@ -117,9 +119,9 @@ public class AnalyticsTracker {
      *
      */
     public void showEnableUsageTrackerPrompt(final Activity activity) {
-        // The dialog is built once and reused. Later calls reshow the dialog created with the
-        // first activity's strings.
-        if (_alertDialog == null) {
+        // The dialog is built once per activity and reused. Later calls from the same activity
+        // reshow it.
+        if (_alertDialog == null || _alertDialogActivity == null || _alertDialogActivity.get() != activity) {
             final AlertDialog.Builder builder = _alertUtils.createAlertBuilder();
             builder.setTitle(activity.getResources().getString(R.string.optin_title));
             builder.setMessage(activity.getResources().getString(R.string.optin_message));
@@ -146,6 +148,7 @@ public class AnalyticsTracker {
             builder.setCancelable(false);
 
             _alertDialog = builder.show();
+            _alertDialogActivity = new WeakReference<>(activity);
 
         } else if (!_alertDialog.isShowing()) {
             _alertDialog.show();
