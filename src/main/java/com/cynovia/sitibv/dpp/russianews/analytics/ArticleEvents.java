@@ -188,7 +188,8 @@ public class ArticleEvents {
                 } else {
                 	map = AnalyticsTracker.combineMetrics(am.getMapForObject(), 
     		                cm.getMapForObject(), 
-    		                _collectionEvents.getStateData());
+    		                _collectionEvents.getStateData(), 
+    		                _referralMetrics.getMapForObject());
                 }
             
 			}
