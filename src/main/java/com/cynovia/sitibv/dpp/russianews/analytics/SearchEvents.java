@@ -45,11 +45,12 @@ public class SearchEvents
 
         CollectionMetrics collectionMetrics = new CollectionMetrics(contextCollectionElement);
 
-        // When an earlier term exists, this execution is recorded as a refinement of that term.
+        // When an earlier term exists, this execution is recorded as a refinement of that term,
+        // unless the term is unchanged.
         if (!Strings.isNullOrEmpty(_cachedSearchTerm))
         {
             collectionMetrics.setSearchCollectionMetrics(_cachedSearchTerm);
-            _searchMetrics.setData("refining", _cachedSearchTerm);
+            _searchMetrics.setData("refining", Objects.equals(_cachedSearchTerm, _searchMetrics.getSearchTerm()) ? null : _cachedSearchTerm);
         }
 
         // Caches the current term so the next execution or results view can compare against it.
