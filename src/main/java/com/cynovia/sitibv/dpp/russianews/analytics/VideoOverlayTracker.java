@@ -21,6 +21,7 @@ public class VideoOverlayTracker extends OverlayTracker
 {
     protected Map<String, Object> _mediaMetrics = new ConcurrentHashMap<>();
     private VideoPlayState _videoPlayState = VideoPlayState.UNINITIALIZED;
+    private final Object _videoPlayStateLock = new Object();
     /**
      * Pairs start with stop. Start is sent only on a false-to-true flip and stop only on a
      * true-to-false flip, so the two always alternate.
@@ -62,7 +63,7 @@ public class VideoOverlayTracker extends OverlayTracker
      */
     public void trackVideoStart(int totalDuration, int playPosition)
     {
-        synchronized (_videoPlayState)
+        synchronized (_videoPlayStateLock)
         {
             if (_videoPlayState == VideoPlayState.UNINITIALIZED)
                 initializeMediaSettings(totalDuration);
@@ -90,7 +91,7 @@ public class VideoOverlayTracker extends OverlayTracker
             return;
         }
 
-        synchronized (_videoPlayState)
+        synchronized (_videoPlayStateLock)
         {
             //Don't double track stops
             if (_videoPlayState != VideoPlayState.STOPPED)
@@ -111,7 +112,7 @@ public class VideoOverlayTracker extends OverlayTracker
             return;
         }
 
-        synchronized (_videoPlayState)
+        synchronized (_videoPlayStateLock)
         {
             //Don't double track pauses
             if (_videoPlayState != VideoPlayState.PAUSED && _videoPlayState != VideoPlayState.STOPPED)
@@ -132,7 +133,7 @@ public class VideoOverlayTracker extends OverlayTracker
             return;
         }
 
-        synchronized (_videoPlayState)
+        synchronized (_videoPlayStateLock)
         {
             //Don't double track resumes
             if (_videoPlayState != VideoPlayState.PLAYING)
