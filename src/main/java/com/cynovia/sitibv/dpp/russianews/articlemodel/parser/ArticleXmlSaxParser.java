@@ -122,8 +122,9 @@ final class ArticleXmlSaxParser extends AbstractXmlSaxParser
 		}
 
 		/**
-		 * Renditions are valid only inside a page, where _asset is set. type must be raster, pdf
-		 * or web in any case, or AssetType.fromString throws IllegalArgumentException. href is
+		 * Renditions are valid only inside a page, where _asset is set. A missing type fails the
+		 * parse; otherwise type must be raster, pdf or web in any case, or AssetType.fromString
+		 * throws IllegalArgumentException. href is
 		 * resolved against the root URI.
 		 */
 		private void parseRenditionAttributes(final Attributes attributes) throws SAXException
@@ -135,7 +136,14 @@ final class ArticleXmlSaxParser extends AbstractXmlSaxParser
 
 			final AssetRendition rend = new AssetRendition();
 
-			rend.type = AssetType.fromString( attributes.getValue("type") );
+			final String type = attributes.getValue("type");
+
+			if ( null == type )
+			{
+				throw new SAXException( "Missing type attribute for asset rendition" );
+			}
+
+			rend.type = AssetType.fromString( type );
 			rend.source = attributes.getValue("href");
 
 			if ( null == rend.source)
