@@ -43,8 +43,8 @@ public class ManifestJsonParser
         // Parse root object
         token = jp.nextToken();
         // The first nextToken above consumes the root START_OBJECT, so each pass starts on a
-        // FIELD_NAME. The loop ends at the root's closing brace.
-        while ((token = jp.nextToken()) != JsonToken.END_OBJECT)
+        // FIELD_NAME. The loop ends at the root's closing brace or at the end of input.
+        while ((token = jp.nextToken()) != JsonToken.END_OBJECT && token != null)
         {
             String fieldName = jp.getCurrentName();
             // Moves onto the value so that getText and skipChildren act on it, not on the field
