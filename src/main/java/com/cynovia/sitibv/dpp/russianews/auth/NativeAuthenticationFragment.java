@@ -548,7 +548,7 @@ public class NativeAuthenticationFragment extends DialogFragment
         {
             // Handles both the keyboard Done action and a hardware Enter key. Returning false
             // leaves the event unconsumed, so default handling still runs.
-            if(actionId == EditorInfo.IME_ACTION_DONE || (event!=null && event.getKeyCode()==KeyEvent.KEYCODE_ENTER))
+            if(actionId == EditorInfo.IME_ACTION_DONE || (event!=null && event.getKeyCode()==KeyEvent.KEYCODE_ENTER && event.getAction()==KeyEvent.ACTION_DOWN))
             {
                 _handler.handleAuthentication();
             }
