@@ -81,7 +81,7 @@ public class WebViewAuthenticationFragment extends DialogFragment {
 				// The redirect url tells us that authentication is finished.
 				if (url.contains("aemm://auth")) {
 					finishAuthentication(url);
-					isWebViewFinished = false;
+					isWebViewFinished = true;
 				}
 				else {
 					// Keep loading sub pages;
