@@ -314,7 +314,7 @@ public class BrowseViewLayoutManager extends RecyclerView.LayoutManager {
                         : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         height = view.getMeasuredHeight();
         if (height != _indicatorHeight) {
-            _contentHeight += height - _indicatorHeight;
+            _contentHeight = rect.top + Math.max(1, height);
             _indicatorHeight = height;
             rect.bottom = rect.top + height;
         }
