@@ -169,6 +169,6 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
         // The position equal to the card count is the indicator. With 5 cards, positions 0 to 4
         // return template indices and position 5 returns -1. The MIN_VALUE branch is never taken,
         // because the constructor rejects a null matrix.
-        return _cardMatrix != null ? position == _cardMatrix.getCount() ? -1 : _cardMatrix.get(position).getTemplate().getIndex() : Integer.MIN_VALUE;
+        return _cardMatrix != null ? position == _count ? -1 : _cardMatrix.get(position).getTemplate().getIndex() : Integer.MIN_VALUE;
     }
 }
