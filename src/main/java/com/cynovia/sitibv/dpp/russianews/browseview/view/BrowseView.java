@@ -246,7 +246,7 @@ public class BrowseView extends DpsRecyclerView {
             int deadSpace = calculateDeadSpace(widthSize);
             // Margins and gutter are set to 0 rather than -1 so the lazy getters do not restore
             // the layout values. Dead space is then recomputed from the zeros.
-            if (deadSpace >= _matrix.getWidth() + widthSize) {
+            if (deadSpace + _matrix.getWidth() > widthSize) {
                 _lateralMarginPx = 0;
                 _gutterPx = 0;
                 deadSpace = calculateDeadSpace(widthSize);
@@ -317,7 +317,8 @@ public class BrowseView extends DpsRecyclerView {
                 if (_isDistilled) {
                     _readyLatch.countDown();
                 }
-                else {
+                else if (!_isDistilling) {
+                    _isDistilling = true;
                     _executor.execute(_distillTemplatesRunnable);
                 }
             }
@@ -349,6 +350,8 @@ public class BrowseView extends DpsRecyclerView {
 
     private boolean _isDistilled = false;
 
+    private volatile boolean _isDistilling = false;
+
     /**
      * Fills in place the same DistilledCardTemplate instances that were handed to the adapter in
      * setAdapter, using the measured cell size.
@@ -370,6 +373,7 @@ public class BrowseView extends DpsRecyclerView {
                 );
             }
             _isDistilled = true;
+            _isDistilling = false;
             post(_invalidateAndReady);
         }
     };
