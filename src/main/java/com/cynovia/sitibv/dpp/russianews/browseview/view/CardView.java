@@ -708,9 +708,9 @@ public class CardView extends ViewGroup implements HasOnGestureListener {
 
                 // navto and goto links go through the navigation controller; other schemes go to
                 // UriUtils, with the flag true for http and file URIs.
-                if (scheme.equalsIgnoreCase("navto")) {
+                if ("navto".equalsIgnoreCase(scheme)) {
                     _collectionContext.getNavigationController().handleNavToUri(uri, CardView.this);
-                } else if (scheme.equalsIgnoreCase("goto")) {
+                } else if ("goto".equalsIgnoreCase(scheme)) {
                     _collectionContext.getNavigationController().handleGoToUri(uri);
                 } else {
                     UriUtils.handleUri(null, uri, UriUtils.isHttpUri(uri) || UriUtils.isFileUri(uri));
@@ -766,9 +766,11 @@ public class CardView extends ViewGroup implements HasOnGestureListener {
     private void loadImage() {
         final ContentElement<?> content = _card.getContentElement();
         if(content.getDynamicThumbnailHref() == null ||
-           content.getDynamicThumbnailHref().getDefaultHref() == null ||
-                !_thumbnailImageLoaded.compareAndSet(false, true)) {
+           content.getDynamicThumbnailHref().getDefaultHref() == null) {
             onThumbnailDone(true);
+            return;
+        }
+        if(!_thumbnailImageLoaded.compareAndSet(false, true)) {
             return;
         }
 
@@ -841,6 +843,7 @@ public class CardView extends ViewGroup implements HasOnGestureListener {
         // A detached card is marked done, so a listener waiting on it is not left hanging, and its
         // pending prefetch is dropped.
         onThumbnailDone(false);
+        _thumbnailImageLoaded.set(false);
     }
 
     // this method is only called on the UI thread
