@@ -198,18 +198,18 @@ public class BrowseViewController extends AbstractEntityViewController {
                 if(hasAppliableUpdate()) {
                     onUpdatePillTapped(_updatePill);
                 }
-                // The spinner is stopped on the UI thread. _refreshUIShown is cleared so
-                // needsUpdatePill can show the pill again.
-                if (_swipeRefreshView != null) {
-                    _threadUtils.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            _swipeRefreshView.setRefreshing(false);
-                        }
-                    });
-                    _refreshUIShown = false;
-                    updateUpdatePill();
-                }
+            }
+            // The spinner is stopped on the UI thread. _refreshUIShown is cleared so
+            // needsUpdatePill can show the pill again.
+            if (_swipeRefreshView != null) {
+                _threadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        _swipeRefreshView.setRefreshing(false);
+                    }
+                });
+                _refreshUIShown = false;
+                updateUpdatePill();
             }
         }
     };
@@ -418,7 +418,9 @@ public class BrowseViewController extends AbstractEntityViewController {
             _collection = newCollection;
 
             // Search collections turn off the swipe-refresh scrolling.
-            _swipeRefreshView.setScrollEnabled(_collection.isSearch() == false);
+            if (_swipeRefreshView != null) {
+                _swipeRefreshView.setScrollEnabled(_collection.isSearch() == false);
+            }
 
             _threadUtils.runOnUiThread(new Runnable() {
                 @Override
