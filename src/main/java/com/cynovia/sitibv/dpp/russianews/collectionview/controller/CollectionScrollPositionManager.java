@@ -81,7 +81,7 @@ public class CollectionScrollPositionManager {
                     CollectionElement element = tempViewableElements.get(i);
                     // The first match in chunk order wins, and the inner break only leaves the
                     // element loop.
-                    if (element.getContentElement().getName().equals(elementName)) {
+                    if (elementName.equals(element.getContentElement().getName())) {
                         viewablePostion = i;
                         chunk = tempChunk;
                         viewableElements = tempViewableElements;
@@ -269,7 +269,7 @@ public class CollectionScrollPositionManager {
         public void onDispatch(ChunkElementsAddedData chunkElementsAddedData) {
 
             CollectionScrollPosition oldPos;
-            synchronized (CollectionScrollPositionManager.class) {
+            synchronized (CollectionScrollPositionManager.this) {
                 oldPos = _scrollPosition;
                 // Re-anchors on the focus name against a fresh copy; the signal is dispatched even
                 // when the window does not move.
@@ -343,7 +343,7 @@ public class CollectionScrollPositionManager {
     protected int getViewablePosition(String elementName, List<CollectionElement> viewableElements) {
         int result = 0;
         for (CollectionElement element : viewableElements) {
-            if (element.getContentElement().getName().equals(elementName)) {
+            if (elementName.equals(element.getContentElement().getName())) {
                 return result;
             }
             result++;
@@ -373,5 +373,8 @@ public class CollectionScrollPositionManager {
     public synchronized void onDestroy() {
         ((Collection) _collectionElement.getContentElement()).getChunks().getChunkMergedSignal().remove(_chunkMergedHandler);
         _scrollPosition.getChunk().getElementsAddedSignal().remove(_elementsAddedHandler);
+        if (_managerMode == ScrollPositionManagerMode.PINNING) {
+            _collectionElement.getChangedSignal().remove(_scrollPositionChangeHandler);
+        }
     }
 }
