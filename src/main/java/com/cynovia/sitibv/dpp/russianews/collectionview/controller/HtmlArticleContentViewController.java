@@ -94,6 +94,7 @@ public class HtmlArticleContentViewController extends AbstractArticleContentView
 
     private HtmlAssetView _webView = null;
     private final Signal.Handler<Void> _fragmentResumedHandler;
+    private boolean _signalHandlersRemoved = false;
 
     /**
      * Constructor for the Html Content View Controller.
@@ -184,6 +185,7 @@ public class HtmlArticleContentViewController extends AbstractArticleContentView
 
         _context.getFragment().getResumedSignal().remove(_fragmentResumedHandler);
         _article.getNamedAnchorChangedSignal().remove(_namedAnchorChangedHandler);
+        _signalHandlersRemoved = true;
     }
 
     @Override
@@ -233,6 +235,11 @@ public class HtmlArticleContentViewController extends AbstractArticleContentView
         if (lifecycleState == IContentLifecycle.LifecycleState.EXIT_FAR) {
             unloadController();
         } else {
+            if (_signalHandlersRemoved) {
+                _context.getFragment().getResumedSignal().add(_fragmentResumedHandler);
+                _article.getNamedAnchorChangedSignal().add(_namedAnchorChangedHandler);
+                _signalHandlersRemoved = false;
+            }
             // The web view is built on the first state other than EXIT_FAR and reused after that.
             if (_webView == null) {
 
@@ -295,7 +302,7 @@ public class HtmlArticleContentViewController extends AbstractArticleContentView
         @Override
         public void onDispatch(ChangeSignalMessage<String> data) {
             Object sender = data.getSender();
-            if (sender instanceof Article) {
+            if (sender instanceof Article && _webView != null) {
                 Article article = (Article) sender;
                 // The anchor is read from the sender and reset in the same call, so it is consumed
                 // once.
