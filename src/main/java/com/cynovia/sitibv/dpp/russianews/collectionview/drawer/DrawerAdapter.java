@@ -269,6 +269,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerItemHolder>
 
             if(collection.isShell())
             {
+                notifyDataSetChanged();
                 return;
             }
 
