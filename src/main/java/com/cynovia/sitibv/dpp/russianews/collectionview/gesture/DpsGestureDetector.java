@@ -119,7 +119,9 @@ public class DpsGestureDetector extends GestureDetector {
     }
 
     public void reset() {
-        _viewsInMotion.clear();
+        synchronized (_viewsInMotion) {
+            _viewsInMotion.clear();
+        }
         // This also resets the listener's own state, not just the tracked views.
         _gestureListener.reset();
     }
