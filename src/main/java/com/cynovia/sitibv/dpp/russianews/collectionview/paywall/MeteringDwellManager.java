@@ -112,7 +112,7 @@ public class MeteringDwellManager {
                 Article articleToRegister = null;
                 synchronized(MeteringDwellManager.this) {
                     // Check to see if we're still viewing the same article.
-                    ContentElement<?> content = _focusElement.getContentElement();
+                    ContentElement<?> content = _focusElement != null ? _focusElement.getContentElement() : null;
                     // unregisterDisplayedElement removes elements from this set, so an element
                     // that has left the screen is not registered.
                     if (_dwellableElements.contains(_focusElement) && content instanceof Article) {
@@ -124,7 +124,7 @@ public class MeteringDwellManager {
                     _entitlementService.registerArticleViewed(articleToRegister);
                     // Reports the configured _dwellTime rather than the measured time, since the
                     // full dwell elapsed.
-                    _articleEvents.trackPreview(_focusElement.getContentElement(), _dwellTime, _entitlementService.getConsumedPreviews()); // Send preview tracking
+                    _articleEvents.trackPreview(articleToRegister, _dwellTime, _entitlementService.getConsumedPreviews()); // Send preview tracking
                 }
             }
         }
@@ -253,8 +253,8 @@ public class MeteringDwellManager {
 
         // HashSet.contains(null) is false, so no dwell starts while there is no focus element.
         if (_dwellableElements.contains(_focusElement)) {
+            _dwellLatch = new CountDownLatch(1);
             if (!_dwellRequested.getAndSet(true)) {
-                _dwellLatch = new CountDownLatch(1);
                 _executor.execute(_dwellRunnable);
 
                 ContentElement<?> content = _focusElement.getContentElement();
