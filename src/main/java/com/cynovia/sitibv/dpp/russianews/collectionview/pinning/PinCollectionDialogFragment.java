@@ -102,6 +102,7 @@ public class PinCollectionDialogFragment extends DialogFragment {
             try {
                 _collectionElement = (CollectionElement) CollectionElement.getDao().queryForId(collectionElementId);
             } catch (SQLException e) {
+                DpsLog.e(DpsLogCategory.PINNING, e, "Could not load CollectionElement %d", collectionElementId);
             }
         }
 
@@ -181,7 +182,9 @@ public class PinCollectionDialogFragment extends DialogFragment {
                 if (resume) {
                     // Resuming calls pinCollection directly on the click thread. Unpinning, below,
                     // runs on the background executor.
-                    _pinManager.pinCollection(_collectionElement, _collection);
+                    if (_collectionElement != null) {
+                        _pinManager.pinCollection(_collectionElement, _collection);
+                    }
                 } else {
                     _executor.execute(new Runnable() {
                         @Override
