@@ -181,11 +181,11 @@ public class BrowseViewLayoutManager extends RecyclerView.LayoutManager {
     }
 
     /**
-     * The largest scroll offset, which is what DpsRecyclerView clamps a scroll against.
+     * The whole content height; DpsRecyclerView clamps a scroll against it less the extent.
      */
     @Override
     public int computeVerticalScrollRange(RecyclerView.State state) {
-        return getMaxScrollOffset();
+        return _contentHeight;
     }
 
     private int getMaxScrollOffset() {

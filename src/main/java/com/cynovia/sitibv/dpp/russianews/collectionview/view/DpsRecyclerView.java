@@ -112,12 +112,12 @@ public abstract class DpsRecyclerView extends RecyclerView implements HasOnGestu
 						sd.delta.y = scrollDelta.y;
 					} else {
 						int currentPosition = computeVerticalScrollOffset();
-						int maxPosition = computeVerticalScrollRange();
+						int maxPosition = computeVerticalScrollRange() - computeVerticalScrollExtent();
 						sd.delta.x = scrollDelta.x;
 
 						if(scrollDelta.y > 0) {
-							// Clamped to the distance left. At offset 900 with range 1000, a delta
-							// of 300 becomes 100.
+							// Clamped to the distance left. At offset 900 with range 1800 and extent
+							// 800, a delta of 300 becomes 100.
 							sd.delta.y = Math.min(scrollDelta.y, maxPosition - currentPosition);
 						} else {
 							sd.delta.y = Math.max(scrollDelta.y, currentPosition * -1);
