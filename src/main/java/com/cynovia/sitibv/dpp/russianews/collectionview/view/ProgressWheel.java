@@ -84,8 +84,10 @@ public class ProgressWheel extends View {
      */
     public void setProgress(float progress) {
         _isDeterminate = true;
+        if (_progress == _targetProgress) {
+            _lastFrameTime = 0;
+        }
         _targetProgress = clamp(progress);
-        _lastFrameTime = 0;
         invalidate();
     }
 
