@@ -47,16 +47,17 @@ public abstract class AbstractRenderer {
                 }
             });
 
+            final ListenableFutureTask<RefCountedBitmap> createdTask = task;
             // Forget the task once it has completed, whatever the outcome
             Futures.addCallback(task, new FutureCallback<RefCountedBitmap>() {
                 @Override
                 public void onFailure(Throwable throwable) {
-                    clearRenderTask();
+                    clearRenderTask(createdTask);
                 }
 
                 @Override
                 public void onSuccess(RefCountedBitmap RefCountedBitmap) {
-                    clearRenderTask();
+                    clearRenderTask(createdTask);
                 }
             });
 
@@ -134,5 +135,11 @@ public abstract class AbstractRenderer {
 
     private synchronized void clearRenderTask() {
         _renderTask = null;
+    }
+
+    private synchronized void clearRenderTask(ListenableFutureTask<?> task) {
+        if (_renderTask == task) {
+            _renderTask = null;
+        }
     }
 }
