@@ -53,6 +53,8 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
 	 * cancelAndReset.
 	 */
 	private ListenableFuture<RefCountedBitmap> _future = null;
+	/** Incremented by cancelAndReset so results of earlier async renders can be recognised. */
+	private int _renderGeneration = 0;
 	private final int _memoryEstimate;
 
 	/**
@@ -144,6 +146,7 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
 				_renderer.setLoadPriority(new LoadPriority(contentType, IContentLifecycle.LifecycleState.NEAR, subPriority));
 				// Drop any queued load/unload so it cannot undo this state change.
 				_threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
+				_loadRunnableCompleted = true;
 				_shouldRenderAsset = true;
 				loadContent(ThreadPreference.BACKGROUND);
             }
@@ -153,6 +156,7 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
 				super.onInView();
 				_renderer.setLoadPriority(new LoadPriority(contentType, IContentLifecycle.LifecycleState.IN_VIEW, 0));
 				_threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
+				_loadRunnableCompleted = true;
 				_shouldRenderAsset = true;
 				loadContent(ThreadPreference.BACKGROUND);
 			}
@@ -168,6 +172,7 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
 					case OVERLAY_BACKGROUND: {
 						_renderer.setLoadPriority(new LoadPriority(contentType, IContentLifecycle.LifecycleState.FAR, subPriority));
 						_threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
+						_loadRunnableCompleted = true;
 						_shouldRenderAsset = true;
 						loadContent(ThreadPreference.BACKGROUND);
 						break;
@@ -175,6 +180,7 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
 					case TILE_VIEWPORT:
 					case OVERLAY_VIEWPORT: {
 						_threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
+						_loadRunnableCompleted = true;
 
 						_shouldRenderAsset = false;
 						unloadInternal();
@@ -182,6 +188,7 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
 					}
 					default: {
 						_threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
+						_loadRunnableCompleted = true;
 
 						_shouldRenderAsset = false;
 						unloadInternal();
@@ -194,6 +201,7 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
 				super.onOutside();
 
 				_threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
+				_loadRunnableCompleted = true;
 
 				_shouldRenderAsset = false;
 				unloadInternal();
@@ -203,6 +211,7 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
 			public void onExitFar() {
 				super.onExitFar();
 				_threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
+				_loadRunnableCompleted = true;
 
 				_shouldRenderAsset = false;
 				unloadInternal();
@@ -295,6 +304,7 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
 			    }
 		    } else if (_future == null && _lifecycleDelegate.getLifecycleState() != IContentLifecycle.LifecycleState.OUTSIDE) {
 			    DpsLog.v(DpsLogCategory.PERFORMANCE, "%d %d AssetView.loadContent renderAsync() %s", SystemClock.uptimeMillis(), hashCode(), _asset.uri);
+			    final int generation = _renderGeneration;
 			    _future = _renderer.renderAsync(new FutureCallback<RefCountedBitmap>() {
 
 				    public void onFailure(Throwable t) {
@@ -319,7 +329,11 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
 						    _threadUtils.postOnUiThread(new Runnable() {
 							    @Override
 							    public void run() {
-								    postBitmap(bitmap);
+								    if (generation == _renderGeneration) {
+									    postBitmap(bitmap);
+								    } else if (bitmap != null) {
+									    bitmap.release();
+								    }
 							    }
 						    }, 0, false);
 					    }
@@ -534,6 +548,7 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
 	private synchronized void cancelAndReset() {
 		_isBitmapRendered = false;
 		setReadyState(IContentLifecycle.ReadyState.NONE);
+		_renderGeneration++;
 
         if (_future != null) {
 	        _future.cancel(true);
