@@ -113,6 +113,7 @@ public class MediaPlaybackManager extends BroadcastReceiver {
             if (_fragment != fragment) {
                 if (_fragment != null) {
                     _fragment.getPausedSignal().remove(_fragmentPausedHandler);
+                    _fragment = null;
                 }
 
                 if (fragment != null) {
@@ -160,7 +161,7 @@ public class MediaPlaybackManager extends BroadcastReceiver {
                     .putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, subtext)
                     .putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, _backgroundAudioPlayable.getDuration());
             metadataEditor.apply();
-            _backgroundAudioRemoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
+            _backgroundAudioRemoteControlClient.setPlaybackState(_backgroundAudioPlayable.getPlayDelegate().getPlayState() == IPlayable.PlayState.PLAYING ? RemoteControlClient.PLAYSTATE_PLAYING : RemoteControlClient.PLAYSTATE_PAUSED);
 
         } else if (_backgroundAudioRemoteControlClient != null) {
             // The client is only unregistered once the background audio is cleared.
