@@ -96,6 +96,7 @@ public class PdfAssetRenderer extends AbstractRenderer {
         final Dimension declaredSize;
         final Dimension windowSize;
         final float scale;
+        final float anchorScale;
         final Rect viewport;
         final ScalingBehavior scalingBehavior;
         final HorizontalJustification horizontalJustification;
@@ -104,6 +105,7 @@ public class PdfAssetRenderer extends AbstractRenderer {
             declaredSize = _declaredSize != null && _declaredSize.isValid() ? _declaredSize : _asset.size;
             windowSize = _windowSize;
             scale = _isViewportScalable ? _scalingFactor : _anchorScalingFactor;
+            anchorScale = _anchorScalingFactor;
             viewport = new Rect(_viewport);
             scalingBehavior = _scalingBehavior;
             horizontalJustification = _horizontalJustification;
@@ -170,7 +172,7 @@ public class PdfAssetRenderer extends AbstractRenderer {
             }
             request.declaredSize = declaredSize;
             request.zoomLevel = zoom;
-            request.anchorZoomLevel = _anchorScalingFactor;
+            request.anchorZoomLevel = anchorScale;
             request.srcRect = src;
             drawRect = new Rect(src);
             drawRect.offset(-scaledRegion.left, -scaledRegion.top);
