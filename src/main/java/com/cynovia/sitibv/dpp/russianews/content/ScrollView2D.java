@@ -361,6 +361,11 @@ public class ScrollView2D extends ViewGroup implements OnGestureListener, HasOnG
         _contentView.removeView(view);
     }
 
+    @Override
+    public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new MarginLayoutParams(getContext(), attrs);
+    }
+
     private void notifyChildrenOfScale(boolean isScalingEnd) {
         for (int i = 0; i < _contentView.getChildCount(); i++) {
             final View child = _contentView.getChildAt(i);
@@ -589,9 +594,14 @@ public class ScrollView2D extends ViewGroup implements OnGestureListener, HasOnG
     @Override
     public boolean onDown(MotionEvent ev) {
         if (!_scroller.isFinished()) {
-            // A touch stops a fling where it is.
+            // A touch stops a fling where it is, or springs it back when it is past the content edge.
             _scroller.forceFinished(true);
-            endMotion();
+            if (_scroller.springBack(Math.round(_scrollX * _scale), Math.round(_scrollY * _scale),
+                    0, Math.round(maxScrollX() * _scale), 0, Math.round(maxScrollY() * _scale))) {
+                UiUtils.postInvalidateWithCompatibility(this);
+            } else {
+                endMotion();
+            }
         }
         return true;
     }
@@ -656,6 +666,8 @@ public class ScrollView2D extends ViewGroup implements OnGestureListener, HasOnG
         final int dx = allowedDeltaX(scrollDelta.x);
         final int dy = allowedDeltaY(scrollDelta.y);
         if (dx != 0 || dy != 0) {
+            // A drag takes over from a spring-back started in onDown.
+            _scroller.forceFinished(true);
             startMotion();
             setScrollPosition(_scrollX + dx / _scale, _scrollY + dy / _scale, true);
             notifyChildrenOfViewport(true);
