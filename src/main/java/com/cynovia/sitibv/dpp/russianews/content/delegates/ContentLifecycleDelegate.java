@@ -109,7 +109,7 @@ public class ContentLifecycleDelegate implements IContentLifecycle {
 
 	@Override
 	public void setReadyState(ReadyState state) {
-		synchronized (_readyState) {
+		synchronized (this) {
 			// The ready-to-display signal fires only on a real change, so setting the same state
 			// twice dispatches once.
 			if (_readyState != state) {
@@ -141,7 +141,7 @@ public class ContentLifecycleDelegate implements IContentLifecycle {
 
 	@Override
 	public ReadyState getReadyState() {
-		synchronized (_readyState) {
+		synchronized (this) {
 			return _readyState;
 		}
 	}
