@@ -336,45 +336,53 @@ public class ButtonOverlayView extends ImageButton implements ScaleGestureDetect
       @Override
       public void onSuccess(final RefCountedBitmap result)
         {
-        // The render can finish after the view has dropped below NEAR. The bitmap is released at
-        // once so it is not held. This relies on states farther than NEAR having lower ordinals.
-        if (_lifecycleDelegate.getLifecycleState().ordinal() < IContentLifecycle.LifecycleState.NEAR.ordinal())
-          {
-          if (result != null)
+        // Handled on the UI thread, where unloadAssets also runs, so the two cannot interleave.
+        _threadUtils.runOnUiThread(new Runnable()
+        {
+          @Override
+          public void run()
             {
-            result.release();
-            }
-          }
-        else
-          {
-          // A null result is still stored. That asset then never counts as loaded, so the drawable
-          // is not built and the view never becomes FULL.
-          if (result == null)
-            {
-            DpsLog.w(DpsLogCategory.HYPERLINKS, "Failed to load button state! Resulting bitmap was null.");
-            }
-          if (renderer == _downStateRenderer)
-            {
-            _downStateBitmap = result;
-            }
-          else if (renderer == _upStateRenderer)
-            {
-            _upStateBitmap = result;
-            }
-          if (allBitmapsAreLoaded())
-            {
-            // The callback thread is not known to be the UI thread, and the drawable must be set
-            // there.
-            _threadUtils.runOnUiThread(new Runnable()
-            {
-              @Override
-              public void run()
+            // The render can finish after the view has dropped below NEAR. The bitmap is released at
+            // once so it is not held. This relies on states farther than NEAR having lower ordinals.
+            if (_lifecycleDelegate.getLifecycleState().ordinal() < IContentLifecycle.LifecycleState.NEAR.ordinal())
+              {
+              if (result != null)
                 {
+                result.release();
+                }
+              }
+            else
+              {
+              // A null result is still stored. That asset then never counts as loaded, so the drawable
+              // is not built and the view never becomes FULL.
+              if (result == null)
+                {
+                DpsLog.w(DpsLogCategory.HYPERLINKS, "Failed to load button state! Resulting bitmap was null.");
+                }
+              if (renderer == _downStateRenderer)
+                {
+                if (_downStateBitmap != null && _downStateBitmap != result)
+                  {
+                  _downStateBitmap.release();
+                  }
+                _downStateBitmap = result;
+                }
+              else if (renderer == _upStateRenderer)
+                {
+                if (_upStateBitmap != null && _upStateBitmap != result)
+                  {
+                  _upStateBitmap.release();
+                  }
+                _upStateBitmap = result;
+                }
+              if (allBitmapsAreLoaded())
+                {
+                // Already on the UI thread, where the drawable must be set.
                 updateDrawable();
                 }
-            });
+              }
             }
-          }
+        });
         }
 
       @Override
@@ -488,9 +496,10 @@ public class ButtonOverlayView extends ImageButton implements ScaleGestureDetect
   @Override
   public int getMemoryEstimate(final IContentLifecycle.LifecycleState state)
     {
-    // Memory is reported only while in view. Every other state counts 0.
+    // Memory is reported while near or in view, when the bitmaps are held. Every other state counts 0.
     switch (state)
       {
+      case NEAR:
       case IN_VIEW:
         return _memoryEstimate;
       default:
