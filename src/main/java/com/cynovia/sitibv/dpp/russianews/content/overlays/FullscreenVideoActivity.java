@@ -47,6 +47,7 @@ public class FullscreenVideoActivity extends DpsActivity implements CustomVideoV
 
     private boolean _isFirstTimeBeingReady = true;
     private boolean _needsAnalyticsStartEvent = false;
+    private boolean _isStopTracked = false;
 
     @Inject
     ViewFactory _viewFactory;
@@ -157,6 +158,7 @@ public class FullscreenVideoActivity extends DpsActivity implements CustomVideoV
     {
         _tracker.trackVideoStop(_videoView.getProgress());
         _tracker.trackStop();
+        _isStopTracked = true;
 
         // Recorded so the check in onCreate can recognise a video that ran to its end.
         _videoViewModel.setFinishedSeekTime(_videoView.getProgress());
@@ -215,13 +217,14 @@ public class FullscreenVideoActivity extends DpsActivity implements CustomVideoV
             _videoViewModel.setSeekTime(_videoViewModel.getSeekTime(), _videoView, AbstractContentViewModel.DispatchChange.YES);
 
             // In-context videos record no stop here.
-            if(!_videoViewModel.model.playInContext)
+            if(!_videoViewModel.model.playInContext && !_isStopTracked)
             {
                 _tracker.trackVideoStop(_videoView.getProgress());
                 _tracker.trackStop();
             }
         }
         _videoView.close();
+        _videoViewModel.getIsPlayingChangedSignal().remove(_isPlayingChangedHandler);
     }
 
     @Override
@@ -282,7 +285,7 @@ public class FullscreenVideoActivity extends DpsActivity implements CustomVideoV
         public void onDispatch(Object triggerer)
         {
             // Playback being stopped through the model closes the fullscreen view.
-            if (triggerer != this && !_videoViewModel.isPlaying())
+            if (triggerer != _videoView && !_videoViewModel.isPlaying())
             {
                 _videoView.close();
                 finish();
