@@ -341,11 +341,11 @@ public class ImageSequenceOverlayView extends View implements HasOnDoubleTapList
             Dimension size = _overlay.assets.get(0).size;
             _inSampleSize = getMinimumInSampleSize(size, _maxBitmapSize);
 
-            // At most three frames count. Evaluated left to right, e.g. 3 × 8,000,000 / 2 × 2 =
-            // 24,000,000 bytes.
+            // At most three frames count, e.g. 3 × 8,000,000 / (2 × 2) =
+            // 6,000,000 bytes.
             _inViewMemoryEstimate = Math.min(_sequencePaths.length, 3)
-                    * bitmapUtils.getEstimatedBitmapSizeInBytes(size.width, size.height) / _inSampleSize
-                    * _inSampleSize;
+                    * bitmapUtils.getEstimatedBitmapSizeInBytes(size.width, size.height) / (_inSampleSize
+                    * _inSampleSize);
         } else {
             // With no assets, _sequencePaths stays null.
             _inViewMemoryEstimate = 0;
@@ -565,10 +565,8 @@ public class ImageSequenceOverlayView extends View implements HasOnDoubleTapList
                 frameToDraw = frameIndexWhenSwipeStarted + (int) (_framePerPixel * totalPixelsScrolled);
 
                 if (_overlay.circularViewEnabled) {
-                    // Adding the length once wraps values down to -length, e.g. -16 with 78 frames
-                    // becomes 62. Lower values stay negative, and decodeAndDraw skips negative
-                    // frames.
-                    frameToDraw = (frameToDraw + _sequencePaths.length) % _sequencePaths.length;
+                    // Wraps any value into range, e.g. -16 with 78 frames becomes 62.
+                    frameToDraw = ((frameToDraw % _sequencePaths.length) + _sequencePaths.length) % _sequencePaths.length;
                 } else if (frameToDraw < 0) { //make sure the frameToDraw is within range
                     frameToDraw = 0;
                 } else if (frameToDraw > _sequencePaths.length - 1) {
@@ -1139,7 +1137,7 @@ public class ImageSequenceOverlayView extends View implements HasOnDoubleTapList
 
             while (!isDone.get()) {
                 // Check to see which need to be loaded and load those.
-                while (!isDone.get() && getNumberOfAliveBitmaps() < _bufferSize - 1) {
+                while (!isDone.get() && getNumberOfAliveBitmaps() < Math.max(_bufferSize - 1, 1)) {
                     synchronized (_bitmapBuffer) {
                         if (isDone.get()) {
                             break;
@@ -1206,14 +1204,16 @@ public class ImageSequenceOverlayView extends View implements HasOnDoubleTapList
             }
 
             // Wakes startPrerenderingThread if it is waiting for this thread to end.
-            synchronized (_prerenderingThread) {
-                _prerenderingThread.notifyAll();
+            synchronized (this) {
+                notifyAll();
             }
 
             synchronized (_drawLock) {
                 // Cleared under _drawLock, the same lock stopPrerenderingThread holds while
                 // checking it.
-                _prerenderingThread = null;
+                if (_prerenderingThread == this) {
+                    _prerenderingThread = null;
+                }
             }
 
             DpsLog.d(DpsLogCategory.OVERLAYS, "[P][%s] ImageSequence prerendering thread ending. [A:%s] [C:%s]", _overlay.id, _availableBufferIndex, _currentBufferIndex);
