@@ -395,6 +395,10 @@ public class ScrollableFrameOverlayView implements IOverlayView, OnImmediateScre
                 // overlayChunkGrid.
                 Overlay[] overlays = _overlay.overlayChunkGrid[horizontalIndex][verticalIndex];
 
+                if (overlays == null) {
+                    continue;
+                }
+
                 // Create and place any new overlays so we can check for
                 // content availability
                 createAndPlaceOverlays(overlays);
