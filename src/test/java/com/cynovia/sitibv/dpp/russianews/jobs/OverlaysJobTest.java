@@ -103,6 +103,15 @@ public class OverlaysJobTest {
 
         VideoOverlayView video = (VideoOverlayView) _device.find("Harbour film");
         playable(video.getData().uri);
+        // on the stopped video the start action plays the film and the sequence goes on to slide 3
+        // when it ends
+        _device.tap("Film, then slide 3");
+        _device.expect(() -> _device.find(R.id.video_overlay_video_view) != null
+                && ((CustomVideoView) _device.find(R.id.video_overlay_video_view)).getState() == CustomVideoView.State.PLAYING);
+        ((CustomVideoView) _device.find(R.id.video_overlay_video_view)).seekTo(59_000, false);
+        _device.expect(() -> "s3".equals(slide()));
+        _device.tap("Show slide 2");
+        _device.expect(() -> "s2".equals(slide()));
         _device.tap(video);
         CustomVideoView inline = (CustomVideoView) _device.find(R.id.video_overlay_video_view);
         _device.expect(() -> inline != null && inline.getState() == CustomVideoView.State.PLAYING);

@@ -75,6 +75,7 @@ public class VideoOverlayView extends FrameLayout implements HasOnDoubleTapListe
     private ExecutionDelegate _currentExecutionDelegate = null;
     private boolean _hasPlayedSinceLastReset = false;
     private boolean _launchingFullScreen = false;
+    private boolean _startActionPlayPending = false;
 
     public VideoOverlayView(CollectionContext context, Article article, VideoOverlayViewModel videoViewModel, SignalFactory signalFactory)
     {
@@ -314,12 +315,14 @@ public class VideoOverlayView extends FrameLayout implements HasOnDoubleTapListe
 
     private void play()
     {
+        boolean fromStartAction = _startActionPlayPending;
+        _startActionPlayPending = false;
         // Ignored unless the overlay is in view.
         if (_lifecycleDelegate.getLifecycleState() == IContentLifecycle.LifecycleState.IN_VIEW) {
             _tracker.trackStart(false);
             // A direct play supersedes a pending start action, so that action's delegate is
             // cancelled instead of completed.
-            if (_currentExecutionDelegate != null) {
+            if (_currentExecutionDelegate != null && !fromStartAction) {
                 _currentExecutionDelegate.cancel();
                 _currentExecutionDelegate = null;
             }
@@ -448,18 +451,18 @@ public class VideoOverlayView extends FrameLayout implements HasOnDoubleTapListe
         // Recording the end position lets the toggle and seek handlers recognise a finished video.
         _videoViewModel.setFinishedSeekTime(_videoView.getProgress());
 
+        // A finished video completes the pending start action with done(), before the reset
+        // below could cancel it. Other paths cancel() it.
+        if (_currentExecutionDelegate != null) {
+            _currentExecutionDelegate.done();
+            _currentExecutionDelegate = null;
+        }
+
         if (_videoViewModel.model.hideWhenFinishedPlaying) {
             _playDelegate.reset();
         }
         else {
             _playDelegate.pause();
-        }
-
-        // A finished video completes the pending start action with done(). Other paths cancel()
-        // it.
-        if (_currentExecutionDelegate != null) {
-            _currentExecutionDelegate.done();
-            _currentExecutionDelegate = null;
         }
     }
 
@@ -560,7 +563,10 @@ public class VideoOverlayView extends FrameLayout implements HasOnDoubleTapListe
             _currentExecutionDelegate = executionDelegate;
             post(new Runnable() {
                 public void run() {
-                    _playDelegate.play();
+                    _startActionPlayPending = true;
+                    if (!_playDelegate.play()) {
+                        _startActionPlayPending = false;
+                    }
                 }
             });
         }
