@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.inject.Inject;
 
@@ -151,16 +152,30 @@ public class OverlayActionTasks {
     }
 
     /**
-     * Hands every task to the executor and returns without waiting for them to finish.
+     * Hands every task to the executor and waits until all of them have finished.
      */
     private void runActions() throws CancellationException {
+      final CountDownLatch finished = new CountDownLatch(_tasks.size());
+      final AtomicBoolean canceled = new AtomicBoolean(false);
       for (Runnable task: _tasks) {
         _backgroundExecutor.execute(new Runnable() {
           public void run() {
-            task.run();
+            try {
+              task.run();
+            } catch (CancellationException ex) {
+              canceled.set(true);
+            } finally {
+              finished.countDown();
+            }
           }
         });
       }
+      try {
+        finished.await();
+      } catch (InterruptedException ex) {
+        throw new CancellationException();
+      }
+      if (canceled.get()) throw new CancellationException();
     }
   }
 
