@@ -183,13 +183,17 @@ public class OverlayBindingActionService {
             return;
         }
 
+        boolean isCancelled = false;
         for (IOverlayBinding binding : ((BindableOverlay) registration.overlay).bindings) {
             if (binding instanceof OnEventOverlayBinding && ((OnEventOverlayBinding) binding).type == type) {
                 Runnable task = OverlayActionTasks.createTaskForAction(_context, ((OnEventOverlayBinding) binding).action,
                         (IBindableOverlayView) registration.view, registration.overlay.id, type);
                 if (task != null) {
                     DpsLog.d(DpsLogCategory.OVERLAYS, "Bindings - %s on '%s'", type, registration.overlay.id);
-                    _scheduler.cancelTasksByIdAndEventType(taskId(registration), type);
+                    if (!isCancelled) {
+                        _scheduler.cancelTasksByIdAndEventType(taskId(registration), type);
+                        isCancelled = true;
+                    }
                     _scheduler.schedule(task, taskId(registration), type);
                 }
             }
