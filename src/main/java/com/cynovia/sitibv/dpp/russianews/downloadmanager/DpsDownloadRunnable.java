@@ -324,6 +324,7 @@ public class DpsDownloadRunnable implements Runnable {
         }
         // The temp and destination folders may lie on different volumes.
         InputStream in = new FileInputStream(_temp);
+        boolean copied = false;
         try {
             OutputStream out = new FileOutputStream(_to);
             try {
@@ -335,7 +336,11 @@ public class DpsDownloadRunnable implements Runnable {
             } finally {
                 out.close();
             }
+            copied = true;
         } finally {
+            if (!copied) {
+                _to.delete();
+            }
             in.close();
         }
         _temp.delete();
