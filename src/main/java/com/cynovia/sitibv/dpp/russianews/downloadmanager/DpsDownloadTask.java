@@ -13,6 +13,7 @@ public class DpsDownloadTask {
     private final DpsDownloadRunnable _taskRunnable;
     private final IDpsDownloadTaskResponse _response;
     private DpsDownloadTaskStatus _status;
+    private final Object _lock = new Object();
 
     public DpsDownloadTask(DpsDownloadRunnable taskRunnable, IDpsDownloadTaskResponse response) {
         // Status stays UNKNOWN until start, pause, resume, cancel or a done callback changes it.
@@ -31,14 +32,14 @@ public class DpsDownloadTask {
     }
 
     public void start() {
-        synchronized (_status) {
+        synchronized (_lock) {
             _status = DpsDownloadTaskStatus.DOWNLOADING;
             _taskRunnable.start(this);
         }
     }
 
     public void pause() {
-        synchronized (_status) {
+        synchronized (_lock) {
             // A cancelled task cannot be paused or resumed; the call is only logged.
             if (DpsDownloadTaskStatus.CANCELLED == _status) {
                 DpsLog.e(DpsLogCategory.DOWNLOAD, "DpsDownloadTask.pause failed(_status=%s)", _status.toString());
@@ -51,7 +52,7 @@ public class DpsDownloadTask {
     }
 
     public void resume() {
-        synchronized (_status) {
+        synchronized (_lock) {
             if (DpsDownloadTaskStatus.CANCELLED == _status) {
                 DpsLog.e(DpsLogCategory.DOWNLOAD, "DpsDownloadTask.resume failed(_status=%s)", _status.toString());
             }
@@ -63,7 +64,7 @@ public class DpsDownloadTask {
     }
 
     public void cancel() {
-        synchronized (_status) {
+        synchronized (_lock) {
             // Cancelling twice reaches the runnable only once.
             if (_status != DpsDownloadTaskStatus.CANCELLED) {
                 _status = DpsDownloadTaskStatus.CANCELLED;
