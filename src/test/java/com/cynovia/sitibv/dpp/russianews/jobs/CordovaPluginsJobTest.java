@@ -75,7 +75,7 @@ public class CordovaPluginsJobTest {
         assertTrue(new File(Uri.parse(thumbnail).getPath()).isFile());
         assertFalse(Server.start().requests("/images/html.png").isEmpty());
         assertEquals("n11", page.answer("CQMContext", "getBackgroundImage", "[80,60,\"urn:russianews:article:html\"]", "F09 "));
-        assertEquals("n11", page.answer("CQMContext", "getSocialSharingImage", "[80,60,\"urn:russianews:article:html\"]", "F09 "));
+        assertEquals("n50", page.answer("CQMContext", "getSocialSharingImage", "[80,60,\"urn:russianews:article:html\"]", "F09 "));
 
         assertEquals("{\"isAuthenticated\":false}", page.answer("CQMUser", "getUserInfo", "[]", "S01 "));
         String watch = page.call("CQMUser", "watchUserInfo", "[]");

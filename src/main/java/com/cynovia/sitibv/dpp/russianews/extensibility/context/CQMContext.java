@@ -299,7 +299,7 @@ public class CQMContext extends CQMCordovaPlugin
                 return true;
             }
 
-            if (!(entity instanceof Collection))
+            if (!(entity instanceof Article) && !(entity instanceof Collection))
             {
                 callbackContext.error(ENTITY_IMAGE_TYPE_NOT_SUPPORTED_FOR_ENTITY_ERROR);
                 return true;
@@ -400,7 +400,11 @@ public class CQMContext extends CQMCordovaPlugin
                         // collection cached for this version and hash is the same object the
                         // unversioned reference currently points at; otherwise the result is
                         // ENTITY_PAGE_OUT_OF_DATE_ERROR.
-                        if (unversionedReference.getCurrent() != collection)
+                        if (unversionedReference == null)
+                        {
+                            callbackContext.error(ENTITY_NOT_FOUND_ERROR);
+                        }
+                        else if (unversionedReference.getCurrent() != collection)
                         {
                             callbackContext.error(ENTITY_PAGE_OUT_OF_DATE_ERROR);
                         }
@@ -455,9 +459,17 @@ public class CQMContext extends CQMCordovaPlugin
 
                         UnversionedReference<FilteredCollection> unversionedReference = _databaseUtils.getUnversionedReference(entityId);
 
-                        if (unversionedReference.getCurrent() != collection)
+                        if (unversionedReference == null)
+                        {
+                            callbackContext.error(ENTITY_NOT_FOUND_ERROR);
+                        }
+                        else if (unversionedReference.getCurrent() != collection)
                         {
                             callbackContext.error(ENTITY_PAGE_OUT_OF_DATE_ERROR);
+                        }
+                        else if (collection == null)
+                        {
+                            callbackContext.error(ENTITY_NOT_FOUND_ERROR);
                         }
                         else
                         {
@@ -503,10 +515,12 @@ public class CQMContext extends CQMCordovaPlugin
                     catch (InterruptedException exception)
                     {
                         DpsLog.e(DpsLogCategory.PLUGIN_CONTEXT, exception);
+                        callbackContext.error(UNKNOWN_ERROR);
                     }
                     catch (OperationException exception)
                     {
                         DpsLog.e(DpsLogCategory.PLUGIN_CONTEXT, exception);
+                        callbackContext.error(UNKNOWN_ERROR);
                     }
                 }
             });
@@ -540,7 +554,10 @@ public class CQMContext extends CQMCordovaPlugin
                             if (entityType.toLowerCase().equals(ENTITY_TYPE_COLLECTION))
                             {
                                 Collection col = _databaseUtils.getLatestCollectionByName(entityName);
-                                entityNameToProductIdMap.put(entityName, col.getProductIds());
+                                if (col != null)
+                                {
+                                    entityNameToProductIdMap.put(entityName, col.getProductIds());
+                                }
                             }
                         }
 
