@@ -94,7 +94,7 @@ public class CordovaPluginsJobTest {
         JSONObject user = new JSONObject(page.answer("CQMUser", "getUserInfo", "[]", "S01 "));
         assertEquals("reader@localhost", Server.start().entitlements().accountOf(user.getString("authToken")));
         String signOut = page.call("CQMUser", "signOut", "[]");
-        assertEquals("{\"isAuthenticated\":\"false\"}", page.next(watch, "S11 "));
+        assertEquals("{\"isAuthenticated\":false}", page.next(watch, "S11 "));
         assertEquals("sOK", page.next(signOut, "S01 "));
 
         JSONObject app = new JSONObject(page.answer("CQMApplication", "getApplicationInfo", "[]", "S01 "));

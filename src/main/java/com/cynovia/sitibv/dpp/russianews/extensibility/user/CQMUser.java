@@ -201,10 +201,10 @@ public class CQMUser extends CQMCordovaPlugin
                     final JSONObject data = new JSONObject();
 
                     if ((Boolean) event.getNewValue()) {
-                        data.put("isAuthenticated", "true");
+                        data.put("isAuthenticated", true);
                         data.put("authToken", _entitlementService.getAssociatedToken());
                     } else {
-                        data.put("isAuthenticated", "false");
+                        data.put("isAuthenticated", false);
 
                         // The pending sign-out completes on any transition to false, whatever
                         // caused it.
