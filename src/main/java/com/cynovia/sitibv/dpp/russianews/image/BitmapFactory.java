@@ -104,10 +104,10 @@ public class BitmapFactory {
         // 0 when the request is larger than the image; the decoder treats 0 as 1.
         int inWidthSample = (int) (dims.width / reqWidth);
         int inHeightSample = (int) (dims.height / reqHeight);
-        // Sampling is capped at the minimum needed to fit MAX_BITMAP_SIZE, and the exact fit comes
+        // Sampling is at least the minimum needed to fit MAX_BITMAP_SIZE, and the exact fit comes
         // from the scaling below. Example: 8192x4096 requested at 512x512 with a 4096 limit gives
-        // min(2, 16) = 2.
-        int inSample = Math.min(getMinimumInSampleSize(dims), Math.max(inWidthSample, inHeightSample));
+        // max(2, 16) = 16.
+        int inSample = Math.max(getMinimumInSampleSize(dims), Math.max(inWidthSample, inHeightSample));
         android.graphics.BitmapFactory.Options opts = new android.graphics.BitmapFactory.Options();
         opts.inMutable = true;
         opts.inSampleSize = inSample;
@@ -115,6 +115,9 @@ public class BitmapFactory {
         Bitmap bmp = null;
         try {
             bmp = android.graphics.BitmapFactory.decodeFile(filePath, opts);
+            if (bmp == null) {
+                return null;
+            }
             int srcWidth = bmp.getWidth();
             int srcHeight = bmp.getHeight();
             float ratioWidth = (float) reqWidth / srcWidth;
