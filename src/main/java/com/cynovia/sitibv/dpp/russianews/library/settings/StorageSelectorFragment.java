@@ -47,7 +47,7 @@ public class StorageSelectorFragment extends DialogFragment implements AdapterVi
 		}
 	};
 	/**
-	 * Reads _locations, which refreshUi replaces from a background thread.
+	 * Reads _locations, which refreshUi replaces on the UI thread after a background load.
 	 */
 	BaseAdapter _storageAdapter = new BaseAdapter() {
 		@Override
@@ -139,6 +139,15 @@ public class StorageSelectorFragment extends DialogFragment implements AdapterVi
 	 * {@inheritDoc}
 	 */
 	@Override
+	public void onDestroy() {
+		_storageUtils.getStorageChangedSignal().remove(_storageChangedHandler);
+		super.onDestroy();
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
 	public void onActivityCreated(final Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
@@ -195,12 +204,13 @@ public class StorageSelectorFragment extends DialogFragment implements AdapterVi
 		_executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				_locations = _storageUtils.getLocations();
+				final List<StorageLocation> locations = _storageUtils.getLocations();
 
 				if (isAdded()) {
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							_locations = locations;
 							_storageAdapter.notifyDataSetChanged();
 						}
 					});
