@@ -208,7 +208,7 @@ public class Article extends ContentElement<Article> implements Purgeable {
         _articleText = descriptor.articleText;
         _adType = descriptor.adType;
         _adCategory = descriptor.adCategory;
-        _isParsed = descriptor.isParsed;
+        _isParsed = PrimitiveUtils.safeAssign(descriptor.isParsed);
         _isTrustedContent = PrimitiveUtils.safeAssign(descriptor.isTrustedContent);
         // Unlike the other flags, this passes true, the same value as the field initializer.
         _isFitToScreen = PrimitiveUtils.safeAssign(descriptor.isFitToScreen, true);
@@ -539,8 +539,9 @@ public class Article extends ContentElement<Article> implements Purgeable {
         _writeLock.lock();
         // The base class is told to suppress its own signal, so all changes go out together in the
         // single dispatch below.
-        List<PropertyChange<Article>> changeList = super.updateWith(modificationKey, caller, entityDescriptor, true);
+        List<PropertyChange<Article>> changeList = new ArrayList<PropertyChange<Article>>();
         try {
+            changeList.addAll(super.updateWith(modificationKey, caller, entityDescriptor, true));
             // The snapshot must be taken before any field changes, so getCalculatedChanges
             // compares old against new.
             Queue<Object> calculatedOldValues = getCalculatedPropertyValues();
@@ -558,7 +559,7 @@ public class Article extends ContentElement<Article> implements Purgeable {
                 _pages = descriptor.pages;
             }
             if (descriptor.tiles != null) {
-                changeList.add(new PropertyChange<Article>(this, "tiles", getTiles(), descriptor.tiles, caller));
+                changeList.add(new PropertyChange<Article>(this, "tiles", new ArrayList<Tile>(_tiles), descriptor.tiles, caller));
                 _tiles.clear();
                 _tiles.addAll(descriptor.tiles);
             }
