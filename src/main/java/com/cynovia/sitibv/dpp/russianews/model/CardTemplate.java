@@ -263,8 +263,9 @@ public class CardTemplate extends Entity<CardTemplate> implements Persistent {
         // together. The base call suppresses its own signal so that one combined list is
         // dispatched below.
         this._writeLock.lock();
-        List<PropertyChange<CardTemplate>> changeList = super.updateWith(key, caller, desc, true);
+        List<PropertyChange<CardTemplate>> changeList = null;
         try {
+            changeList = super.updateWith(key, caller, desc, true);
             // A null descriptor field means "leave unchanged", and equal values add no
             // PropertyChange.
             if (ctd.width != null && !ctd.width.equals(_width)) {
@@ -323,7 +324,7 @@ public class CardTemplate extends Entity<CardTemplate> implements Persistent {
             // The signal is dispatched only after the lock is released, so listeners run without
             // holding it.
             _writeLock.unlock();
-            if (!changeList.isEmpty() && !suppressChangeSignal) {
+            if (changeList != null && !changeList.isEmpty() && !suppressChangeSignal) {
                 _changedSignal.dispatch(changeList);
             }
         }
