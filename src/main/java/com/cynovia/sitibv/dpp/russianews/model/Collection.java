@@ -402,11 +402,12 @@ public class Collection extends ContentElement<Collection>
 
 		_writeLock.lock();
 
-		List<PropertyChange<Collection>> changes = super.updateWith(modificationKey, source,
-				entityDescriptor, suppressChange);
+		List<PropertyChange<Collection>> changes = new ArrayList<PropertyChange<Collection>>();
 
 		try
 		{
+			changes.addAll(super.updateWith(modificationKey, source,
+				entityDescriptor, suppressChange));
 			if (desc.openTo != null)
 			{
 				OpenTo newValue = OpenTo.parse(desc.openTo);
@@ -672,6 +673,11 @@ public class Collection extends ContentElement<Collection>
 	 */
 	private void updateElementsAddedSignalToNewChunk(PropertyChange<IChunkList> change)
 	{
+		if (_elementsAddedHandler == null)
+		{
+			createElementAddedSignal();
+			return;
+		}
 		synchronized(_elementsAddedHandler)
 		{
 			ISignalingPagedChunk oldChunk = (ISignalingPagedChunk)change.getOldValue();
@@ -698,6 +704,10 @@ public class Collection extends ContentElement<Collection>
 		if (_matrix == null)
 		{
 			initializeMatrix();
+		}
+		if (_matrix == null)
+		{
+			return;
 		}
 		synchronized (_matrix)
 		{
@@ -841,8 +851,20 @@ public class Collection extends ContentElement<Collection>
 	 * Replaces the chunk list outright, with the given elements as its only paged chunk.
 	 */
 	public void setSideloadedCollectionElements(List<CollectionElement> elements){
+		ISignalingPagedChunk oldLeadingChunk = getLeadingChunk();
+		if (oldLeadingChunk != null && _elementsAddedHandler != null)
+		{
+			oldLeadingChunk.getElementsAddedSignal().remove(_elementsAddedHandler);
+		}
+		if (_chunks != null && _chunkMergedHandler != null)
+		{
+			_chunks.getChunkMergedSignal().remove(_chunkMergedHandler);
+		}
+		_elementsAddedHandler = null;
+		_chunkMergedHandler = null;
 		_chunks = _entityFactory.createCollectionChunks(this);
 		_chunks.createPagedChunk(elements);
+		createElementAddedSignal();
 	}
 
 	/**
@@ -1014,8 +1036,11 @@ public class Collection extends ContentElement<Collection>
 					_layout = Layout.getDao().queryForId(_layout.getId());
 				}
 
-				_layout.getChangedSignal().add(_layoutChangeHandler);
-				_layout.getInvalidateSignal().add(_layoutInvalidateHandler);
+				if (_layout != null)
+				{
+					_layout.getChangedSignal().add(_layoutChangeHandler);
+					_layout.getInvalidateSignal().add(_layoutInvalidateHandler);
+				}
 			}
 			catch (SQLException e)
 			{
@@ -1141,18 +1166,19 @@ public class Collection extends ContentElement<Collection>
 	 */
 	public int incrementViewCount()
 	{
+		int count;
 		_writeLock.lock();
 		
 		try
 		{
-			_openCount++;
+			count = ++_openCount;
 		}
 		finally 
 		{
 			_writeLock.unlock();
 		}
 		
-		return _openCount;
+		return count;
 	}
 
 	public boolean hasFilteredCollection(String hash)
