@@ -165,16 +165,17 @@ public class CollectionChunks implements IChunkList, Serializable {
 
 	@Override
 	public List<ISignalingPagedChunk> getChunks() {
-		synchronized(_hasLoadedChunks) {
-			LinkedList<ISignalingPagedChunk> chunks = getChunksInternal();
+		LinkedList<ISignalingPagedChunk> chunks = getChunksInternal();
+		synchronized(_chunksLock) {
 			return new ArrayList<ISignalingPagedChunk>(chunks);
 		}
 	}
 
 	@Override
 	public ISignalingPagedChunk getLeadingChunk() {
+		LinkedList<ISignalingPagedChunk> chunks = getChunksInternal();
 		synchronized(_chunksLock) {
-			for (ISignalingPagedChunk chunk : getChunksInternal()) {
+			for (ISignalingPagedChunk chunk : chunks) {
 				if (chunk.getPrevPage() == null) {
 					return chunk;
 				}
@@ -286,10 +287,11 @@ public class CollectionChunks implements IChunkList, Serializable {
 			if (ISignalingPagedChunk.LoadMoreOption.INIT == option) {
 				if (found) {
 					//if found in the loop re-add chunk into proper position
-					it.remove();
+					_chunks.remove(chunk);
 					addChunkSorted(chunk);
 
 					//look up the surrounding chunks again at the new position
+					chunkToCompare = null;
 					it = _chunks.listIterator();
 					while (it.hasNext()) {
 						prevChunk = chunkToCompare;
@@ -311,6 +313,7 @@ public class CollectionChunks implements IChunkList, Serializable {
 					String sortValue = chunk.getElements().getFirst().getSortValue();
 					
 					//find place inside our linked list where chunk should be put
+					chunkToCompare = null;
 					it = _chunks.listIterator();
 					// When the chunk is not in the list, its neighbours are taken around the first
 					// chunk whose first sort value is greater. The chunk itself is not inserted
@@ -324,6 +327,9 @@ public class CollectionChunks implements IChunkList, Serializable {
 							nextChunk = chunkToCompare;
 							break;
 						}
+					}
+					if (nextChunk == null) {
+						prevChunk = chunkToCompare;
 					}
 				}
 			}
@@ -592,9 +598,15 @@ public class CollectionChunks implements IChunkList, Serializable {
 					// We need to do a linear search to find correct position for newChunk.
 					for (ISignalingPagedChunk chunk : getChunksInternal()) {
 						LinkedList<CollectionElement> elements = chunk.getElements();
-						if (elements.isEmpty())
+						if (elements.isEmpty()) {
+							i++;
 							continue;
+						}
 						String currentSortValue = elements.getFirst().getSortValue();
+						if ((currentSortValue == null) || (newSortValue == null)) {
+							i++;
+							continue;
+						}
 						int val = currentSortValue.compareTo(newSortValue);
 						if (val > 0) {
 							// currentSortValue is greater than the newSortValue.
@@ -759,7 +771,10 @@ public class CollectionChunks implements IChunkList, Serializable {
 			contentElement.persist();
             collectionElement.persist();
 
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to persist collection element for Collection: " + _collectionId);
+			return null;
+		}
 		collectionElementsAdded.add(collectionElement);
 
 		chunk = _entityFactory.createSignalingChunk(this, collectionElementsAdded);
