@@ -83,7 +83,7 @@ public class CollectionScrollPosition extends ScrollPosition {
     public int getViewablePosition(String elementName) {
         int pos = 0;
 
-        if (elementName != null) {
+        if (elementName != null && _viewableElements != null) {
             for(CollectionElement element : _viewableElements) {
                 if (elementName.equals(element.getContentElement().getName())) {
                     return pos;
