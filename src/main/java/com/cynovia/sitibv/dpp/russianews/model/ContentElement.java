@@ -213,9 +213,10 @@ public class ContentElement<T extends ContentElement> extends Entity<T> {
         this._writeLock.lock();
         // The superclass is told not to publish. Its changes are collected into this list so that
         // listeners get a single dispatch covering both levels.
-        final List<PropertyChange<T>> changes = super.updateWith( modKey, caller, updateDescriptor, true );
+        final List<PropertyChange<T>> changes = new ArrayList<PropertyChange<T>>();
         
         try {
+            changes.addAll( super.updateWith( modKey, caller, updateDescriptor, true ) );
             if ( contentDescriptor.title != null && !contentDescriptor.title.equals( this._title ) ) {
                 changes.add( new PropertyChange( this, "title", this._title, contentDescriptor.title, null ) );
                 this._title = contentDescriptor.title;
@@ -286,6 +287,15 @@ public class ContentElement<T extends ContentElement> extends Entity<T> {
                     if ( !newThumbnailHref.equals(this._thumbnailHref) ) {
                         changes.add( new PropertyChange(this, "thumbnailHref", this._thumbnailHref, newThumbnailHref, null) );
                         this._thumbnailHref = newThumbnailHref;
+                    }
+                }
+                
+                if ( links.containsKey("socialSharing") ) {
+                    DynamicSizedImageHref newSocialSharingImageHref = new DynamicSizedImageHref( links.get("socialSharing") );
+                    
+                    if ( !newSocialSharingImageHref.equals(this._socialSharingImageHref) ) {
+                        changes.add( new PropertyChange(this, "socialSharingImageHref", this._socialSharingImageHref, newSocialSharingImageHref, null) );
+                        this._socialSharingImageHref = newSocialSharingImageHref;
                     }
                 }
             }
