@@ -222,9 +222,14 @@ public class Entity<T extends Entity> implements OperationOwner, Persistent {
             if (desc.publicationId != null && (_publicationId == null || !_publicationId.equals(desc.publicationId))) {
                 changeList.add(new PropertyChange<>((T) this, "publicationId", _publicationId, desc.publicationId, caller));
                 _publicationId = desc.publicationId;
-                // The publication reference is rebuilt with the "urn:" prefix. For example,
-                // publicationId "abc" gives "urn:abc".
-                _publication = _entityFactory.getOrCreateUnversionedReference("urn:" + _publicationId, null);
+                // The publication reference is rebuilt following the same rules as postConstruct().
+                if (this instanceof Publication) {
+                    _publication = _entityFactory.getOrCreateUnversionedReference(_entityId, (Publication) this);
+                } else if (this instanceof SharedResource) {
+                    _publication = _entityFactory.getOrCreateUnversionedReference(_publicationId, null);
+                } else {
+                    _publication = _entityFactory.getOrCreateUnversionedReference("urn:" + _publicationId, null);
+                }
             }
             if (desc.links != null && desc.links.get("latestVersion") != null) {
                 String newUri = desc.links.get("latestVersion").href;
@@ -448,12 +453,17 @@ public class Entity<T extends Entity> implements OperationOwner, Persistent {
         _readLock.lock();
         try {
             // getAndSet marks the item as stored before the write happens. If createOrUpdate
-            // throws, the item is not written again until updateWith() finds a new change.
+            // throws, the flag is cleared again so that a later call retries the write.
             // Unpersisted (sideloaded) items are never written, but the flag is still set.
             if (!_persisted.getAndSet(true) && !_unpersisted.get()) {
                 // Subclasses provide the DAO and the lock. The base versions return null.
                 synchronized (getDatabaseLock()) {
-                    getInternalDao().createOrUpdate((T)this);
+                    try {
+                        getInternalDao().createOrUpdate((T)this);
+                    } catch (SQLException e) {
+                        _persisted.set(false);
+                        throw e;
+                    }
                 }
                 DpsLog.d(DpsLogCategory.DATABASE, "%s %s@%s persisted.", getClass().getSimpleName(), _id, Integer.toHexString(hashCode()));
             }
