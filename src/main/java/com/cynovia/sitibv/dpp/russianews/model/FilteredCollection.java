@@ -61,6 +61,7 @@ public class FilteredCollection extends Collection implements Purgeable {
 
     /***** PRIVATE VARIABLES *****/
     private final Object _operationLock = new Object();
+    private final Object _filteredChunksLock = new Object();
     /**
      * Holds the persisted state. The fields below are copied from it in the constructor and
      * written back to it in persist.
@@ -178,8 +179,8 @@ public class FilteredCollection extends Collection implements Purgeable {
             for (DownloadPart part : downloadParts) {
                 switch (part) {
                     case NOTHING:
-                        if (_downloadFlags == 0) {
-                            return true;
+                        if (_downloadFlags != 0) {
+                            return false;
                         }
                         break;
 
@@ -641,10 +642,12 @@ public class FilteredCollection extends Collection implements Purgeable {
         try {
             // Built on first use from the wrapped chunks and the visibility map. The wrapped
             // chunks must be CollectionChunks for the cast to succeed.
-            if (_filteredChunks == null) {
-                _filteredChunks = _entityFactory.createFilteredCollectionChunks((CollectionChunks) _unfilteredCollection.getChunks(), _filteredCollectionData.getVisibilityMap(), _signalFactory);
+            synchronized (_filteredChunksLock) {
+                if (_filteredChunks == null) {
+                    _filteredChunks = _entityFactory.createFilteredCollectionChunks((CollectionChunks) _unfilteredCollection.getChunks(), _filteredCollectionData.getVisibilityMap(), _signalFactory);
+                }
+                return _filteredChunks;
             }
-            return _filteredChunks;
         } finally {
             _readLock.unlock();
         }
