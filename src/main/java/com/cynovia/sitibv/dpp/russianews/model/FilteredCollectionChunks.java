@@ -149,7 +149,10 @@ public class FilteredCollectionChunks implements IChunkList
 	public List<ISignalingPagedChunk> getChunks()
 	{
 		// Returns a copy, so callers cannot change the internal list.
-		return new ArrayList<>(_filteredChunks);
+		synchronized (_filteredChunks)
+		{
+			return new ArrayList<>(getChunksInternal());
+		}
 	}
 
 	@Override
