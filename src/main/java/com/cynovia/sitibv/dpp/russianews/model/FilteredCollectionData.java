@@ -352,9 +352,17 @@ public class FilteredCollectionData implements Persistent
 					if ( ! _unpersisted.get() )
 					{
 						// One lock for all instances, so writes from this class never overlap.
-						synchronized (DATABASE_LOCK)
+						try
 						{
-							getDao().createOrUpdate(this);
+							synchronized (DATABASE_LOCK)
+							{
+								getDao().createOrUpdate(this);
+							}
+						}
+						catch (SQLException e)
+						{
+							_persisted.set(false);
+							throw e;
 						}
 						DpsLog.d
 								(
