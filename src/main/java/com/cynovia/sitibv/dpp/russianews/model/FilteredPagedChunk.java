@@ -73,8 +73,12 @@ public class FilteredPagedChunk implements ISignalingPagedChunk
                 synchronized (_filteredViewableElements)
                 {
                     // Listeners run while both locks are held. The data they get names this chunk
-                    // as source and carries only the visible elements.
-                    _elementsAddedSignal.dispatch(addElements(data));
+                    // as source and carries only the visible elements. Before the first filtering
+                    // the new elements are picked up by filterChunk instead.
+                    if (_hasFiltered)
+                    {
+                        _elementsAddedSignal.dispatch(addElements(data));
+                    }
                 }
             }
         }
@@ -230,7 +234,10 @@ public class FilteredPagedChunk implements ISignalingPagedChunk
         // filter chunk if necessary
         filterChunk();
         
-        return _filteredViewableElements.get(index);
+        synchronized (_filteredViewableElements)
+        {
+            return _filteredViewableElements.get(index);
+        }
     }
 
     @Override
