@@ -155,11 +155,18 @@ public class Layout extends Entity<Layout> implements Persistent {
 
             // Database writes happen off the calling thread. A failed pair is logged and the loop
             // goes on with the next one.
+            final List<LayoutCardTemplate> joins;
+            _readLock.lock();
+            try {
+                joins = new ArrayList<LayoutCardTemplate>(_templates);
+            } finally {
+                _readLock.unlock();
+            }
             _executor.execute(new Runnable() {
 
                 @Override
                 public void run() {
-                    for(LayoutCardTemplate join: _templates) {
+                    for(LayoutCardTemplate join: joins) {
                         try {
                             join.persist();
                             join.getCardTemplate().persist();
@@ -193,8 +200,9 @@ public class Layout extends Entity<Layout> implements Persistent {
         _writeLock.lock();
         // Base-class changes go into the same changeList and are dispatched with the layout ones
         // below. The flag passed here is true for that.
-        List<PropertyChange<Layout>> changeList = super.updateWith(key, caller, desc, true);
+        List<PropertyChange<Layout>> changeList = new ArrayList<PropertyChange<Layout>>();
         try {
+            changeList.addAll(super.updateWith(key, caller, desc, true));
             // The same rule applies to every field: a null descriptor value means "leave
             // unchanged". Only a differing value records a PropertyChange with the old and new
             // value and is then assigned.
