@@ -159,7 +159,12 @@ public class PagedChunk implements Persistent, ISignalingPagedChunk, Iterable<Co
 				if (!_persisted.getAndSet(true)) {
 					if (!_unpersisted.get()) {
 						synchronized (DATABASE_LOCK) {
-							getDao().createOrUpdate(this);
+							try {
+								getDao().createOrUpdate(this);
+							} catch (SQLException exception) {
+								_persisted.set(false);
+								throw exception;
+							}
 						}
 					}
 				}
@@ -348,7 +353,7 @@ public class PagedChunk implements Persistent, ISignalingPagedChunk, Iterable<Co
 	@Override
 	public LinkedList<CollectionElement> getElements() {
 		// Loads once, ordered by index, from rows matching this collection and chunk id. If the
-		// query fails, the loaded flag stays set and the list stays empty with no retry. The live
+		// query fails, the loaded flag is cleared so the next call retries the query. The live
 		// list is returned; iterate getElementsClone() when other threads may add elements.
 		synchronized (_elementsLock) {
 			if (!_hasLoadedElements.getAndSet(true)) {
@@ -362,6 +367,7 @@ public class PagedChunk implements Persistent, ISignalingPagedChunk, Iterable<Co
 						_elements.clear();
 						_elements.addAll(elements);
 					} catch (SQLException exception) {
+						_hasLoadedElements.set(false);
 						DpsLog.e(DpsLogCategory.DATABASE, exception, "Unable to load CollectionElements for Collection: "
 								+ _collection);
 					}
@@ -622,11 +628,15 @@ public class PagedChunk implements Persistent, ISignalingPagedChunk, Iterable<Co
 		if (LoadMoreOption.PREV == option) {
 			offset = pagedElementsAdded.size();
 
-			for (CollectionElement element : getElements()) {
-				int index = element.getIndex();
-				element.setIndex(index + offset);
+			LinkedList<CollectionElement> shiftedElements;
+			synchronized (_elementsLock) {
+				for (CollectionElement element : getElements()) {
+					int index = element.getIndex();
+					element.setIndex(index + offset);
+				}
+				shiftedElements = new LinkedList<CollectionElement>(getElements());
 			}
-			_databaseUtils.persistCollectionElementsInBatch(getElements());
+			_databaseUtils.persistCollectionElementsInBatch(shiftedElements);
 		} else {
 			// NEXT and INIT both append after the current last element.
 			startIndex = getElements().size();
@@ -650,7 +660,9 @@ public class PagedChunk implements Persistent, ISignalingPagedChunk, Iterable<Co
 			cardTemplate = cardMap.get(cardLink.otherData.get("entityName"));
 			collectionElement = _entityFactory.createCollectionElement(_collection, element, _id, startIndex,
 					descriptor.sortValue, cardTemplate);
-			getElements().add(startIndex, collectionElement);
+			synchronized (_elementsLock) {
+				getElements().add(startIndex, collectionElement);
+			}
 			startIndex++;
 			collectionElementsAdded.add(collectionElement);
 		}
