@@ -24,6 +24,7 @@ import com.cynovia.sitibv.dpp.russianews.utils.PrimitiveUtils;
 
 import java.io.InputStream;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -185,9 +186,10 @@ public class Publication extends Entity<Publication> {
         _writeLock.lock();
         
         // Base fields are updated first; this class appends its own changes to the returned list.
-        List<PropertyChange<Publication>> changes = super.updateWith(key, caller, desc, true);
+        List<PropertyChange<Publication>> changes = new ArrayList<PropertyChange<Publication>>();
         
         try {
+            changes.addAll(super.updateWith(key, caller, desc, true));
             if (publicationDescriptor.title != null && !publicationDescriptor.title.equals(_title)) {
                 changes.add(new PropertyChange<Publication>(this, "title", _title, publicationDescriptor.title, caller));
                 _title = publicationDescriptor.title;
@@ -207,7 +209,7 @@ public class Publication extends Entity<Publication> {
                         changes.add(new PropertyChange<Publication>(this, "getEntityHref", _getEntityHref, getEntityHref, caller));
                         _getEntityHref = getEntityHref;
                     }
-                    
+                }
                     if (links.containsKey("search")) {
                         String searchHref = publicationDescriptor.links.get("search").href;
                         if (!searchHref.equals(_searchHref)) {
@@ -215,7 +217,6 @@ public class Publication extends Entity<Publication> {
                             _searchHref = searchHref;
                         }
                     }
-                }
             }
             // Unlike the fields above, a descriptor with no search flags or no search link turns
             // search off.
@@ -349,11 +350,13 @@ public class Publication extends Entity<Publication> {
         // getAndSet lets only the first caller reload the element, replacing the foreign-field
         // stub that ORMLite fills with just the id. Later calls return the field as is, even if
         // that load failed.
-        if (!_hasLoadedTopLevelContent.getAndSet(true) && _topLevelContent != null) {
-            try {
-                _topLevelContent = CollectionElement.getDao().queryForId(_topLevelContent.getId());
-            } catch (SQLException e) {
-                DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load ContentElement from Database");
+        synchronized (_hasLoadedTopLevelContent) {
+            if (!_hasLoadedTopLevelContent.getAndSet(true) && _topLevelContent != null) {
+                try {
+                    _topLevelContent = CollectionElement.getDao().queryForId(_topLevelContent.getId());
+                } catch (SQLException e) {
+                    DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load ContentElement from Database");
+                }
             }
         }
         
@@ -408,7 +411,8 @@ public class Publication extends Entity<Publication> {
             similar = Objects.equal(getLogoHref(), getLogoHrefFromDesc(pubDesc))
                     && Objects.equal(_topLevelContentDescriptor == null ? 
                                       null : _topLevelContentDescriptor.selfHref, 
-                                     getTopLevelContentDescriptor(pubDesc).selfHref)
+                                     getTopLevelContentDescriptor(pubDesc) == null ?
+                                      null : getTopLevelContentDescriptor(pubDesc).selfHref)
                     && Objects.equal(isSearchEnabled(), getIsSearchEnabledFromDesc(pubDesc))
                     && Objects.equal(getSearchHref(), getSeachHrefFromDesc(pubDesc));
         }
