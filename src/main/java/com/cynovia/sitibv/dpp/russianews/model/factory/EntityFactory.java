@@ -199,19 +199,21 @@ public class EntityFactory {
 
     public Publication getOrCreatePublication(PublicationDescriptor desc) {
 
-        Publication publication = null;
-        // The lookup and the creation run under separate locks, with _publicationLock taken only
-        // inside createPublication.
-        synchronized(Publication.DATABASE_LOCK) {
-            try {
-                publication = Publication.getDao().queryForId("Publication::::" + desc.selfHref);
-            } catch (SQLException ignored) {
+        // _publicationLock is held across lookup and creation, with DATABASE_LOCK taken inside it;
+        // createPublication takes _publicationLock again, which is reentrant.
+        synchronized (_publicationLock) {
+            Publication publication = null;
+            synchronized(Publication.DATABASE_LOCK) {
+                try {
+                    publication = Publication.getDao().queryForId("Publication::::" + desc.selfHref);
+                } catch (SQLException ignored) {
+                }
             }
+            if (publication == null) {
+                publication = createPublication(desc);
+            }
+            return publication;
         }
-        if (publication == null) {
-            publication = createPublication(desc);
-        }
-        return publication;
     }
 
     private Publication createPublication(PublicationDescriptor publicationDescriptor) {
