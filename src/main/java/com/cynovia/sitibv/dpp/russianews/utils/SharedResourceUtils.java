@@ -39,6 +39,10 @@ public class SharedResourceUtils
 		String strUri = uri.toString();
 		for (ArticleSharedResource articleSharedResource : articleSharedResources)
 		{
+			if (articleSharedResource.getSymbolicLinkFrom() == null)
+			{
+				continue;
+			}
 			Uri symbolicLinkFrom = Uri.fromFile(articleSharedResource.getSymbolicLinkFrom());
 			Uri symbolicLinkTo = Uri.fromFile(articleSharedResource.getSymbolicLinkTo());
 			

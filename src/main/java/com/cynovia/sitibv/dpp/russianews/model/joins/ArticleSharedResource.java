@@ -210,7 +210,7 @@ public class ArticleSharedResource implements OperationOwner, Persistent {
         // derived, so stored paths are kept.
         _hasPostConstructed = true;
 
-        if (_symbolicLinkFrom == null) {
+        if (_symbolicLinkFrom == null && _resource != null) {
             _symbolicLinkFrom = createSymbolicLinkFrom(_resource);
         }
 
@@ -227,11 +227,16 @@ public class ArticleSharedResource implements OperationOwner, Persistent {
     public void persist() throws SQLException {
         _readLock.lock();
         try {
-            // _persisted is set before the write. A SQLException from createOrUpdate therefore
-            // leaves no retry on a later call.
+            // _persisted is set before the write and put back when createOrUpdate throws, so a
+            // later call retries.
             if (!_persisted.getAndSet(true) && !_unpersisted.get()) {
-                synchronized (DATABASE_LOCK) {
-                    getDao().createOrUpdate(this);
+                try {
+                    synchronized (DATABASE_LOCK) {
+                        getDao().createOrUpdate(this);
+                    }
+                } catch (SQLException e) {
+                    _persisted.set(false);
+                    throw e;
                 }
             }
         } finally { _readLock.unlock(); }
@@ -271,6 +276,7 @@ public class ArticleSharedResource implements OperationOwner, Persistent {
             // postConstruct() will not run again.
             hrefUri = Uri.parse(_settingsService.createDeliveryUrl(resource.href));
         } catch (IOException ioe) {
+            DpsLog.e(DpsLogCategory.DATABASE, ioe, "Failed to create delivery URL for resource");
             return symbolicLinkFrom;
         }
 
