@@ -372,7 +372,10 @@ public class CollectionElement implements OperationOwner, Persistent {
                     _versionedContentElement = ContentElement.queryById(_contentElementIdentifier, _contentElementType.toString());
                 }
                 return _versionedContentElement;
-            } else return getUnversionedReference().getCurrent();
+            } else {
+                UnversionedReference<ContentElement> reference = getUnversionedReference();
+                return reference != null ? reference.getCurrent() : null;
+            }
         }
         catch (SQLException e) {
             DpsLog.e(DpsLogCategory.DATABASE, e, "There was a problem getting a ContentElement");
@@ -458,7 +461,8 @@ public class CollectionElement implements OperationOwner, Persistent {
     }
 
     /**
-     * Runs persist() on the background executor. An SQLException is only logged at debug level.
+     * Runs persist() on the background executor. An SQLException is logged and the element is
+     * marked dirty again, so a later persist() writes it.
      */
     public void backgroundPersist() {
         _executor.execute(new Runnable() {
@@ -468,7 +472,7 @@ public class CollectionElement implements OperationOwner, Persistent {
                     persist();
                 }
                 catch (SQLException e) {
-                    DpsLog.d(DpsLogCategory.DATABASE, "Fail to persist CollectionElement");
+                    DpsLog.e(DpsLogCategory.DATABASE, e, "Fail to persist CollectionElement");
                 }
             }
         });
@@ -617,8 +621,13 @@ public class CollectionElement implements OperationOwner, Persistent {
             _readLock.lock();
             try {
                 if (_persisted.getAndSet(true) == false && _unpersisted.get() == false) {
-                    synchronized (DATABASE_LOCK) {
-                        getDao().createOrUpdate(this);
+                    try {
+                        synchronized (DATABASE_LOCK) {
+                            getDao().createOrUpdate(this);
+                        }
+                    } catch (SQLException e) {
+                        _persisted.set(false);
+                        throw e;
                     }
                 }
             } finally {
