@@ -86,20 +86,27 @@ public class LayoutCardTemplate implements Persistent
         // getAndSet lets only the first caller try the load. In a row built by ORMLite, the
         // foreign object holds only its id, and the query replaces it with the full row. If the
         // query fails, the id-only object stays and no retry happens.
-        if (!_hasLoadedLayout.getAndSet(true))
+        if (!_hasLoadedLayout.get())
         {
-            if (_layout != null)
+            _writeLock.lock();
+            try
             {
-                synchronized (Layout.DATABASE_LOCK)
+                if (!_hasLoadedLayout.getAndSet(true) && _layout != null)
                 {
-                    try
+                    synchronized (Layout.DATABASE_LOCK)
                     {
-                        _layout = Layout.getDao().queryForId(_layout.getId());
-                    } catch (SQLException e)
-                    {
-                        DpsLog.e(DpsLogCategory.DATABASE, e, "Problem loading Layout reference");
+                        try
+                        {
+                            _layout = Layout.getDao().queryForId(_layout.getId());
+                        } catch (SQLException e)
+                        {
+                            DpsLog.e(DpsLogCategory.DATABASE, e, "Problem loading Layout reference");
+                        }
                     }
                 }
+            } finally
+            {
+                _writeLock.unlock();
             }
         }
 
@@ -115,20 +122,27 @@ public class LayoutCardTemplate implements Persistent
 
     public CardTemplate getCardTemplate()
     {
-        if (!_hasLoadedCardTemplate.getAndSet(true))
+        if (!_hasLoadedCardTemplate.get())
         {
-            if (_cardTemplate != null)
+            _writeLock.lock();
+            try
             {
-                synchronized (CardTemplate.DATABASE_LOCK)
+                if (!_hasLoadedCardTemplate.getAndSet(true) && _cardTemplate != null)
                 {
-                    try
+                    synchronized (CardTemplate.DATABASE_LOCK)
                     {
-                        _cardTemplate = CardTemplate.getDao().queryForId(_cardTemplate.getId());
-                    } catch (SQLException e)
-                    {
-                        DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load CardTemplate from Database");
+                        try
+                        {
+                            _cardTemplate = CardTemplate.getDao().queryForId(_cardTemplate.getId());
+                        } catch (SQLException e)
+                        {
+                            DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load CardTemplate from Database");
+                        }
                     }
                 }
+            } finally
+            {
+                _writeLock.unlock();
             }
         }
 
@@ -170,15 +184,23 @@ public class LayoutCardTemplate implements Persistent
         _readLock.lock();
         try
         {
-            // Writes at most once per instance. If createOrUpdate throws, the flag stays set and
-            // later calls do not retry. Nothing is written once _unpersisted is set.
+            // Writes at most once per instance. If createOrUpdate throws, the flag is put back and
+            // a later call retries. Nothing is written once _unpersisted is set.
             if (!_persisted.getAndSet(true))
             {
                 if (!_unpersisted.get())
                 {
-                    synchronized (DATABASE_LOCK)
+                    try
                     {
-                        getDao().createOrUpdate(this);
+                        synchronized (DATABASE_LOCK)
+                        {
+                            getDao().createOrUpdate(this);
+                        }
+                    }
+                    catch (SQLException e)
+                    {
+                        _persisted.set(false);
+                        throw e;
                     }
                 }
             }
