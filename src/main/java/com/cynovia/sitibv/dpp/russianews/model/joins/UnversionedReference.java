@@ -385,7 +385,7 @@ public class UnversionedReference<T extends Entity> implements OperationOwner, P
       {
          // Setting an equal version with the same self href is a no-op, with no signal and no
          // write.
-         if(!latest.equals(getLatest()) || latest.getSelfHref() != getLatest().getSelfHref())
+         if(!latest.equals(getLatest()) || (latest.getSelfHref() == null ? getLatest().getSelfHref() != null : !latest.getSelfHref().equals(getLatest().getSelfHref())))
          {
             T oldValue = getLatest();
             _latestVersion = latest;
@@ -395,9 +395,10 @@ public class UnversionedReference<T extends Entity> implements OperationOwner, P
             // update the current version if the latest version has been loaded but the current hasn't been loaded yet
             if(!getLatest().isShell() && getCurrent().isShell())
             {
+               T oldCurrent = _currentVersion;
                _currentVersion = _latestVersion;
                setUpdateCompleted();
-               _changedSignal.dispatch(PropertyChange.createList(this, "currentVersion", oldValue, _currentVersion));
+               _changedSignal.dispatch(PropertyChange.createList(this, "currentVersion", oldCurrent, _currentVersion));
             }
             // if an auto update was requested then update right away
             // since updating doesn't do anything if there isn't a new enough version, then just call the method
@@ -621,9 +622,17 @@ public class UnversionedReference<T extends Entity> implements OperationOwner, P
             // lock keeps setters from altering fields during the write.
             if(!_persisted.getAndSet(true) && !_unpersisted.get())
             {
-               synchronized(DATABASE_LOCK)
+               try
                {
-                  getDao().createOrUpdate(this);
+                  synchronized(DATABASE_LOCK)
+                  {
+                     getDao().createOrUpdate(this);
+                  }
+               }
+               catch(SQLException e)
+               {
+                  _persisted.set(false);
+                  throw e;
                }
 
                DpsLog.d(DpsLogCategory.DATABASE, "%s %s@%s persisted.", getClass().getSimpleName(), _id, Integer.toHexString(hashCode()));
@@ -651,7 +660,7 @@ public class UnversionedReference<T extends Entity> implements OperationOwner, P
             }
             catch(SQLException e)
             {
-               DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to persist content [%s]", this);
+               DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to persist content [%s]", UnversionedReference.this);
             }
          }
       });
