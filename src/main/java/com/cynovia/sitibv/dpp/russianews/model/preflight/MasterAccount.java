@@ -152,7 +152,15 @@ public class MasterAccount implements Persistent, Comparable<MasterAccount>
 			{
 				synchronized (DATABASE_LOCK)
 				{
-					getDao().createOrUpdate(this);
+					try
+					{
+						getDao().createOrUpdate(this);
+					}
+					catch (SQLException e)
+					{
+						_persisted.set(false);
+						throw e;
+					}
 				}
 
 				DpsLog.d(DpsLogCategory.DATABASE, "%s %s@%s persisted.", getClass().getSimpleName(), _id, Integer.toHexString(hashCode()));
@@ -180,7 +188,7 @@ public class MasterAccount implements Persistent, Comparable<MasterAccount>
 				}
 				catch (SQLException e)
 				{
-					DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to persist account [%s]", this);
+					DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to persist account [%s]", _id);
 				}
 			}
 		});
