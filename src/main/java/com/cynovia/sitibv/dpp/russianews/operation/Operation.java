@@ -97,6 +97,7 @@ public abstract class Operation<T> implements Runnable {
 				}
 
 				Operation<?> stateChangingOperation;
+				boolean interrupted = false;
 				do {
 					// The check and the registration share one block on the owner. Another caller
 					// locking the same owner cannot slip in between them.
@@ -110,17 +111,21 @@ public abstract class Operation<T> implements Runnable {
 						try {
 							DpsLog.w(DpsLogCategory.OPERATIONS, "%s waiting for completion of operation %s", this, stateChangingOperation);
 							// The wait happens outside the owner lock. Failures and interrupts do
-							// not end it: the loop checks again until registration succeeds.
+							// not end it: the loop checks again until registration succeeds. An
+							// interrupt is restored once registered.
 							stateChangingOperation.waitForCompletion();
 						}
 						catch (OperationException e) {
 							// keep trying
 						}
 						catch (InterruptedException e) {
-							// keep trying
+							interrupted = true;
 						}
 					}
 				} while (stateChangingOperation != null);
+				if (interrupted) {
+					Thread.currentThread().interrupt();
+				}
 			}
 		}
 	}
