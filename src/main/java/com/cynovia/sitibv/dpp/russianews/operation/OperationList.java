@@ -117,7 +117,9 @@ public abstract class OperationList extends Operation<OperationProgress> {
                     checkForInterruption();
                 }
                 catch(CancellationException e) {
-                    nextOperation.cancel();
+                    if(nextOperation != null) {
+                        nextOperation.cancel();
+                    }
                     throw e;
                 }
                 _currentOperation = nextOperation;
