@@ -48,17 +48,20 @@ public class OperationManager {
     void registerOperation(Operation<?> operation) {
         _writeLock.lock();
         try {
-            // Only operations without an id get one. If generation fails, the error is only logged
-            // and the operation is stored under whatever id it has.
+            // Only operations without an id get one. If generation fails, the error is logged
+            // and an id is generated directly instead.
             if(operation.getId() == null) {
                 try {
                     operation.setId(generateOperationId());
                 }
                 catch(InterruptedException e) {
+                    Thread.currentThread().interrupt();
                     DpsLog.e(DpsLogCategory.OPERATIONS, e, "Unexpected InterruptionException when generating Operation ID");
+                    operation.setId("Native-" + UUID.randomUUID());
                 }
                 catch(ExecutionException e) {
                     DpsLog.e(DpsLogCategory.OPERATIONS, e, "Unexpected ExecutionException when generating Operation ID");
+                    operation.setId("Native-" + UUID.randomUUID());
                 }
             }
             // An operation with an id already present replaces the earlier entry.
