@@ -33,7 +33,11 @@ public class OperationOwnerDelegate implements OperationOwner {
      @Override
      public synchronized boolean validateKey(ModificationKey key) {
           // Compares by identity, not equals, and also accepts any key the parent chain accepts.
-          return key == _modificationKey || ((_parentValidator != null) && _parentValidator.validateKey(key));
+          ModificationKey currentKey;
+          synchronized (_stateChangingOperationLock) {
+               currentKey = _modificationKey;
+          }
+          return key == currentKey || ((_parentValidator != null) && _parentValidator.validateKey(key));
      }
 
 
