@@ -114,6 +114,10 @@ public class ApplicationDownloadManager
                 DpsLog.d(DpsLogCategory.ENTITY_DOWNLOAD, "Resuming fragment level download manager for entity %s", next.getEntity().getId());
                 next.removeDownloadBlocker(this);
             }
+            else
+            {
+                _cachingWindowHasDownloadsHandler.onDispatch(false);
+            }
         }
         else
         {
