@@ -374,19 +374,28 @@ public class ArticleDownloadAndParseOperation
         final File articleXmlFile = _fileUtils.createFile(
                 root.getAbsolutePath() + File.separatorChar + manifest.indexHRef);
         final InputStream isArticleXml = _streamFactory.createFileInputStream(articleXmlFile);
+        InputStream isOverlayXml = null;
+        final ArticleDescriptor articleDescriptor;
+        try
+        {
         
         // The overlays XML is optional. With no overlaysHRef, a null stream is passed to the
         // reader.
         final File file = manifest.overlaysHRef == null ? null : 
             _fileUtils.createFile(
                     root.getAbsolutePath() + File.separatorChar + manifest.overlaysHRef);
-        InputStream isOverlayXml = null;
         if(file != null)
         {
             isOverlayXml = _streamFactory.createFileInputStream(file);
         }
         
-        final ArticleDescriptor articleDescriptor = _articleXmlReader.readArticleXml(_article, isArticleXml, isOverlayXml, root, false);
+            articleDescriptor = _articleXmlReader.readArticleXml(_article, isArticleXml, isOverlayXml, root, false);
+        }
+        finally
+        {
+            closeQuietly(isArticleXml);
+            closeQuietly(isOverlayXml);
+        }
         
         //Store the manifest resources and filter out the assets
         //referenced by the Article XML file
@@ -564,6 +573,26 @@ public class ArticleDownloadAndParseOperation
             // Removing a key that is absent, or already removed, does nothing, so duplicate
             // references are harmless.
             _resources.remove(source);
+        }
+    }
+
+    /**
+     * Closes the provided stream, if any, logging a failure to close.
+     * 
+     * @param stream
+     */
+    private void closeQuietly(InputStream stream)
+    {
+        if(stream != null)
+        {
+            try
+            {
+                stream.close();
+            }
+            catch(IOException e)
+            {
+                DpsLog.w(DpsLogCategory.ARTICLE_PROCESSING, "Unable to close stream for article: " + _articleId);
+            }
         }
     }
 }
