@@ -214,10 +214,8 @@ public class CollectionDownloadManager extends AbstractEntityDownloadManager imp
 	{
 		purgeAndDestroy();
 
-		if(_downloadBlockers.isEmpty())
-		{
-			_downloadScheduler.resume();
-		}
+		// Release the blocker added by purgeAndDestroy; resumes only if no other blocker remains.
+		removeDownloadBlocker(this);
 	}
 
 	/**
@@ -598,6 +596,7 @@ public class CollectionDownloadManager extends AbstractEntityDownloadManager imp
 				if((pendingOperation = getPendingOperation(collectionElement)) != null)
 				{
 					// Discard the operation we just created in favor of the pending one
+					createdOperation.getStateChangeSignal().remove(stateChangedHandler);
 					createdOperation.cancel();
 					return pendingOperation;
 				}
