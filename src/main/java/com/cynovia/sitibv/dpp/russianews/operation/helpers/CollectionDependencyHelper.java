@@ -58,6 +58,9 @@ public class CollectionDependencyHelper {
         // Elements and layout already inline in the descriptor, so neither is fetched. Only the
         // layout entity is built and stored from the inline data.
         if (desc.elements != null && desc.layout != null) {
+            if (desc.links == null) {
+                throw new Exception("No links in Collection descriptor.");
+            }
             shouldCheckForElementsAndLayout = false;
             desc.isShell = false;
             desc.layout.links = new HashMap<>();
