@@ -101,7 +101,10 @@ public class PrefetchManager implements TaskQueue<Operation> {
 					public void onDispatch(Object data) {
 						// The signal can fire on another thread, hence the lock.
 						synchronized (PrefetchManager.this) {
-							_pendingOperations.remove(card);
+							OperationData current = _pendingOperations.get(card);
+							if (current != null && current.removedHandler == this) {
+								_pendingOperations.remove(card);
+							}
 							DpsLog.v(DpsLogCategory.PREFETCH, "Completed prefetch operation for \"%s\"", card.getContentElement().getName());
 						}
 					}
@@ -128,11 +131,12 @@ public class PrefetchManager implements TaskQueue<Operation> {
 	 * @param card The card object to stop prefetching.
 	 */
 	public synchronized void cancelPrefetch(Card card) {
-		// Only the pending entry is removed, so a later requestPrefetch for this card can queue a
-		// new operation.
+		// The pending entry and any still-queued operation are removed, so a later requestPrefetch
+		// for this card can queue a new operation.
 		if (_pendingOperations.containsKey(card)) {
 			DpsLog.d(DpsLogCategory.PREFETCH, "Unregistering prefetch request for card \"%s\"", card.getContentElement().getName());
-			_pendingOperations.remove(card);
+			OperationData operationData = _pendingOperations.remove(card);
+			_inactiveOperationQueue.remove(operationData.operation);
 		}
 	}
 
