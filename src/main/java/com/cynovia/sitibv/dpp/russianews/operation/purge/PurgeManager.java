@@ -298,7 +298,9 @@ public class PurgeManager {
                                             // Falls through to default so completed purges are
                                             // logged too.
                                             case COMPLETED:
-                                                _purgeablesOnDisk.remove(toPurge.purgeable);
+                                                synchronized (PurgeManager.this) {
+                                                    _purgeablesOnDisk.remove(toPurge.purgeable);
+                                                }
                                             default:
                                                 DpsLog.d(DpsLogCategory.FILE_PURGE, "Finished purging %s with Operation state %s localStorageId=%s bytesPurged=%d",
                                                         toPurge.purgeable.getId(), _purgeOperation.getState(), toPurge.purgeable.getLocalStorageId(), _purgeOperation.getBytesPurged());
@@ -551,17 +553,17 @@ public class PurgeManager {
                 if(allowLastAccessedTimeUpdate && !isPinnedBlocker && !comparable.isPurgeBlockedByNonPinning()) {
                     comparable.updateLastAccessedTime();
                 }
+                // When the last pin is removed, the size grows back from 0, even while non-pinning
+                // blockers remain.
+                if (isPinnedBlocker && !comparable.isPurgeBlockedByPinning()) {
+                    updatePurgeableSize(purgeable);
+                }
                 // The item is re-queued only when blockers of both kinds are gone.
                 if (!comparable.isPurgeBlocked()) {
                     DpsLog.v(DpsLogCategory.FILE_PURGE, "No purge blockers remain. Adding Purgeable back into purge queue %s", purgeable.getId());
                     _purgeQueue.add(comparable);
-                    // When the last pin is removed, the size grows back from 0.
-                    // updatePurgeableSize then runs the purge check itself.
-                    if(isPinnedBlocker) {
-                        updatePurgeableSize(purgeable);
-                    } else { //check if purge is needed
-                        initiatePurgeCheckIfNeeded();
-                    }
+                    //check if purge is needed
+                    initiatePurgeCheckIfNeeded();
 
                 }
             } else {
@@ -653,7 +655,7 @@ public class PurgeManager {
     //endregion
 
     //region updateLastAccessedTime
-    public void updateLastAccessedTime(Purgeable purgeable, ModificationKey key) {
+    public synchronized void updateLastAccessedTime(Purgeable purgeable, ModificationKey key) {
         // Sets the time in place. A queued comparable keeps its position until it is next removed
         // and re-added.
         PurgeComparable comparable = _purgeablesOnDisk.get(purgeable);
