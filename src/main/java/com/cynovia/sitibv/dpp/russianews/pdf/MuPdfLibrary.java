@@ -26,10 +26,13 @@ public class MuPdfLibrary extends PdfLibrary
 
         //start the worker thread
         final Object readySignal = new Object();
-        // The worker is kept in a static field, so a newer library instance replaces the thread
+        // The worker is kept in a static field, so every library instance shares the thread
         // that postToWorkerThread uses.
-        _workerThread = new MuPdfWorkerThread(readySignal);
-        _workerThread.start();
+        if(_workerThread == null)
+        {
+            _workerThread = new MuPdfWorkerThread(readySignal);
+            _workerThread.start();
+        }
         //wait for the worker thread to run
         synchronized(readySignal)
         {
