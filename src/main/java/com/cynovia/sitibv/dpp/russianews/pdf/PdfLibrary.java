@@ -50,9 +50,9 @@ public abstract class PdfLibrary
         DpsLog.d(DpsLogCategory.PDF, "PdfLibrary.onGetPageBitmap: %s", pdfDoc.getFilePath());
         // Moves the current-document reference: the previous document loses one, which may close
         // it, and pdfDoc gains one.
+        pdfDoc.AddRef();
         releasePdfDocument(_currentPdf);
         _currentPdf = pdfDoc;
-        _currentPdf.AddRef();
     }
 
     public synchronized void releaseResources()
