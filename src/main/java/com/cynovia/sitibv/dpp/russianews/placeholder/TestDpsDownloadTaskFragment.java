@@ -133,7 +133,8 @@ public class TestDpsDownloadTaskFragment extends Fragment {
 
 
                 final Button downloadButton = new Button(context);
-                downloadButton.setText("Download");
+                downloadButton.setText(download.state == DownloadState.DOWNLOADING ? "Pause"
+                        : download.state == DownloadState.PAUSED ? "Resume" : "Download");
                 lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 linearLayout.addView(downloadButton,lp1);
 
@@ -161,7 +162,9 @@ public class TestDpsDownloadTaskFragment extends Fragment {
 
 
                             } catch (Exception e) {
-
+                                download.state = DownloadState.IDLE;
+                                downloadButton.setText("Download");
+                                textView.setText(download.name + "(failed)");
                             }
 
 
@@ -256,7 +259,7 @@ public class TestDpsDownloadTaskFragment extends Fragment {
         }
 
         @Override
-        public void onTaskDone(DpsDownloadTask task, final DpsDownloadTaskStatus status, Throwable throwable) {
+        public void onTaskDone(final DpsDownloadTask task, final DpsDownloadTaskStatus status, Throwable throwable) {
             SampleDownload download = _downloadTaskMap.get(task);
             if(download != null) {
                 final SampleDownload finalDownload = download;
@@ -283,12 +286,13 @@ public class TestDpsDownloadTaskFragment extends Fragment {
                             text += "(paused)";
                         } else if (status == DpsDownloadTaskStatus.CANCELLED) {
                             text += "(cancelled)";
-                            finalDownload.state = DownloadState.IDLE;
-                            finalDownload.downloadButton.setText("Download");
-
-                            _downloadTaskMap.remove(finalDownload.task);
-                            finalDownload.task.cancel();
-                            finalDownload.task = null;
+                            _downloadTaskMap.remove(task);
+                            task.cancel();
+                            if (finalDownload.task == task) {
+                                finalDownload.state = DownloadState.IDLE;
+                                finalDownload.downloadButton.setText("Download");
+                                finalDownload.task = null;
+                            }
 
 
                          }else if (status == DpsDownloadTaskStatus.FAILED) {
