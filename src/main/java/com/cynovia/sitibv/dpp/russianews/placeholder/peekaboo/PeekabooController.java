@@ -77,13 +77,13 @@ public class PeekabooController extends ViewGroup {
 	}
 
 	/**
-	 * All five slots must be set before this is called, because none of them is null-checked here.
+	 * Any slot left null is skipped.
 	 */
 	public void setMaxSize(Dimension maxDimension) {
-		_inView.setMaxSize(maxDimension);
-		_nearRight.setMaxSize(maxDimension);
-		_nearLeft.setMaxSize(maxDimension);
-		_farRight.setMaxSize(maxDimension);
-		_farLeft.setMaxSize(maxDimension);
+		if( _inView != null ) _inView.setMaxSize(maxDimension);
+		if( _nearRight != null ) _nearRight.setMaxSize(maxDimension);
+		if( _nearLeft != null ) _nearLeft.setMaxSize(maxDimension);
+		if( _farRight != null ) _farRight.setMaxSize(maxDimension);
+		if( _farLeft != null ) _farLeft.setMaxSize(maxDimension);
 	}
 }
