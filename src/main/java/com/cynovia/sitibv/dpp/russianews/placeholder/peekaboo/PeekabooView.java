@@ -23,13 +23,13 @@ import com.cynovia.sitibv.dpp.russianews.signal.Signal;
  */
 public class PeekabooView extends View implements HasOnGestureListener {
 
-    private String _header;
+    private String _header = "";
     private int _downloadProgress;
     private Operation<OperationProgress> _operation;
     private Signal.Handler<Operation<OperationProgress>> _progressChangeHandler;
     private Paint _whiteTextPaint;
     private PeekabooInfo _info;
-    private Rect _previewBitmapRect;
+    private Rect _previewBitmapRect = new Rect();
     private int _height;
     private int _width;
     private Dimension _maxDimension;
@@ -37,6 +37,8 @@ public class PeekabooView extends View implements HasOnGestureListener {
 
     public PeekabooView(Context context) {
         super(context);
+        _whiteTextPaint = new Paint();
+        _whiteTextPaint.setColor(Color.WHITE);
     }
 
     public void setMaxSize(Dimension maxDimension) {
