@@ -68,7 +68,7 @@ public class PreflightModel {
      * Null means there are no accounts. This happens after a 404 from AMAS or after
      * clearAccounts().
      */
-    private List<MasterAccount> _accounts = null;
+    private volatile List<MasterAccount> _accounts = null;
     /**
      * True while an AMAS request is running, so that only one runs at a time.
      */
@@ -231,9 +231,9 @@ public class PreflightModel {
      */
     public void showRevokeAccessPrompt(final Activity activity) {
 
-        // The dialog is built once, with the first activity passed in. Later calls only show it
-        // again if it is hidden.
-        if (_alertDialog == null) {
+        // The dialog is built once per activity passed in. Later calls with the same activity only
+        // show it again if it is hidden.
+        if (_alertDialog == null || _alertDialog.getOwnerActivity() != activity) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(activity.getResources().getString(R.string.revoke_dialog_title));
             builder.setMessage(activity.getResources().getString(R.string.revoke_dialog_text));
@@ -251,6 +251,7 @@ public class PreflightModel {
             // Back and outside touches cannot dismiss the dialog, so the user has to press OK.
             builder.setCancelable(false);
             _alertDialog = builder.show();
+            _alertDialog.setOwnerActivity(activity);
         }
         else {
             if (!_alertDialog.isShowing()) {
