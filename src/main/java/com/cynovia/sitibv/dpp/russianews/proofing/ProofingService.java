@@ -45,6 +45,8 @@ public class ProofingService extends Service {
 
     private RegistrationListener _registrationListener = null;
 
+    private ServerSocket _serverSocket = null;
+
     public ProofingService() {
         MainApplication.getApplication().getApplicationGraph().inject(this);
         _deviceName = _deviceUtils.getDeviceReadableName();
@@ -82,6 +84,7 @@ public class ProofingService extends Service {
         } else {
             try {
                 final ServerSocket serverSocket = new ServerSocket(0);
+                _serverSocket = serverSocket;
                 final int port = serverSocket.getLocalPort();
 
                 // Start listening on socket for mDNS connections
@@ -139,6 +142,12 @@ public class ProofingService extends Service {
             NsdManager nsdManager = _proofingUtils.getNsdManager(this);
             nsdManager.unregisterService(_registrationListener);
             _registrationListener = null;
+            try {
+                _serverSocket.close();
+            } catch (final IOException e) {
+                DpsLog.e(DpsLogCategory.PROOFING, e, "Failed to close mDNS socket");
+            }
+            _serverSocket = null;
         }
     }
 

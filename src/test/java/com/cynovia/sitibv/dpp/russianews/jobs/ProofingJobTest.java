@@ -1,6 +1,7 @@
 package com.cynovia.sitibv.dpp.russianews.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -18,6 +19,7 @@ import host.Device;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.ConnectException;
 import java.net.Socket;
 
 import org.junit.Test;
@@ -31,7 +33,8 @@ import org.robolectric.shadows.ShadowBuild;
 /**
  * Job 20, proofing: the proofing screen's switch starts ProofingService, which announces
  * "DPS Preflight" with its port over mDNS and answers a proofing client's getDeviceName and
- * getAccount on that port, one command per connection, signed out as well as signed in.
+ * getAccount on that port, one command per connection, signed out as well as signed in, until
+ * the switch is turned off again.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -55,6 +58,9 @@ public class ProofingJobTest {
         assertEquals("", ask(port, "getAccount"));
         AdobeUXAuthManager.getSharedAuthManager().login(new AdobeAuthSessionLauncher.Builder().build());
         assertEquals("local-user@LocalID", ask(port, "getAccount"));
+
+        device.tap(device.activity().getString(R.string.proofing_enable_actionbar_text));
+        assertThrows(ConnectException.class, () -> ask(port, "getAccount"));
     }
 
     /** A proofing client's call: connects, sends the command and reads the answer line. */
