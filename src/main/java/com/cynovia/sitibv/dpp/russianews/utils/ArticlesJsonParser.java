@@ -45,7 +45,8 @@ public class ArticlesJsonParser
 
         // create json parser
         JsonParser jp = _jsonFactory.createParser(in);
-
+        try
+        {
         // expected start of array
         if (JsonToken.START_ARRAY != jp.nextToken())
         {
@@ -57,8 +58,17 @@ public class ArticlesJsonParser
             {
                 // start of one article
                 ArticleDescriptor articleDescriptor = parseArticle(jp);
+                if (articleDescriptor == null)
+                {
+                    throw new IOException("Failed to parse article");
+                }
                 articleDescriptors.add(articleDescriptor);
             }
+        }
+        }
+        finally
+        {
+            jp.close();
         }
 
         return articleDescriptors;
@@ -210,11 +220,16 @@ public class ArticlesJsonParser
                         }
                     }
                 }
+                else
+                {
+                    jp.skipChildren();
+                }
             }
         }
         catch (IOException ex)
         {
             DpsLog.e(DpsLogCategory.PARSING, ex, "ArticleJsonParser.parseArticle failed");
+            return null;
         }
 
         return articleDescriptor;
