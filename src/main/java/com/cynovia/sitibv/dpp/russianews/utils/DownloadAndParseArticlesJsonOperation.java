@@ -80,7 +80,7 @@ public class DownloadAndParseArticlesJsonOperation {
             _latch.await();
         }
         catch (InterruptedException e){
-
+            Thread.currentThread().interrupt();
         }
         return _articleDescriptors;
     }
