@@ -105,7 +105,7 @@ public class DpsIterator<T> implements Iterator<T> {
 				// Example without wrap, size 5, index 2, low first: the order is 2, 1, 3, 0, 4,
 				// then index 5 ends it. The count check stops a wrapping iterator, which would
 				// otherwise never run out of bounds.
-				_currentIndex = (_numIterations > _list.size()) ? -1 : getNextIndex();
+				_currentIndex = (_numIterations >= _list.size() - (_lastInitialIndex - _firstInitialIndex) - 1) ? -1 : getNextIndex();
 				break;
 			default:
 				throw new UnsupportedOperationException("Unsupported traversal type: " + _traversalType);
