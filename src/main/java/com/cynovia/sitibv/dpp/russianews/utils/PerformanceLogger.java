@@ -201,19 +201,19 @@ public class PerformanceLogger
                     // and entity_id "42".
                     if (description.contains(ENTITY_ID))       {
                         serializer.startTag("","description");
-                        serializer.text(description.split(ENTITY_ID)[0]);
+                        serializer.text(description.split(ENTITY_ID, -1)[0]);
                         serializer.endTag("","description");
                         serializer.startTag("","entity_id");
-                        serializer.text(description.split(ENTITY_ID)[1]);
+                        serializer.text(description.split(ENTITY_ID, -1)[1]);
                         serializer.endTag("","entity_id");
                     }
                     else if (description.contains(URL))
                      {
                          serializer.startTag("", "description");
-                         serializer.text(description.split(URL)[0]);
+                         serializer.text(description.split(URL, -1)[0]);
                          serializer.endTag("", "description");
                          serializer.startTag("", "url");
-                         serializer.text(description.split(URL)[1]);
+                         serializer.text(description.split(URL, -1)[1]);
                          serializer.endTag("", "url");
                     }
                     else {
