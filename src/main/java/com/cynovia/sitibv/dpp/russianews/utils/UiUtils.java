@@ -19,7 +19,7 @@ public final class UiUtils {
 	 * Group 1 is the number and group 3 is the unit. For example, " 12.5 dp " gives "12.5" and
 	 * "dp".
 	 */
-	public static final Pattern DIMENSION_UNIT_PATTERN = Pattern.compile("^\\s*(-?\\d+(\\.\\d+)*)\\s*([a-zA-Z%]+)\\s*$");
+	public static final Pattern DIMENSION_UNIT_PATTERN = Pattern.compile("^\\s*(-?\\d+(\\.\\d+)?)\\s*([a-zA-Z%]+)\\s*$");
 	
 	/**
 	 * Converts a dimensional string with it's unit to a pixel value. Specifying
@@ -94,6 +94,8 @@ public final class UiUtils {
 	        pixels = Math.round(value);
 	        break;
 	    case PT:
+	    	pixels = Math.round(displayMetrics.xdpi / 72f * value);
+	    	break;
 	    case DIP:
 	    case DP:
 	    	pixels = dpToPx(displayMetrics, value);
