@@ -67,9 +67,10 @@ public class TaskScheduler<T extends Runnable> {
     public synchronized void resume() {
         if (_isPaused) {
             _isPaused = false;
-            // Only one queued task starts here. Each later completion starts one more.
-            if (hasCapacityToRun()) {
-                runNextTask();
+            // Queued tasks start here until every free slot is taken.
+            T next;
+            while (hasCapacityToRun() && (next = _queue.poll()) != null) {
+                schedule(next);
             }
         }
     }
