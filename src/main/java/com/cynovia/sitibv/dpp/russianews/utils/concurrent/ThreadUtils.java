@@ -20,13 +20,27 @@ import javax.inject.Singleton;
 @Singleton
 public class ThreadUtils {
     /**
-     * Maps each caller's runnable to the DpsRunnable actually posted, so removal can find it. Weak
-     * keys drop entries once the caller lets go of its runnable.
+     * Maps each caller's runnable to the DpsRunnable actually posted, so removal can find it. An
+     * entry is dropped once its wrapper runs or is removed.
      */
     private static final WeakHashMap<Runnable, DpsRunnable> _runnableMap =
             new WeakHashMap<>();
     private static final Handler _uiHandler =
             new Handler(Looper.getMainLooper());
+
+    private static DpsRunnable wrap(final Runnable runnable) {
+        return new DpsRunnable(runnable) {
+            @Override
+            public void run() {
+                synchronized (_runnableMap) {
+                    if (_runnableMap.get(runnable) == this) {
+                        _runnableMap.remove(runnable);
+                    }
+                }
+                super.run();
+            }
+        };
+    }
 
     public static ThreadFactory getNamedThreadFactory(final String threadBaseName) {
         return new ThreadFactory() {
@@ -66,7 +80,7 @@ public class ThreadUtils {
         // mapping is recorded for later removal.
         if (DpsLogCategory.PERFORMANCE.isEnabled()) {
             synchronized (_runnableMap) {
-                finalRunnable = new DpsRunnable(runnable);
+                finalRunnable = wrap(runnable);
                 _runnableMap.put(runnable, (DpsRunnable)finalRunnable);
             }
         }
@@ -103,7 +117,7 @@ public class ThreadUtils {
             synchronized (_runnableMap) {
                 // Each post replaces the map entry, so later removal only reaches the most recent
                 // wrapper for this runnable.
-                finalRunnable = new DpsRunnable(runnable);
+                finalRunnable = wrap(runnable);
                 _runnableMap.put(runnable, (DpsRunnable)finalRunnable);
             }
         }
