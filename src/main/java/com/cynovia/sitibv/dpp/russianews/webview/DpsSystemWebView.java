@@ -447,9 +447,12 @@ public class DpsSystemWebView extends SystemWebView implements HasOnDoubleTapLis
 			}
 
 			if (_gestureTarget == GestureTarget.CENTRAL) {
+				final float localX = event.getX();
+				final float localY = event.getY();
 				sendToCentral(event);
 
 				if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+					event.setLocation(localX, localY);
 					super.onTouchEvent(event);
 				}
 
