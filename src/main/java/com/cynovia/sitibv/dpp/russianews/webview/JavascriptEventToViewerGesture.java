@@ -127,6 +127,7 @@ public class JavascriptEventToViewerGesture implements JavascriptEventHandler {
               DpsLog.d(DpsLogCategory.JS_BRIDGE, "Now sending MotionEvent[%d] w/ action=%d. [%f, %f], RAW: [%f, %f]", up.hashCode(), up.getAction(), up.getX(), up.getY(), up.getRawX(),
                 up.getRawY());
               _centralGestureDetector.onTouchEvent(up);
+              up.recycle();
             }
           }
           else {
