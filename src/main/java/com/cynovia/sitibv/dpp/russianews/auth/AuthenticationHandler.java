@@ -1,6 +1,7 @@
 package com.cynovia.sitibv.dpp.russianews.auth;
 
 import com.cynovia.sitibv.dpp.russianews.MainApplication;
+import com.cynovia.sitibv.dpp.russianews.R;
 import com.cynovia.sitibv.dpp.russianews.ViewerException;
 import com.cynovia.sitibv.dpp.russianews.configuration.SettingsService;
 import com.cynovia.sitibv.dpp.russianews.debug.log.DpsLog;
@@ -120,11 +121,11 @@ public class AuthenticationHandler {
 			// user is not signed in for some reason
 
             if(throwable instanceof ViewerException && ((ViewerException)throwable).temporary){
-                _authFragment.showTransientError(MainApplication.getResourceString(2131230789));
+                _authFragment.showTransientError(MainApplication.getResourceString(R.string.auth_error_temporary));
             }
             else {
 			// display an error tool tip on the appropriate control
-			    _authFragment.showTransientError(MainApplication.getResourceString(2131230788));
+			    _authFragment.showTransientError(MainApplication.getResourceString(R.string.auth_error_failed));
             }
 		}
 

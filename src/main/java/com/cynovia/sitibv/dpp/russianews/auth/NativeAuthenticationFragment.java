@@ -101,12 +101,12 @@ public class NativeAuthenticationFragment extends DialogFragment
     {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(this.getResources().getString(2131230787));
+        builder.setTitle(this.getResources().getString(R.string.sign_in));
 
         // The handler must exist before onResume and onPause, which attach and detach it.
         _handler = _authenticationHandlerFactory.createAuthenticationHandler(this);
 
-        _view = getActivity().getLayoutInflater().inflate(2130903121, null);
+        _view = getActivity().getLayoutInflater().inflate(R.layout.native_authentication_form, null);
 
         Button button = (Button) _view.findViewById(R.id.signin_button);
         button.setOnClickListener(_signInButtonClickListener);
@@ -341,7 +341,7 @@ public class NativeAuthenticationFragment extends DialogFragment
         //If not valid, show error:
         if(!isValid)
         {
-            showTransientError(this.getResources().getString(2131230784),  R.id.auth_id_field);
+            showTransientError(this.getResources().getString(R.string.auth_error_empty_auth_id),  R.id.auth_id_field);
         }
         return isValid;
     }
@@ -354,14 +354,14 @@ public class NativeAuthenticationFragment extends DialogFragment
 
         if(!isValid)
         {
-            showTransientError(this.getResources().getString(2131230793),  R.id.password_field);
+            showTransientError(this.getResources().getString(R.string.auth_error_empty_password),  R.id.password_field);
         }
         return isValid;
     }
 
     private boolean validateNetwork()
     {
-        String noNetworkText = this.getResources().getString(2131230792);
+        String noNetworkText = this.getResources().getString(R.string.auth_error_no_network);
         boolean hasNetwork = _networkUtils.isOnline();
         if(!hasNetwork)
         {

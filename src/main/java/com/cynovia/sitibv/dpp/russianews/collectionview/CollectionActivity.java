@@ -306,8 +306,8 @@ public class CollectionActivity extends DpsActivity
 
 			_drawerToggle = new ActionBarDrawerToggle(this,                    /* host Activity */
 				_contentView,                    /* DrawerLayout object */
-				2131230831,        /* "open drawer" description for accessibility */
-				2131230802)        /* "close drawer" description for accessibility */ {
+				R.string.drawer_open,        /* "open drawer" description for accessibility */
+				R.string.drawer_close)        /* "close drawer" description for accessibility */ {
 				@Override
 				public void onDrawerSlide(View drawerView, float slideOffset)
 				{

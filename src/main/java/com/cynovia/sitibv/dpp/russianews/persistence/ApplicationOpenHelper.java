@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.field.DataPersisterManager;
 import com.j256.ormlite.support.ConnectionSource;
+import com.cynovia.sitibv.dpp.russianews.R;
 import com.cynovia.sitibv.dpp.russianews.persistence.datatypes.OperationType;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -37,7 +38,7 @@ public class ApplicationOpenHelper extends OrmLiteSqliteOpenHelper
     public ApplicationOpenHelper(Context context)
     {
         // Last argument is the raw resource id of the ORMLite table configuration
-        super(context, DATABASE_NAME, null, DATABASE_VERSION, 2131165186);
+        super(context, DATABASE_NAME, null, DATABASE_VERSION, R.raw.ormlite_config);
         // A second construction undoes its own increment before throwing, so the count stays at 1
         // and the first instance stays usable.
         if(ApplicationOpenHelper._instanceCount.incrementAndGet() != 1)

@@ -1,7 +1,6 @@
 package com.cynovia.sitibv.dpp.russianews.preflightview;
 
 import android.app.Activity;
-import android.support.design.R;
 import android.support.v7.widget.RecyclerView;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.cynovia.sitibv.dpp.russianews.MainApplication;
+import com.cynovia.sitibv.dpp.russianews.R;
 import com.cynovia.sitibv.dpp.russianews.configuration.SettingsService;
 import com.cynovia.sitibv.dpp.russianews.debug.log.DpsLog;
 import com.cynovia.sitibv.dpp.russianews.debug.log.DpsLogCategory;
@@ -68,13 +68,13 @@ public class PreflightProjectsAdapter extends RecyclerView.Adapter<RecyclerView.
         {
             case 0:
             {
-                View view = LayoutInflater.from(parent.getContext()).inflate(2130903131, parent, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.preflight_account_item, parent, false);
                 vh = new AccountViewHolder(view);
                 break;
             }
             case 1:
             {
-                View view = LayoutInflater.from(parent.getContext()).inflate(2130903129, parent, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.preflight_publication_item, parent, false);
                 vh = new PublicationViewHolder(view);
                 break;
             }
@@ -83,7 +83,7 @@ public class PreflightProjectsAdapter extends RecyclerView.Adapter<RecyclerView.
             case 2:
             case 3:
             {
-                View view = LayoutInflater.from(parent.getContext()).inflate(2130903130, parent, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.preflight_error_item, parent, false);
                 vh = new ErrorViewHolder(view);
                 break;
             }
@@ -152,13 +152,13 @@ public class PreflightProjectsAdapter extends RecyclerView.Adapter<RecyclerView.
             case 2:
             {
                 ErrorViewHolder view = (ErrorViewHolder)holder;
-                view.descriptionView.setText(2131230876);
+                view.descriptionView.setText(R.string.preflight_no_accounts);
                 break;
             }
             case 3:
             {
                 ErrorViewHolder view = (ErrorViewHolder)holder;
-                view.descriptionView.setText(2131230877);
+                view.descriptionView.setText(R.string.preflight_no_projects);
                 break;
             }
         }
@@ -220,7 +220,7 @@ public class PreflightProjectsAdapter extends RecyclerView.Adapter<RecyclerView.
         {
             super(view);
 
-            accountView = (TextView) view.findViewById(2131624194);
+            accountView = (TextView) view.findViewById(R.id.preflight_account_name);
         }
     }
 
@@ -238,8 +238,8 @@ public class PreflightProjectsAdapter extends RecyclerView.Adapter<RecyclerView.
         {
             super(view);
 
-            nameView = (TextView) view.findViewById(2131624191);
-            logoView = (ImageView) view.findViewById(2131624190);
+            nameView = (TextView) view.findViewById(R.id.preflight_publication_name);
+            logoView = (ImageView) view.findViewById(R.id.preflight_publication_logo);
         }
 
         /**
@@ -259,7 +259,7 @@ public class PreflightProjectsAdapter extends RecyclerView.Adapter<RecyclerView.
 
             // The placeholder is set first, so a recycled row never keeps the previous
             // publication's logo.
-            logoView.setImageResource(2130837675);
+            logoView.setImageResource(R.drawable.preflight_publication_placeholder);
 
             if (_publication.getLogoHref() != null)
             {
@@ -285,7 +285,7 @@ public class PreflightProjectsAdapter extends RecyclerView.Adapter<RecyclerView.
                 Glide.with(_context).load(resolvedPath)
                         .fitCenter()
                         .animate(R.anim.abc_fade_in)
-                        .placeholder(2130837675)
+                        .placeholder(R.drawable.preflight_publication_placeholder)
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .into(logoView);
             }
@@ -332,7 +332,7 @@ public class PreflightProjectsAdapter extends RecyclerView.Adapter<RecyclerView.
         {
             super(view);
 
-            descriptionView = (TextView) view.findViewById(2131624193);
+            descriptionView = (TextView) view.findViewById(R.id.preflight_error_description);
             // Makes links in the error text clickable.
             descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
         }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.adobe.creativesdk.foundation.internal.auth.AdobeAuthManager;
 import com.cynovia.sitibv.dpp.russianews.MainApplication;
+import com.cynovia.sitibv.dpp.russianews.R;
 import com.cynovia.sitibv.dpp.russianews.model.preflight.MasterAccount;
 import com.cynovia.sitibv.dpp.russianews.signal.Signal;
 import com.cynovia.sitibv.dpp.russianews.utils.concurrent.ThreadUtils;
@@ -53,9 +54,9 @@ public class PreflightProjectsFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // The column count is also the span width of every non-publication row.
-        final int columns = getResources().getInteger(2131492868);
+        final int columns = getResources().getInteger(R.integer.preflight_projects_columns);
 
-        _swipeRefreshLayout = (SwipeRefreshLayout)inflater.inflate(2130903100, container, false);
+        _swipeRefreshLayout = (SwipeRefreshLayout)inflater.inflate(R.layout.preflight_projects_fragment, container, false);
         _swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
         {
             @Override
@@ -65,7 +66,7 @@ public class PreflightProjectsFragment extends Fragment
             }
         });
 
-        _projectsView = (RecyclerView) _swipeRefreshLayout.findViewById(2131624133);
+        _projectsView = (RecyclerView) _swipeRefreshLayout.findViewById(R.id.preflight_projects_list);
 
         _projectsLayoutManager = new GridLayoutManager(getActivity(), columns);
         // Publication rows take one column. Account headers and error rows take all columns, so
@@ -87,7 +88,7 @@ public class PreflightProjectsFragment extends Fragment
         _projectsLayoutManager.setSpanSizeLookup(spanSizeLookup);
         _projectsView.setLayoutManager(_projectsLayoutManager);
 
-        _projectsView.addItemDecoration(new ItemOffsetDecoration(getActivity(), 2131361959));
+        _projectsView.addItemDecoration(new ItemOffsetDecoration(getActivity(), R.dimen.preflight_projects_item_offset));
 
         // show the accounts that were already loaded when the fragment was created
         if (_accounts != null && !_accounts.isEmpty())

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import com.google.common.base.Strings;
 import com.cynovia.sitibv.dpp.russianews.MainApplication;
+import com.cynovia.sitibv.dpp.russianews.R;
 import com.cynovia.sitibv.dpp.russianews.analytics.ArticleEvents;
 import com.cynovia.sitibv.dpp.russianews.analytics.CollectionEvents;
 import com.cynovia.sitibv.dpp.russianews.articlemodel.Dimension;
@@ -267,7 +268,7 @@ public class PdfFitWidthArticleContentViewController extends AbstractArticleCont
             // The gap resource is in screen pixels. Dividing it by the vertical scale turns it
             // into unscaled article units, so 20 px at a scale of 2 gives a gap of 10.
             _unscaledPageGap = (int) ((float)
-                    MainApplication.getAppContext().getResources().getDimensionPixelSize(2131361956) /
+                    MainApplication.getAppContext().getResources().getDimensionPixelSize(R.dimen.pdf_page_gap) /
                     anchorVScale);
 
             // Fit-width scale. For example, a 1536 px wide viewport over an article 768 wide gives
@@ -1007,7 +1008,7 @@ public class PdfFitWidthArticleContentViewController extends AbstractArticleCont
 
                 // Page numbers in the content description are 1-based.
                 final int pageNumber = tile.index + 1;
-                final String pageString = _context.getActivity().getString(2131230769);
+                final String pageString = _context.getActivity().getString(R.string.pdf_page);
                 final String title = _article.getTitle();
                 String description;
                 if (Strings.isNullOrEmpty(title)) {
@@ -1031,7 +1032,7 @@ public class PdfFitWidthArticleContentViewController extends AbstractArticleCont
                     if (tile.index != 0) {
 
                         gapView = new View(_context.getActivity());
-                        gapView.setBackgroundResource(2131558434);
+                        gapView.setBackgroundResource(R.color.pdf_page_gap);
 
                         final FrameLayout.LayoutParams params =
                                 new FrameLayout.LayoutParams(tile.bounds.width(), _unscaledPageGap);

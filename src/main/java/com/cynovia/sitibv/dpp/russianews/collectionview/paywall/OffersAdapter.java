@@ -64,7 +64,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OffersView
     @Override
     public OffersViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(2130903125, parent, false);
+                .inflate(R.layout.offer_item, parent, false);
         return new OffersViewHolder(v);
     }
 

@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.cynovia.sitibv.dpp.russianews.MainApplication;
+import com.cynovia.sitibv.dpp.russianews.R;
 import com.cynovia.sitibv.dpp.russianews.ViewerExceptionCode;
 import com.cynovia.sitibv.dpp.russianews.analytics.CollectionEvents;
 import com.cynovia.sitibv.dpp.russianews.debug.log.DpsLog;
@@ -128,17 +129,17 @@ public class PinCollectionDialogFragment extends DialogFragment {
             //Removing issue - product is pinned
             resume = false;
             // The collection title is inserted into the format string from resources.
-            message = String.format(getResources().getString(2131230914),
+            message = String.format(getResources().getString(R.string.pin_dialog_remove),
                     _collection.getTitle());
-            positiveBtnCaptionResourceId = 2131230923;
-            negativeBtnCaptionResourceId = 2131230828;
+            positiveBtnCaptionResourceId = R.string.ok;
+            negativeBtnCaptionResourceId = R.string.cancel;
         } else if (_collection.isPinStateSet(FilteredCollection.PinState.PINNED_WITH_ERROR)) {
 
             //Pinned with error - offer to resume the download
-            message = getResources().getString(2131230895);
+            message = getResources().getString(R.string.pin_dialog_resume);
             resume = true;
-            positiveBtnCaptionResourceId = 2131230923;
-            negativeBtnCaptionResourceId = 2131230828;
+            positiveBtnCaptionResourceId = R.string.ok;
+            negativeBtnCaptionResourceId = R.string.cancel;
         } else {
 
             PinCollectionOperationList operation = _pinManager.getPinOperation(_collection);
@@ -151,9 +152,9 @@ public class PinCollectionDialogFragment extends DialogFragment {
                 // message. Any other throwable, null included, gets the generic one.
                 if (throwable instanceof DistributionException &&
                         ((DistributionException) throwable).getErrorCode() == ViewerExceptionCode.NETWORK_UNAVAILABLE) {
-                    message = getResources().getString(2131230896);
+                    message = getResources().getString(R.string.pin_dialog_resume_no_network);
                 } else {
-                    message = getResources().getString(2131230895);
+                    message = getResources().getString(R.string.pin_dialog_resume);
                 }
                 DpsLog.d(DpsLogCategory.PINNING, "Pin dialog showing message %s due to throwable %s and error code %s",
                         message, throwable,
@@ -161,15 +162,15 @@ public class PinCollectionDialogFragment extends DialogFragment {
 
                 //Pinning issue - Resume the download of the product
                 resume = true;
-                positiveBtnCaptionResourceId = 2131230923;
-                negativeBtnCaptionResourceId = 2131230828;
+                positiveBtnCaptionResourceId = R.string.ok;
+                negativeBtnCaptionResourceId = R.string.cancel;
             } else {
                 //Product is not pinned
                 resume = false;
                 // use predefined strings
-                message = getResources().getString(2131230913);
-                positiveBtnCaptionResourceId = 2131230923;
-                negativeBtnCaptionResourceId = 2131230828;
+                message = getResources().getString(R.string.pin_dialog_not_pinned);
+                positiveBtnCaptionResourceId = R.string.ok;
+                negativeBtnCaptionResourceId = R.string.cancel;
             }
         }
 

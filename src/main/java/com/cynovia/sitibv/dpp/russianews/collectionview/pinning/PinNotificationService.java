@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.cynovia.sitibv.dpp.russianews.MainApplication;
+import com.cynovia.sitibv.dpp.russianews.R;
 import com.cynovia.sitibv.dpp.russianews.collectionview.CollectionActivity;
 import com.cynovia.sitibv.dpp.russianews.debug.log.DpsLog;
 import com.cynovia.sitibv.dpp.russianews.debug.log.DpsLogCategory;
@@ -42,7 +43,7 @@ public class PinNotificationService extends Service {
     /**
      * Used both as the collapsed content text and as the inbox summary line.
      */
-    private final String NOTIFICATION_SUBTEXT = MainApplication.getResourceString(2131230808);
+    private final String NOTIFICATION_SUBTEXT = MainApplication.getResourceString(R.string.pin_notification_subtext);
     /**
      * Caps the pending-title lines in the expanded view; titles beyond this collapse into one
      * extra line.

@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.signature.EmptySignature;
 import com.cynovia.sitibv.dpp.russianews.MainApplication;
+import com.cynovia.sitibv.dpp.russianews.R;
 import com.cynovia.sitibv.dpp.russianews.ViewerExceptionCode;
 import com.cynovia.sitibv.dpp.russianews.configuration.SettingsService;
 import com.cynovia.sitibv.dpp.russianews.debug.log.DpsLog;
@@ -99,17 +100,17 @@ public class PinUtils {
     }
 
     public void showDownloadCompletedNotification(Collection collection) {
-        String subtext = MainApplication.getResourceString(2131230858);
+        String subtext = MainApplication.getResourceString(R.string.pin_notification_completed);
         showDownloadNotification(collection, subtext, android.R.drawable.stat_sys_download_done);
     }
 
     public void showDownloadFailedNoInternetNotification(Collection collection) {
-        String subtext = MainApplication.getResourceString(2131230859);
+        String subtext = MainApplication.getResourceString(R.string.pin_notification_failed_no_internet);
         showDownloadNotification(collection, subtext, android.R.drawable.stat_sys_warning);
     }
 
     public void showDownloadFailedContentNotFoundNotification(Collection collection) {
-        String subtext = MainApplication.getResourceString(2131230857);
+        String subtext = MainApplication.getResourceString(R.string.pin_notification_failed_not_found);
         showDownloadNotification(collection, subtext, android.R.drawable.stat_sys_warning);
     }
 

@@ -98,30 +98,30 @@ public class PinView extends FrameLayout {
 					Context context = MainApplication.getAppContext();
 					if(op == null) {
 						if(collection.isPinStateSet(FilteredCollection.PinState.PINNED)) {
-							text = context.getString(2131230855);
+							text = context.getString(R.string.pin_state_pinned);
 						} else if(collection.isPinStateSet(FilteredCollection.PinState.PIN_IN_PROGRESS)) {
 							// With no operation to ask, an in-progress collection is announced at
 							// 0 percent.
 							int progress = 0;
-							text = context.getString(2131230856, progress);
+							text = context.getString(R.string.pin_state_in_progress, progress);
 						} else if(collection.isPinStateSet(FilteredCollection.PinState.NONE)) {
-							text = context.getString(2131230852);
+							text = context.getString(R.string.pin_state_unpinned);
 						} else {
 							DpsLog.e(DpsLogCategory.PINNING, "Unable to determine pin state of collection for accessibility");
 						}
 					} else {
 						switch(op.getState()) {
 							case FAILED:
-								text = context.getString(2131230854);
+								text = context.getString(R.string.pin_state_failed);
 								break;
 							case COMPLETED:
-								text = context.getString(2131230855);
+								text = context.getString(R.string.pin_state_pinned);
 								break;
 							default: 
 								OperationProgress progress = op.getProgress();
 								// The progress value is scaled by 100 and truncated: 0.425 becomes
 								// 42. A null progress is announced as 0.
-								text = context.getString(2131230856, progress == null ? 0 : (int)(progress.getProgressPercent() * 100.0));
+								text = context.getString(R.string.pin_state_in_progress, progress == null ? 0 : (int)(progress.getProgressPercent() * 100.0));
 								break;
 						}
 					}
@@ -237,11 +237,11 @@ public class PinView extends FrameLayout {
 							switch(pinOperation.getState()) {
 							case FAILED:
 								setFailed();
-								_circleButton.announceForAccessibility(MainApplication.getAppContext().getString(2131230853));
+								_circleButton.announceForAccessibility(MainApplication.getAppContext().getString(R.string.pin_announce_failed));
 								break;
 							case COMPLETED:
 								setPinned();
-								_circleButton.announceForAccessibility(MainApplication.getAppContext().getString(2131230855));
+								_circleButton.announceForAccessibility(MainApplication.getAppContext().getString(R.string.pin_state_pinned));
 								break;
 							case CANCELLED:
 								setUnpinned();
@@ -298,7 +298,7 @@ public class PinView extends FrameLayout {
 
 	private void setUnpinned() {
 		DpsLog.d(DpsLogCategory.PINNING, "Setting PinView to unpinned.");		
-		_imageView.setImageResource(2130837683);
+		_imageView.setImageResource(R.drawable.pin_state_unpinned);
 		// Clears the operation before setting a fixed value, so the wheel stops following an old
 		// operation.
 		_progressWheel.setOperation(null);
@@ -309,7 +309,7 @@ public class PinView extends FrameLayout {
 
 	private void setPinInProgress(Operation operation) {
 		DpsLog.d(DpsLogCategory.PINNING, "Setting PinView to pin in progress.");		
-		_imageView.setImageResource(2130837681);
+		_imageView.setImageResource(R.drawable.pin_state_in_progress);
 		_progressWheel.setOperation(operation);
 		
 		setContentDescription(IN_PROGRESS);
@@ -317,7 +317,7 @@ public class PinView extends FrameLayout {
 
 	private void setPinned() {
 		DpsLog.d(DpsLogCategory.PINNING, "Setting PinView to pinned.");		
-		_imageView.setImageResource(2130837680);
+		_imageView.setImageResource(R.drawable.pin_state_pinned);
 		_progressWheel.setOperation(null);
 		_progressWheel.setImmediateProgress(1.0f);
 		
@@ -326,7 +326,7 @@ public class PinView extends FrameLayout {
 
 	private void setFailed() {
 		DpsLog.d(DpsLogCategory.PINNING, "Setting PinView to failed.");		
-		_imageView.setImageResource(2130837682);
+		_imageView.setImageResource(R.drawable.pin_state_failed);
 		_progressWheel.setOperation(null);
 		_progressWheel.setImmediateProgress(0.0f);
 

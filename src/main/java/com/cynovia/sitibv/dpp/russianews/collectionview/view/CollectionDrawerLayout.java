@@ -15,7 +15,7 @@ public class CollectionDrawerLayout extends DrawerLayout {
 	/**
 	 * Computed once when the class loads, from the application context, in pixels.
 	 */
-	public static final int SWIPE_OPEN_THRESHOLD = Math.round(MainApplication.getAppContext().getResources().getDimension(2131361943));
+	public static final int SWIPE_OPEN_THRESHOLD = Math.round(MainApplication.getAppContext().getResources().getDimension(R.dimen.drawer_swipe_open_threshold));
 
 	private boolean _forceConsumeGesture = false;
 

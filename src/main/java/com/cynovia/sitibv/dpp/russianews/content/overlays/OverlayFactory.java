@@ -5,6 +5,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.cynovia.sitibv.dpp.russianews.MainApplication;
+import com.cynovia.sitibv.dpp.russianews.R;
 import com.cynovia.sitibv.dpp.russianews.articlemodel.Asset;
 import com.cynovia.sitibv.dpp.russianews.articlemodel.AudioOverlay;
 import com.cynovia.sitibv.dpp.russianews.articlemodel.ButtonOverlay;
@@ -235,7 +236,7 @@ public class OverlayFactory {
         // layout resource of the audio notification
         return new RemoteViews(
             MainApplication.getAppContext().getPackageName(),
-            2130903120
+            R.layout.audio_notification
         );
     }
 

@@ -57,7 +57,7 @@ public class StorageSelectorFragment extends DialogFragment implements AdapterVi
 				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				view = inflater.inflate(R.layout.list_item_two_line_radio, parent, /* attachToRoot */false);
 				holder = new ViewHolder();
-				holder.titleView = (TextView) view.findViewById(2131624153);
+				holder.titleView = (TextView) view.findViewById(R.id.text1);
 				holder.sizeView = (TextView) view.findViewById(R.id.text2);
 				holder.radioButton = (RadioButton) view.findViewById(R.id.radio);
 				view.setTag(holder);

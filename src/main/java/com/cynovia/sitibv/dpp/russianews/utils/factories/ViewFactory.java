@@ -99,7 +99,7 @@ public class ViewFactory {
         // With no parent, layout_ attributes on the layout's root are ignored, so the caller must
         // attach the view and give it layout params. The root must be a ScrollView2D or the cast
         // throws.
-        ScrollView2D scrollView = (ScrollView2D) inflater.inflate(2130903132, null);
+        ScrollView2D scrollView = (ScrollView2D) inflater.inflate(R.layout.scroll_view_2d, null);
 
         return scrollView;
     }
@@ -110,7 +110,7 @@ public class ViewFactory {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A non-null parent adds the layout straight to parentView. The return value, parentView
         // itself, is not needed.
-        inflater.inflate(2130903119, parentView);
+        inflater.inflate(R.layout.video_overlay_view, parentView);
     }
 
     public void inflateVideoControls(Context context, ViewGroup parentView) {
@@ -118,7 +118,7 @@ public class ViewFactory {
         // Inflating the layout
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // This also appends to parentView, so calling it twice adds the controls twice.
-        inflater.inflate(2130903118, parentView);
+        inflater.inflate(R.layout.video_controls, parentView);
     }
 
     public ViewGroup createFullscreenVideoView(Activity activity) {
@@ -127,7 +127,7 @@ public class ViewFactory {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With no parent, the root's layout_ attributes are ignored until the caller adds the view
         // with its own params.
-        ViewGroup videoView = (ViewGroup) inflater.inflate(2130903067, null);
+        ViewGroup videoView = (ViewGroup) inflater.inflate(R.layout.fullscreen_video_view, null);
 
 
         return videoView;
@@ -158,7 +158,7 @@ public class ViewFactory {
         // Inflating the layout
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The layout root must be an EntityView, or this line throws ClassCastException.
-        EntityView browseView = (EntityView) inflater.inflate(2130903124, null);
+        EntityView browseView = (EntityView) inflater.inflate(R.layout.browse_view, null);
 
         return browseView;
     }
@@ -176,7 +176,7 @@ public class ViewFactory {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Passing root with attachToRoot false builds layout params from root but leaves attaching
         // to the caller.
-        SplashScreenView splashView = (SplashScreenView) inflater.inflate(2130903133, root, false);
+        SplashScreenView splashView = (SplashScreenView) inflater.inflate(R.layout.splash_screen_view, root, false);
 
         // Initialising the View
         splashView.postConstruct();
@@ -199,7 +199,7 @@ public class ViewFactory {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Same rule as the splash screen: params come from root, and attaching is left to the
         // caller.
-        PaywallView collectionView = (PaywallView) inflater.inflate(2130903126, root, false);
+        PaywallView collectionView = (PaywallView) inflater.inflate(R.layout.paywall_view, root, false);
 
         // Initialising the View with the collection, the content element and the services it needs.
         collectionView.postConstruct(collection, contentDownload, _entitlementService, _authModel, _threadUtils, _executor, _settingsService, _purchasingService, _deviceUtils);
@@ -218,7 +218,7 @@ public class ViewFactory {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Unlike the other views built against a root, no postConstruct runs here. The pill is
         // returned exactly as inflated.
-        UpdatePill updatePill = (UpdatePill) inflater.inflate(2130903134, root, false);
+        UpdatePill updatePill = (UpdatePill) inflater.inflate(R.layout.update_pill, root, false);
         return updatePill;
     }
 
@@ -232,7 +232,7 @@ public class ViewFactory {
 
         // Inflating the layout
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        PinView pinView = (PinView) inflater.inflate(2130903128, root, false);
+        PinView pinView = (PinView) inflater.inflate(R.layout.pin_view, root, false);
         // The pin manager, thread utils and collection events reach the view only through this
         // call.
         pinView.postConstruct(_pinManager, _threadUtils, _collectionEvents);
@@ -244,13 +244,13 @@ public class ViewFactory {
       //inflate the layout and return it
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with no parent. The caller attaches it and supplies layout params.
-        CollectionView  clView = (CollectionView) inflater.inflate(2130903098, null);
+        CollectionView  clView = (CollectionView) inflater.inflate(R.layout.collection_fragment_view, null);
         return clView;
     }
 
     public CollectionDrawerLayout createCollectionViewContainer(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        CollectionDrawerLayout fragmentContainerView = (CollectionDrawerLayout)inflater.inflate(2130903066, null);
+        CollectionDrawerLayout fragmentContainerView = (CollectionDrawerLayout)inflater.inflate(R.layout.collection_view_container, null);
         // One status bar height pushes both the navigation pane and the toolbar below the status
         // bar. For example, a 24 px bar gives both a 24 px top margin.
         int statusBarHeight = _deviceUtils.getStatusBarHeight();
@@ -267,7 +267,7 @@ public class ViewFactory {
         // Keep content clear of the soft navigation bar unless TalkBack is on
         if(Orientation.LANDSCAPE == _deviceUtils.getCurrentOrientation() && !MainApplication.isTablet()){
             // This view must be a direct FrameLayout child, or the cast on the next line throws.
-            final View appBar = fragmentContainerView.findViewById(2131624068);
+            final View appBar = fragmentContainerView.findViewById(R.id.app_bar);
             final FrameLayout.LayoutParams layoutParams3 = (FrameLayout.LayoutParams) appBar.getLayoutParams();
             // With TalkBack on, the margin is reset to 0 rather than left alone. For example, a 48
             // px bar yields 48 or 0.
