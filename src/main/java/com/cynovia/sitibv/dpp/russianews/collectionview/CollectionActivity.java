@@ -922,7 +922,7 @@ public class CollectionActivity extends DpsActivity
 		// We want to recreate if recreate is necessary and we're not paused AND the screen is on, so we have the user's attention.
 		PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		// isInteractive exists from API 20. Older devices use isScreenOn.
-		if(android.os.Build.VERSION.SDK_INT >= 20)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
 		{
 			screenOn = powerManager.isInteractive();
 		}

@@ -87,7 +87,7 @@ public class HtmlAssetView extends DpsAbstractWebView {
         String jsNavToNamedAnchorCode = "window.location.hash=\"" + escapedAnchor + "\";";
         // Below API 19 the hash is changed in the loaded page. From 19 on, the anchor is stored
         // and the content reloaded, and the script above goes unused.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             loadUrl("javascript:" + jsNavToNamedAnchorCode);
 
         } else {

@@ -266,7 +266,7 @@ public class SocialShareService {
 			}
 
 			// The last intent is the chooser target, the others are offered as initial intents
-			if (Build.VERSION.SDK_INT >= 22) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 				// The removed last entry is the final unselected app. If every app was selected,
 				// it is the first one found.
 				share = Intent.createChooser(intents.remove(intents.size() - 1), resources.getString(R.string.toolbar_share), intentSender);

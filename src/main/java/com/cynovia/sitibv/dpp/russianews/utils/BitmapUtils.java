@@ -73,7 +73,7 @@ public class BitmapUtils {
                 bytesPerPixel = 1;
                 break;
             case ARGB_4444:
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     bytesPerPixel = 4;
                 } else {
                     bytesPerPixel = 2;

@@ -276,7 +276,7 @@ public class CardView extends ViewGroup implements HasOnGestureListener {
                 // the font's own spacing unchanged.
                 _field1.setLineSpacing(field.addedLineHeight, 1);
                 _field1.setTypeface(_fontUtils.getFontFace(field.fontFace));
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                      _field1.setLetterSpacing(field.letterSpacing);
                 }
                 switch (field.align) {
@@ -308,7 +308,7 @@ public class CardView extends ViewGroup implements HasOnGestureListener {
                 _field2.setTextColor(field.fontColor);
                 _field2.setTextSize(field.fontSize);
                 _field2.setLineSpacing(field.addedLineHeight, 1);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     _field2.setLetterSpacing(field.letterSpacing);
                 }
                 switch (field.align) {
@@ -341,7 +341,7 @@ public class CardView extends ViewGroup implements HasOnGestureListener {
                 _field3.setTextColor(field.fontColor);
                 _field3.setTextSize(field.fontSize);
                 _field3.setLineSpacing(field.addedLineHeight, 1);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     _field3.setLetterSpacing(field.letterSpacing);
                 }
                 switch (field.align) {

@@ -355,7 +355,7 @@ public class SplashScreenView extends ViewGroup implements HasOnDoubleTapListene
             }
 
             case REVEAL_AND_HIDE: {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // The circle starts at half the larger dimension and shrinks to zero at the
                     // centre. For example, 1080x1920 gives a radius of 960 around (540, 960).
                     int finalRadius = Math.max(SplashScreenView.this.getMeasuredWidth(), SplashScreenView.this.getMeasuredHeight())/2;

@@ -81,7 +81,7 @@ public class SlideshowAnimator
 		_animatorSet.playTogether( animators );
 
 		// True only on API level 15. There, both views use software layers while animating.
-		_needsSoftwareRendering = Build.VERSION.SDK_INT == 15;
+		_needsSoftwareRendering = Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
 	}
 
 	/**
