@@ -10,7 +10,6 @@ import com.cynovia.sitibv.dpp.russianews.configuration.SettingsService;
 import com.cynovia.sitibv.dpp.russianews.debug.log.DpsLog;
 import com.cynovia.sitibv.dpp.russianews.debug.log.DpsLogCategory;
 import com.cynovia.sitibv.dpp.russianews.model.FilteredCollection;
-import com.cynovia.sitibv.dpp.russianews.model.Publication;
 import com.cynovia.sitibv.dpp.russianews.model.joins.CollectionElement;
 import com.cynovia.sitibv.dpp.russianews.model.joins.UnversionedReference;
 import com.cynovia.sitibv.dpp.russianews.operation.Operation;
@@ -73,7 +72,7 @@ public class AuthenticationModel implements OperationOwner {
 					// On sign-out, collections the user is no longer entitled to are unpinned and
 					// the app restarts at the publication's top-level content.
 					_pinManager.unpinNonEntitledCollections();
-					CollectionElement toplevel = ((Publication) MainApplication.getPublication().getCurrent()).getTopLevelContent();
+					CollectionElement toplevel = MainApplication.getPublication().getCurrent().getTopLevelContent();
 					LoadAt ll = new LoadAt(LoadAt.Type.LOAD_VIA_TOP_LEVEL_CONTENT, toplevel.getId());
 					Intent i1 = new Intent(MainApplication.getAppContext(),
 							CollectionActivity.class);

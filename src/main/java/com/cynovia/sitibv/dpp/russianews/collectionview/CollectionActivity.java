@@ -64,7 +64,6 @@ import com.cynovia.sitibv.dpp.russianews.image.BitmapFactory;
 import com.cynovia.sitibv.dpp.russianews.library.settings.SettingsActivity;
 import com.cynovia.sitibv.dpp.russianews.model.Collection;
 import com.cynovia.sitibv.dpp.russianews.model.CollectionScrollPosition;
-import com.cynovia.sitibv.dpp.russianews.model.Publication;
 import com.cynovia.sitibv.dpp.russianews.model.joins.CollectionElement;
 import com.cynovia.sitibv.dpp.russianews.model.preflight.MasterAccount;
 import com.cynovia.sitibv.dpp.russianews.placeholder.TestActivity;
@@ -474,7 +473,7 @@ public class CollectionActivity extends DpsActivity
 	{
 		// The current publication must be set. A null current value passes the cast and then
 		// throws on getName.
-		String publicationId = ((Publication) MainApplication.getPublication().getCurrent()).getName();
+		String publicationId = MainApplication.getPublication().getCurrent().getName();
 
 		if(!_preflightModel.isPublicationViewPermitted(publicationId))
 		{
@@ -873,7 +872,7 @@ public class CollectionActivity extends DpsActivity
 
 		// When the publication disables search, search intents get no search handling and go
 		// through the side-loading check instead.
-		if(Intent.ACTION_SEARCH.equals(intent.getAction()) && ((Publication) MainApplication.getPublication().getCurrent()).isSearchEnabled())
+		if(Intent.ACTION_SEARCH.equals(intent.getAction()) && MainApplication.getPublication().getCurrent().isSearchEnabled())
 		{
 			// The user is performing a new search so show the results
 			_searchEvents.setSearchTerm(intent.getStringExtra(SearchManager.QUERY));
@@ -1287,14 +1286,14 @@ public class CollectionActivity extends DpsActivity
 			// Use the navigation controller if navigating within the same collection
 			NavigationController navigationController = collectionContext.getNavigationController();
 			// Animates only when the top-level collection enables horizontal navigation.
-			boolean animate = ((Collection) ((Publication) MainApplication.getPublication().getCurrent()).getTopLevelContent().getContentElement()).isHorizontalNavigationEnabled();
+			boolean animate = ((Collection) MainApplication.getPublication().getCurrent().getTopLevelContent().getContentElement()).isHorizontalNavigationEnabled();
 			navigationController.navTo(topLevelCollectionElement, animate);
 			navigationController.clearBackStack();
 		}
 		else
 		{
 			// Store the target as the top level content's scroll position and reload from the top level content
-			CollectionElement tlcElement = ((Publication) MainApplication.getPublication().getCurrent()).getTopLevelContent();
+			CollectionElement tlcElement = MainApplication.getPublication().getCurrent().getTopLevelContent();
 			CollectionScrollPosition tlcScrollPosition = new CollectionScrollPosition(topLevelCollectionElement.getContentElement().getName());
 			NavigationController.ScrollDescriptor tlcDescriptor = new NavigationController.ScrollDescriptor(CollectionActivity.this, false);
 			tlcElement.setScrollPosition(tlcScrollPosition, tlcDescriptor, false);

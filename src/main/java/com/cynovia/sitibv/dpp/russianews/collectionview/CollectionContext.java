@@ -284,7 +284,7 @@ public class CollectionContext
 		// Returns null when the focus index is at or past the end of the viewable list. For
 		// example, a size of 3 with a focus of 3 gives null, and an empty list always gives null
 		// for a focus of 0 or more.
-		return (focus < position.getViewableElements().size() ? (CollectionElement)position.getViewableElements().get(focus) : null); 
+		return (focus < position.getViewableElements().size() ? position.getViewableElements().get(focus) : null); 
 	}
 	
 	/**

@@ -171,7 +171,7 @@ public class CollectionFragment extends Fragment
 		_collectionController = _controllerFactory.createCollectionViewController(mainActivity, mainActivity.getHudViewController(), this, loadAt);
 		
 		// cast to a collection view
-		_contentView = (CollectionView)_collectionController.getView();
+		_contentView = _collectionController.getView();
 
 		// get the collection 
 		CollectionElement collectionItem = _collectionController.getCollectionElement();

@@ -141,8 +141,8 @@ public class SettingsService {
         // Both branches make the same endpoint request. Preview mode only changes which key is
         // read from the result.
         return isPreview() ?
-                (String) _configurationService.getEndpoints(getConfigurationServiceUrl()).get("preview_edge") :
-                (String) _configurationService.getEndpoints(getConfigurationServiceUrl()).get("edge");
+                _configurationService.getEndpoints(getConfigurationServiceUrl()).get("preview_edge") :
+                _configurationService.getEndpoints(getConfigurationServiceUrl()).get("edge");
     }
 
     /**
@@ -150,8 +150,8 @@ public class SettingsService {
      */
     public String getCachedDeliveryEndpoint() {
         return isPreview() ?
-                (String) _configurationService.getCachedEndpoints().get("preview_edge") :
-                (String) _configurationService.getCachedEndpoints().get("edge");
+                _configurationService.getCachedEndpoints().get("preview_edge") :
+                _configurationService.getCachedEndpoints().get("edge");
     }
 
     public String getEntitlementEndpoint() throws IOException {
@@ -159,7 +159,7 @@ public class SettingsService {
     }
 
     public String getLoggingEndpoint() throws IOException {
-        return (String) _configurationService.getEndpoints(getConfigurationServiceUrl()).get("logging");
+        return _configurationService.getEndpoints(getConfigurationServiceUrl()).get("logging");
     }
 
     /**
@@ -178,7 +178,7 @@ public class SettingsService {
     }
 
     public String getAuthEndpoint() throws IOException {
-        return (String) _configurationService.getEndpoints(getConfigurationServiceUrl()).get("amas");
+        return _configurationService.getEndpoints(getConfigurationServiceUrl()).get("amas");
     }
 
     /**

@@ -102,8 +102,8 @@ public class BitmapFactory {
         Dimension dims = getDimensions(filePath);
         // reqWidth and reqHeight must be positive, or the division throws. Integer division gives
         // 0 when the request is larger than the image; the decoder treats 0 as 1.
-        int inWidthSample = (int) (dims.width / reqWidth);
-        int inHeightSample = (int) (dims.height / reqHeight);
+        int inWidthSample = dims.width / reqWidth;
+        int inHeightSample = dims.height / reqHeight;
         // Sampling is at least the minimum needed to fit MAX_BITMAP_SIZE, and the exact fit comes
         // from the scaling below. Example: 8192x4096 requested at 512x512 with a 4096 limit gives
         // max(2, 16) = 16.

@@ -192,7 +192,7 @@ public class CollectionChunks implements IChunkList, Serializable {
 		if (_collection == null) {
 			synchronized(Collection.DATABASE_LOCK) {
 				try {
-					_collection = (Collection) Collection.getDao().queryForId(_collectionId);
+					_collection = Collection.getDao().queryForId(_collectionId);
 				}
 				catch (SQLException e) {
 					DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to load Collection: " + _collectionId);

@@ -125,7 +125,7 @@ public class DatabaseUtils {
                 collection = getFilteredCollection(collectionId);
             } else {
                 synchronized (Collection.DATABASE_LOCK) {
-                    collection = (Collection) Collection.getDao().queryForId(collectionId);
+                    collection = Collection.getDao().queryForId(collectionId);
                 }
             }
         } catch (SQLException e) {
@@ -140,7 +140,7 @@ public class DatabaseUtils {
             final Collection baseCollection;
             synchronized (Collection.DATABASE_LOCK) {
                 // Looks up the base collection whose id is derived from the filtered id.
-                baseCollection = (Collection) Collection.getDao().queryForId(FilteredCollection.getCollectionIdFromFilteredCollectionId(filteredCollectionId));
+                baseCollection = Collection.getDao().queryForId(FilteredCollection.getCollectionIdFromFilteredCollectionId(filteredCollectionId));
             }
             // Returns null if the base collection row is missing.
             if (baseCollection != null) {
@@ -413,7 +413,7 @@ public class DatabaseUtils {
         UnversionedReference reference;
         synchronized (UnversionedReference.DATABASE_LOCK) {
             try {
-                reference = (UnversionedReference) UnversionedReference.getDao().queryForId(entityId);
+                reference = UnversionedReference.getDao().queryForId(entityId);
             } catch (SQLException e) {
                 reference = null;
             }

@@ -272,7 +272,7 @@ public class HttpUtils
 			}
 		    // The template comes from the current publication, which is cast to Publication.
 		    // Without a deviceSegment, "{deviceSegment}" expands to "".
-		    getEntityHref = expandTemplates(((Publication) MainApplication.getPublication().getCurrent()).getGetEntityHref(), templateValues);
+		    getEntityHref = expandTemplates(MainApplication.getPublication().getCurrent().getGetEntityHref(), templateValues);
 			// Only views get the embed parameter.
 			if(entityType == EntityType.VIEW)
 			{

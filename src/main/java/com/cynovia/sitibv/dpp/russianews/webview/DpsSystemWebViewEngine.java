@@ -76,7 +76,7 @@ public class DpsSystemWebViewEngine extends SystemWebViewEngine implements DpsCo
     {
         // This assumes the view's client is a DpsSystemWebViewClient. Any other client throws
         // ClassCastException.
-        return (DpsSystemWebViewClient)_dpsSystemWebView.getWebViewClient();
+        return _dpsSystemWebView.getWebViewClient();
     }
 
     public DpsSystemWebView getWebView() { return _dpsSystemWebView; }

@@ -159,7 +159,7 @@ public class InAppBrowserFragment extends Fragment {
                 // Have at least an article id, use it to load an Article instance that can be passed to the webViewClientFactory
                 synchronized (Article.DATABASE_LOCK) {
                     try {
-                        article = (Article) Article.getDao().queryForId(_articleId);
+                        article = Article.getDao().queryForId(_articleId);
                     } catch (SQLException e) {
                         DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load Article from Database");
                     }

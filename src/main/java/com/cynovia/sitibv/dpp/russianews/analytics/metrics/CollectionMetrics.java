@@ -92,7 +92,7 @@ public class CollectionMetrics extends AnalyticsMetrics {
         try {
             // A missing name throws NullPointerException on toString. The exception is caught, so
             // the method returns null.
-            colName = (String)_metrics.get("dps.col.name").toString();
+            colName = _metrics.get("dps.col.name").toString();
         } catch (NullPointerException ex) { }
         return colName;
     }

@@ -216,12 +216,12 @@ public class CardView extends ViewGroup implements HasOnGestureListener {
             _distilledTemplate = template;
 
             _thumbnail = (ImageView)findViewById(R.id.card_image);
-            _thumbnailBackground = (View)findViewById(R.id.card_image_container);
+            _thumbnailBackground = findViewById(R.id.card_image_container);
             _metadataGroup = (LinearLayout)findViewById(R.id.card_text_container);
             _field1 = (TextView)findViewById(R.id.card_field1);
             _field2 = (TextView)findViewById(R.id.card_field2);
             _field3 = (TextView)findViewById(R.id.card_field3);
-            _transitionView = (View)findViewById(R.id.transition_background);
+            _transitionView = findViewById(R.id.transition_background);
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Each card gets a unique transition name, so shared-element transitions match

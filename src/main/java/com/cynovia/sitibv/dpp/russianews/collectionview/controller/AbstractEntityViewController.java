@@ -514,7 +514,7 @@ public abstract class AbstractEntityViewController
 		@Override
 		public void run()
 		{
-			final CollectionElement tlcContentElement = ((Publication)MainApplication.getPublication().getCurrent()).getTopLevelContent();
+			final CollectionElement tlcContentElement = MainApplication.getPublication().getCurrent().getTopLevelContent();
 			// Here "this" is the runnable, not the controller. The scroll position is reset and
 			// persisted before the activity restarts.
 			tlcContentElement.setScrollPosition(null, new NavigationController.ScrollDescriptor(this, false), false);

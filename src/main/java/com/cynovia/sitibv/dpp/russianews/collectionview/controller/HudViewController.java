@@ -27,7 +27,6 @@ import com.cynovia.sitibv.dpp.russianews.entitlement.EntitlementService;
 import com.cynovia.sitibv.dpp.russianews.model.Collection;
 import com.cynovia.sitibv.dpp.russianews.model.ContentElement;
 import com.cynovia.sitibv.dpp.russianews.model.FilteredCollection;
-import com.cynovia.sitibv.dpp.russianews.model.Publication;
 import com.cynovia.sitibv.dpp.russianews.model.joins.CollectionElement;
 import com.cynovia.sitibv.dpp.russianews.utils.DeviceUtils;
 import com.cynovia.sitibv.dpp.russianews.utils.NetworkUtils;
@@ -131,7 +130,7 @@ public class HudViewController
 		MenuItem searchItem = menu.findItem(R.id.menu_search);
 		if (searchItem != null)
 		{
-			searchItem.setVisible(((Publication) MainApplication.getPublication().getCurrent()).isSearchEnabled());
+			searchItem.setVisible(MainApplication.getPublication().getCurrent().isSearchEnabled());
 			View actionView = MenuItemCompat.getActionView(searchItem);
 			if (actionView instanceof SearchView)
 			{

@@ -2,7 +2,6 @@ package com.cynovia.sitibv.dpp.russianews.collectionview.controller;
 
 import com.cynovia.sitibv.dpp.russianews.collectionview.CollectionContext;
 import com.cynovia.sitibv.dpp.russianews.model.Collection;
-import com.cynovia.sitibv.dpp.russianews.model.Publication;
 import com.cynovia.sitibv.dpp.russianews.model.vo.ArticleDescriptor;
 
 import java.io.Serializable;
@@ -70,7 +69,7 @@ public class LoadAt implements Serializable {
         _childTarget = childTarget;
 
         // external URL handling
-        _publicationId = (context != null) ? ((Publication) (context.getPublication().getCurrent())).getId() : null;
+        _publicationId = (context != null) ? context.getPublication().getCurrent().getId() : null;
         _topLevelCollectionElementId = (context != null) ? context.getDrawerCollectionElement().getId() : null;
         _topLevelCollectionId = (context != null) ? context.getDrawerCollection().getId() : null;
 

@@ -101,7 +101,7 @@ public class PinCollectionDialogFragment extends DialogFragment {
         // code holding that lock.
         synchronized (CollectionElement.DATABASE_LOCK) {
             try {
-                _collectionElement = (CollectionElement) CollectionElement.getDao().queryForId(collectionElementId);
+                _collectionElement = CollectionElement.getDao().queryForId(collectionElementId);
             } catch (SQLException e) {
                 DpsLog.e(DpsLogCategory.PINNING, e, "Could not load CollectionElement %d", collectionElementId);
             }

@@ -29,7 +29,6 @@ import com.cynovia.sitibv.dpp.russianews.configuration.SettingsService;
 import com.cynovia.sitibv.dpp.russianews.debug.log.DpsLog;
 import com.cynovia.sitibv.dpp.russianews.debug.log.DpsLogCategory;
 import com.cynovia.sitibv.dpp.russianews.model.DynamicSizedImageHref;
-import com.cynovia.sitibv.dpp.russianews.model.Publication;
 import com.cynovia.sitibv.dpp.russianews.operation.Operation;
 import com.cynovia.sitibv.dpp.russianews.operation.OperationBucket;
 import com.cynovia.sitibv.dpp.russianews.operation.OperationChildItemListener;
@@ -526,7 +525,7 @@ public class SplashScreenView extends ViewGroup implements HasOnDoubleTapListene
         // configured publication href, and a current publication for which isShell is true.
         return _settingsService.isPreview() && error.getResponseCode() == 404
                 && error.getUrl().toString().endsWith(_settingsService.getPublicationHref())
-                && ((Publication)MainApplication.getPublication().getCurrent()).isShell();
+                && MainApplication.getPublication().getCurrent().isShell();
     }
 
     private void showPreviewHintDialog() {

@@ -488,7 +488,7 @@ public class ImageSequenceOverlayView extends View implements HasOnDoubleTapList
                     proceed = true;
 
                     if (_overlay.swipeEnabled) {
-                        _framePerPixel = (float) (_sequencePaths.length * 1.25f) / (float) getWidth();
+                        _framePerPixel = _sequencePaths.length * 1.25f / (float) getWidth();
                         totalPixelsScrolled = 0;
                         // Later doScroll calls count pixels from this frame.
                         frameIndexWhenSwipeStarted = _currentDrawIndex;

@@ -795,14 +795,14 @@ public class CQMContext extends CQMCordovaPlugin
     {
         try
         {
-            ContentElement<?> entity = (Article) Article.getDao().queryBuilder().orderBy("published", false).where().eq("entityId", entityId).queryForFirst();
+            ContentElement<?> entity = Article.getDao().queryBuilder().orderBy("published", false).where().eq("entityId", entityId).queryForFirst();
 
             if (entity != null)
             {
                 return entity;
             }
 
-            entity = (Collection) Collection.getDao().queryBuilder().orderBy("published", false).where().eq("entityId", entityId).queryForFirst();
+            entity = Collection.getDao().queryBuilder().orderBy("published", false).where().eq("entityId", entityId).queryForFirst();
 
             if (entity != null)
             {

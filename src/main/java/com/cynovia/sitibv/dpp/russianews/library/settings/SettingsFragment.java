@@ -114,14 +114,14 @@ public class SettingsFragment extends PreferenceFragment {
 		// These casts assume the XML declares the keyed entries as groups. A key pointing at a
 		// plain preference throws ClassCastException.
 		_generalPreferenceGroup = (PreferenceGroup) findPreference(getResources().getString(R.string.settings_section_general_key));
-		_meteredDownloadPreference = (Preference) findPreference(getResources().getString(R.string.settings_general_metered_key));
-		_analyticsEnabledPreference = (Preference) findPreference(getResources().getString(R.string.settings_general_analytics_key));
-		_pushEnabledPreference = (Preference) findPreference(getResources().getString(R.string.settings_push_notification_key));
-		_storageLocationPreference = (Preference) findPreference(getResources().getString(R.string.settings_general_storage_key));
-		_privacyPolicyPreference = (Preference) findPreference(getResources().getString(R.string.settings_about_privacypolicy_key));
+		_meteredDownloadPreference = findPreference(getResources().getString(R.string.settings_general_metered_key));
+		_analyticsEnabledPreference = findPreference(getResources().getString(R.string.settings_general_analytics_key));
+		_pushEnabledPreference = findPreference(getResources().getString(R.string.settings_push_notification_key));
+		_storageLocationPreference = findPreference(getResources().getString(R.string.settings_general_storage_key));
+		_privacyPolicyPreference = findPreference(getResources().getString(R.string.settings_about_privacypolicy_key));
 		_aboutPreferenceGroup = (PreferenceGroup) findPreference(getResources().getString(R.string.settings_section_about_key));
-		_versionPreference = (Preference) findPreference(getResources().getString(R.string.settings_about_version_key));
-		_buildPreference = (Preference) findPreference(getResources().getString(R.string.settings_about_build_key));
+		_versionPreference = findPreference(getResources().getString(R.string.settings_about_version_key));
+		_buildPreference = findPreference(getResources().getString(R.string.settings_about_build_key));
 
 		// Set up Privacy Policy button if we have config data for it
 		if (Strings.isNullOrEmpty(_settingsService.getString("PrivacyPolicyUrl"))) {

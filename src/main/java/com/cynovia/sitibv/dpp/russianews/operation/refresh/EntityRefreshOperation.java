@@ -106,7 +106,7 @@ public class EntityRefreshOperation extends Operation<OperationProgress> {
 					// Only the DAO lookup holds the database lock, and setLatest runs after it is
 					// released.
 					synchronized (UnversionedReference.DATABASE_LOCK) {
-						reference = (UnversionedReference) UnversionedReference.getDao().queryForId(_entity.getEntityId());
+						reference = UnversionedReference.getDao().queryForId(_entity.getEntityId());
 					}
 					if (reference != null) {
 						reference.setLatest(newEntity);

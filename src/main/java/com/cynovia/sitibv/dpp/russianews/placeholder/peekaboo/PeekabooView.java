@@ -81,8 +81,8 @@ public class PeekabooView extends View implements HasOnGestureListener {
                     // Article.
                     Article article = (Article) avController.getCollectionElement().getContentElement();
                     int index = avController.getCollectionElement().getIndex();
-                    isLegacyArticle = ((Article) article).isLegacyFolioFormat();
-                    articleStorageId = ((Article) article).getLocalStorageId();
+                    isLegacyArticle = article.isLegacyFolioFormat();
+                    articleStorageId = article.getLocalStorageId();
 
                     if (article.getTiles() != null) {
                         nEntities = article.getTiles().size();
@@ -113,7 +113,7 @@ public class PeekabooView extends View implements HasOnGestureListener {
                     offset += advance;
 
                     text = "DL_Progress: " + Integer.toString(
-                            (color == PeekabooView.GREEN) ? (int)100 : _downloadProgress);
+                            (color == PeekabooView.GREEN) ? 100 : _downloadProgress);
                     canvas.drawText(text, 10, offset, _whiteTextPaint);
                     offset += advance;
 
