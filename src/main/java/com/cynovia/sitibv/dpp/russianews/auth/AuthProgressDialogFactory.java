@@ -14,8 +14,7 @@ public class AuthProgressDialogFactory {
 	 * Returns a new dialog on every call; nothing is cached or reused.
 	 */
 	public AuthProgressDialog createAuthProgressDialog() {
-		AuthProgressDialog authProgressDialog = new AuthProgressDialog();
-		return authProgressDialog;
+		return new AuthProgressDialog();
 	}
 
 }

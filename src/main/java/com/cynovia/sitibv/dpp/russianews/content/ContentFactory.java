@@ -88,8 +88,7 @@ public class ContentFactory {
             1.0f,
             _signalFactory);
 
-        CrossfadeView crossfadeView = new CrossfadeView(context.getActivity(), LoadPriority.ContentType.TILE_BACKGROUND, view, foregroundView, null, _signalFactory, -1);
-        return crossfadeView;
+        return new CrossfadeView(context.getActivity(), LoadPriority.ContentType.TILE_BACKGROUND, view, foregroundView, null, _signalFactory, -1);
     }
 
     private CrossfadeView contentForPdfAsset(CollectionContext context, Article article, Tile tile, RasterAsset thumbnail, Rect subPageRegion, float anchorScale) {
@@ -171,8 +170,7 @@ public class ContentFactory {
             scalingFactorAdjuster,
             _signalFactory);
 
-        CrossfadeView crossfadeView = new CrossfadeView(context.getActivity(), LoadPriority.ContentType.TILE_BACKGROUND, view, foregroundView, viewportView, _signalFactory, -1);
-        return crossfadeView;
+        return new CrossfadeView(context.getActivity(), LoadPriority.ContentType.TILE_BACKGROUND, view, foregroundView, viewportView, _signalFactory, -1);
     }
 
     public HtmlAssetView getContentForHtmlUri(CollectionContext context, CollectionElement collectionElement, Uri uri, boolean isMigrated) {

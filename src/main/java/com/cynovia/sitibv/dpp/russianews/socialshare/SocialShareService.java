@@ -178,9 +178,7 @@ public class SocialShareService {
 
 		// The footer follows a "--" line and fills the app label into the shared-via string
 		// resource.
-		Spanned spanned = Html.fromHtml("<br>" + message + "<p>--</p>" + "<p>" + String.format(resources.getString(R.string.social_share_message_shared_via), _deviceUtils.getApplicationLabel()) + "</p>");
-
-		return spanned;
+		return Html.fromHtml("<br>" + message + "<p>--</p>" + "<p>" + String.format(resources.getString(R.string.social_share_message_shared_via), _deviceUtils.getApplicationLabel()) + "</p>");
 	}
 
 	/**

@@ -467,12 +467,8 @@ public class DeviceUtils {
      * @return  the value of the environment variable or null if it doesn't exist
      */
     public String getEnv(String variableName) {
-        String value;
-
         // System.getenv returns null when the variable is not set.
-        value = System.getenv(variableName);
-
-        return value;
+        return System.getenv(variableName);
     }
 
     /**

@@ -184,8 +184,7 @@ public class FileUtils
 	 */
 	public File createFile(final File dir, final String file)
 	{
-		final File res = new File(dir, file);
-		return res;
+		return new File(dir, file);
 	}
 
 	/**

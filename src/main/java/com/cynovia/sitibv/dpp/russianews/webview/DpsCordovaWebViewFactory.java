@@ -107,7 +107,6 @@ public class DpsCordovaWebViewFactory
     {
         // Callers must hold the _webViewPool lock; getWebView is the only caller and does.
         _activeWebViews++;
-        DpsSystemWebView webView = new DpsSystemWebView(context);
-        return webView;
+        return new DpsSystemWebView(context);
     }
 }

@@ -331,8 +331,7 @@ public class CollectionScrollPositionManager {
             int leftSize = oldPos.getFocusIndex() - oldPos.getLeftIndex();
             int rightSize = oldPos.getRightIndex() - oldPos.getFocusIndex();
             //Maintain the right and left sides
-            CollectionScrollPosition newPos = new CollectionScrollPosition(focus - leftSize, focus + rightSize, focus, oldPos.getFocusEntityName(), chunk, viewableElements);
-            return newPos;
+            return new CollectionScrollPosition(focus - leftSize, focus + rightSize, focus, oldPos.getFocusEntityName(), chunk, viewableElements);
         }
     }
 

@@ -216,17 +216,14 @@ public class OverlayFactory {
 
     private ButtonOverlayView contentForButtonOverlay(CollectionContext context, Article article, ButtonOverlay overlay, IOverlayDataStore dataStore) {
 
-        ButtonOverlayView view = new ButtonOverlayView(context, article, overlay, dataStore, _rendererFactory, _signalFactory, _threadUtils, _bitmapUtils);
-
-        return view;
+        return new ButtonOverlayView(context, article, overlay, dataStore, _rendererFactory, _signalFactory, _threadUtils, _bitmapUtils);
     }
 
     /**
      * Package-private. Each StateView gets this factory along with the injected helpers.
      */
     StateView createStateView(CollectionContext context, Article article, MultiStateOverlay.State state, float scale, IOverlayDataStore dataStore) {
-        StateView stateView = new StateView(context, article, state, scale, dataStore, this, _articleViewUtils, _threadUtils, _signalFactory);
-        return stateView;
+        return new StateView(context, article, state, scale, dataStore, this, _articleViewUtils, _threadUtils, _signalFactory);
     }
 
     /**

@@ -1053,8 +1053,7 @@ public class CQMContext extends CQMCordovaPlugin
         {
             CollectionElement collectionElement = (CollectionElement) object;
             ContentElement<?> contentElement = collectionElement.getContentElement();
-            JSONObject entry = entityToJSON(contentElement);
-            return entry;
+            return entityToJSON(contentElement);
         }
         else
         {

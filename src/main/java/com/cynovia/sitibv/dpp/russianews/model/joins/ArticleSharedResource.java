@@ -297,9 +297,7 @@ public class ArticleSharedResource implements OperationOwner, Persistent {
         String sharedResourceFolderName = sharedResource.getLocalStorageId();
         File parentDirectory = MainApplication.getAppContext().getExternalFilesDir(null);
 
-        File symbolicLinkTo = new File(parentDirectory, sharedResourceFolderName);
-
-        return symbolicLinkTo;
+        return new File(parentDirectory, sharedResourceFolderName);
     }
 
 }

@@ -509,9 +509,7 @@ public class UnversionedReference<T extends Entity> implements OperationOwner, P
          {
             if(operation instanceof EntityUpdateCheckOperation)
             {
-               EntityUpdateCheckOperation visibilityCheckOperation = (EntityUpdateCheckOperation) operation;
-
-               return visibilityCheckOperation;
+               return (EntityUpdateCheckOperation) operation;
             }
          }
 

@@ -467,8 +467,7 @@ public class CollectionDownloadManager extends AbstractEntityDownloadManager imp
 	private int getTaskDistance(ArticleDownloadFutureTask task)
 	{
 		// Example: focus 10 and viewable index 7 give a distance of 3.
-		final int articleDistance = Math.abs(_scrollPosition.getFocusIndex() - task.request.viewableIndex);
-		return articleDistance;
+		return Math.abs(_scrollPosition.getFocusIndex() - task.request.viewableIndex);
 	}
 
 	/**

@@ -99,9 +99,7 @@ public class ViewFactory {
         // With no parent, layout_ attributes on the layout's root are ignored, so the caller must
         // attach the view and give it layout params. The root must be a ScrollView2D or the cast
         // throws.
-        ScrollView2D scrollView = (ScrollView2D) inflater.inflate(R.layout.scroll_view_2d, null);
-
-        return scrollView;
+        return (ScrollView2D) inflater.inflate(R.layout.scroll_view_2d, null);
     }
 
     public void inflateVideoOverlayView(Context context, ViewGroup parentView) {
@@ -127,10 +125,7 @@ public class ViewFactory {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With no parent, the root's layout_ attributes are ignored until the caller adds the view
         // with its own params.
-        ViewGroup videoView = (ViewGroup) inflater.inflate(R.layout.fullscreen_video_view, null);
-
-
-        return videoView;
+        return (ViewGroup) inflater.inflate(R.layout.fullscreen_video_view, null);
     }
 
     /**
@@ -142,9 +137,7 @@ public class ViewFactory {
     public ArticleView createArticleView(Activity activity) {
 
         // Creating the view
-        ArticleView articleView = new ArticleView(activity);
-
-        return articleView;
+        return new ArticleView(activity);
     }
 
     /**
@@ -158,9 +151,7 @@ public class ViewFactory {
         // Inflating the layout
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The layout root must be an EntityView, or this line throws ClassCastException.
-        EntityView browseView = (EntityView) inflater.inflate(R.layout.browse_view, null);
-
-        return browseView;
+        return (EntityView) inflater.inflate(R.layout.browse_view, null);
     }
 
     /**
@@ -218,8 +209,7 @@ public class ViewFactory {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Unlike the other views built against a root, no postConstruct runs here. The pill is
         // returned exactly as inflated.
-        UpdatePill updatePill = (UpdatePill) inflater.inflate(R.layout.update_pill, root, false);
-        return updatePill;
+        return (UpdatePill) inflater.inflate(R.layout.update_pill, root, false);
     }
 
     /**
@@ -244,8 +234,7 @@ public class ViewFactory {
       //inflate the layout and return it
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with no parent. The caller attaches it and supplies layout params.
-        CollectionView  clView = (CollectionView) inflater.inflate(R.layout.collection_fragment_view, null);
-        return clView;
+        return (CollectionView) inflater.inflate(R.layout.collection_fragment_view, null);
     }
 
     public CollectionDrawerLayout createCollectionViewContainer(Context context) {
