@@ -73,14 +73,14 @@ public class AuthenticationModel implements OperationOwner {
 					// the app restarts at the publication's top-level content.
 					_pinManager.unpinNonEntitledCollections();
 					CollectionElement toplevel = MainApplication.getPublication().getCurrent().getTopLevelContent();
-					LoadAt ll = new LoadAt(LoadAt.Type.LOAD_VIA_TOP_LEVEL_CONTENT, toplevel.getId());
-					Intent i1 = new Intent(MainApplication.getAppContext(),
+					LoadAt loadAt = new LoadAt(LoadAt.Type.LOAD_VIA_TOP_LEVEL_CONTENT, toplevel.getId());
+					Intent intent = new Intent(MainApplication.getAppContext(),
 							CollectionActivity.class);
-					i1.putExtra("load_at", ll);
+					intent.putExtra("load_at", loadAt);
 					// NEW_TASK is required because the start comes from the application context,
 					// not an activity; CLEAR_TASK removes every activity already in the task.
-					i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-					MainApplication.getAppContext().startActivity(i1);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					MainApplication.getAppContext().startActivity(intent);
 				}
 			} else if (change.getPropertyName().equals("isAuthenticationEnabled")) {
 				_changedSignal.dispatch(PropertyChange.createList(AuthenticationModel.this, "hasAuthentication", change.getOldValue(), change.getNewValue()));

@@ -190,12 +190,12 @@ public class ViewFactory {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Same rule as the splash screen: params come from root, and attaching is left to the
         // caller.
-        PaywallView collectionView = (PaywallView) inflater.inflate(R.layout.paywall_view, root, false);
+        PaywallView paywallView = (PaywallView) inflater.inflate(R.layout.paywall_view, root, false);
 
         // Initialising the View with the collection, the content element and the services it needs.
-        collectionView.postConstruct(collection, contentDownload, _entitlementService, _authModel, _threadUtils, _executor, _settingsService, _purchasingService, _deviceUtils);
+        paywallView.postConstruct(collection, contentDownload, _entitlementService, _authModel, _threadUtils, _executor, _settingsService, _purchasingService, _deviceUtils);
 
-        return collectionView;
+        return paywallView;
     }
 
     /**
@@ -251,16 +251,16 @@ public class ViewFactory {
         // them without setLayoutParams.
         layoutParams.topMargin = statusBarHeight;
         final View toolbar = fragmentContainerView.findViewById(R.id.toolbar);
-        final AppBarLayout.LayoutParams layoutParams2 = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-        layoutParams2.topMargin = statusBarHeight;
+        final AppBarLayout.LayoutParams toolbarParams = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+        toolbarParams.topMargin = statusBarHeight;
         // Keep content clear of the soft navigation bar unless TalkBack is on
         if(Orientation.LANDSCAPE == _deviceUtils.getCurrentOrientation() && !MainApplication.isTablet()){
             // This view must be a direct FrameLayout child, or the cast on the next line throws.
             final View appBar = fragmentContainerView.findViewById(R.id.app_bar);
-            final FrameLayout.LayoutParams layoutParams3 = (FrameLayout.LayoutParams) appBar.getLayoutParams();
+            final FrameLayout.LayoutParams appBarParams = (FrameLayout.LayoutParams) appBar.getLayoutParams();
             // With TalkBack on, the margin is reset to 0 rather than left alone. For example, a 48
             // px bar yields 48 or 0.
-            layoutParams3.rightMargin = !_deviceUtils.isTalkbackEnabled() ? _deviceUtils.getSoftNavigationBarWidth() : 0;
+            appBarParams.rightMargin = !_deviceUtils.isTalkbackEnabled() ? _deviceUtils.getSoftNavigationBarWidth() : 0;
         } else {
             layoutParams.bottomMargin = !_deviceUtils.isTalkbackEnabled() ? _deviceUtils.getSoftNavigationBarHeight() : 0;
         }
