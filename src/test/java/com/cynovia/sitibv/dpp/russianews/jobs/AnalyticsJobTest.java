@@ -25,7 +25,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /**
- * Job 14, analytics: once the first-launch dialog is accepted, the app's start, a collection, a
+ * Analytics: once the first-launch dialog is accepted, the app's start, a collection, a
  * banner, an article, an overlay link and a search reach the analytics SDK as states and actions
  * with their context data; opting out in the settings stops them.
  */

@@ -25,7 +25,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /**
- * Job 7, banner and external links: tapping the banner card opens its web link in the in-app
+ * Banner and external links: tapping the banner card opens its web link in the in-app
  * browser; there, back and forward move through the pages followed, reload fetches the page
  * again, and the open-in-browser button sends the page's URL outside the app.
  */

@@ -32,7 +32,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /**
- * Job 18, Cordova plugins: the trusted HTML article (extensibility on through its isTrustedContent)
+ * Cordova plugins: the trusted HTML article (extensibility on through its isTrustedContent)
  * calls the context, user, application and device plugins the way cordova.js does (the bridge
  * secret from the gap_init prompt, exec on the web view's _cordovaNative object from the bridge
  * thread, answers read back with retrieveJsMessages), and the answers carry the publication's data.

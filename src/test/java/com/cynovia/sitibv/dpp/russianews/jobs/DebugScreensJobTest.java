@@ -19,7 +19,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /**
- * Job 20, debug screens: TestActivity (opened by explicit intent: nothing in the app adds the
+ * Debug screens: TestActivity (opened by explicit intent: nothing in the app adds the
  * drawer's test row) shows the test settings, whose checkboxes keep their preference, and its
  * buttons switch to the download tester and the sdcard browser.
  */

@@ -17,7 +17,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /**
- * Job 8, deep links: a VIEW link in the app's dps scheme that starts the app opens the collection
+ * Deep links: a VIEW link in the app's dps scheme that starts the app opens the collection
  * its viewRef names, here one that is a card on the first browse page too; one that reaches the
  * running app opens the article its entityRef names. The app turns each into a navto:// link, and
  * one to a collection that doesn't exist shows that the content was not found.

@@ -23,7 +23,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /**
- * Job 19, dev server: started with the phonegapServer extra, the app reads the server's
+ * Dev server: started with the phonegapServer extra, the app reads the server's
  * articles.json and shows its articles in the list's order, each loaded from the server's article
  * folder and titled from the list.
  */

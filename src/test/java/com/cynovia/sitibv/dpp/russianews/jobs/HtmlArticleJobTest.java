@@ -26,7 +26,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /**
- * Job 4, HTML article: a file whose md5 doesn't match its manifest fails the article's download
+ * HTML article: a file whose md5 doesn't match its manifest fails the article's download
  * and leaves the retry state; the retry downloads the manifest and files, and the article's page
  * loads in the Cordova web view with the bridge scripts, the splash gone. A navto: link tapped in
  * the page moves to its target; an http link that the page opens in a new window (the bridge

@@ -17,7 +17,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /**
- * Job 17, logging: an article file that fails its md5 check fails the article's download, the
+ * Logging: an article file that fails its md5 check fails the article's download, the
  * screen says so, and the client event reaches the logging service with the app's parameters.
  */
 @RunWith(RobolectricTestRunner.class)

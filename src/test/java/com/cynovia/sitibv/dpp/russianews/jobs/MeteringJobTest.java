@@ -19,7 +19,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 10, metering: a metered article ("Weekend guide") opens while previews remain and says with
+ * Metering: a metered article ("Weekend guide") opens while previews remain and says with
  * a toast that it counts toward the free articles; only once it has been read for the dwell time
  * (Settings MeteringDwell/Phone, 15 s) is the server told to count the preview.
  */

@@ -18,7 +18,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /**
- * Job 8, navto: a dps.action.NAVTO intent starts the app on the navto:// target it carries, here
+ * Navto: a dps.action.NAVTO intent starts the app on the navto:// target it carries, here
  * an article of a sub-collection, which is not among the top-level content.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -10,7 +10,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /**
- * Job 3, navigate: the drawer, opened by the toolbar's button, moves between the top-level
+ * Navigate: the drawer, opened by the toolbar's button, moves between the top-level
  * collections; a card opens its article, a swipe moves to the next article and back returns to
  * the browse page; a collection's card opens its sub-collection, and the toolbar's up arrow
  * returns from it.

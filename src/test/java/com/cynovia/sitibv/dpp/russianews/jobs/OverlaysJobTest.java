@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 6, overlays: in the fit-to-screen article each overlay type of its two pages is shown by its
+ * Overlays: in the fit-to-screen article each overlay type of its two pages is shown by its
  * view from OverlayFactory; a button changes the slideshow's state, a tap and a swipe advance it; a
  * button, a hyperlink and a tapped container open web pages in the app; the video plays in place
  * and full screen, and a start action on it hands on to the next action at once; the audio plays,

@@ -21,7 +21,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /**
- * Job 10, entitlements: a protected article ("Premium analysis", opened from the "Premium issue"
+ * Entitlements: a protected article ("Premium analysis", opened from the "Premium issue"
  * card) shows the paywall with the server's offers; buying one goes to the store, which answers
  * unpaid, and the app says so; the server refuses the entitlement for an account without it, so
  * the paywall stays; signed in as the entitled account, the article opens (its manifest fetched

@@ -25,7 +25,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /**
- * Job 5, PDF and fit-to-screen articles: the fit-width article's first page is drawn from its
+ * PDF and fit-to-screen articles: the fit-width article's first page is drawn from its
  * PDF page into the page view (its title in dark text, its two link boxes in blue); a tap on the
  * URI link opens the in-app browser at its address, a tap on the GoTo link scrolls to page 2. The
  * fit-to-screen article next to it shows its page image in its page view.

@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.stream.Stream;
 
 /**
- * Job 11, pin: the pin button in the toolbar of a collection that allows download pins it; the
+ * Pin: the pin button in the toolbar of a collection that allows download pins it; the
  * progress notification shows while its articles download, then the download-complete
  * notification, and the collection's folder holds its cards' thumbnails; tapping the
  * notification opens the collection; unpinning clears the pin.

@@ -18,7 +18,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /**
- * Job 11, resume: a pin that the server broke off midway (a file answered 503) is left in
+ * Resume: a pin that the server broke off midway (a file answered 503) is left in
  * progress, with the failure notification; when the app is started again (left and brought back),
  * the pin resumes, fetches the file again and completes.
  */

@@ -20,7 +20,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /**
- * Job 16, card prefetch: a card in view prefetches the article that the reader is entitled to
+ * Card prefetch: a card in view prefetches the article that the reader is entitled to
  * (its manifest, unopened), through the prefetch manager; not while the debug setting
  * DisableCardPrefetch is ticked.
  */

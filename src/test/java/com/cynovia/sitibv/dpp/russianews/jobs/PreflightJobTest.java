@@ -22,7 +22,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /**
- * Job 20, preflight screens: the login screen, opened by explicit intent, signs in through the
+ * Preflight screens: the login screen, opened by explicit intent, signs in through the
  * sign-in stand-in and goes on to the projects, which list the accounts and the projects that the
  * permissions call grants (a project without a producer permission is left out of an account
  * without master_admin); the drawer's profile row opens the profile, whose sign-out leads back to

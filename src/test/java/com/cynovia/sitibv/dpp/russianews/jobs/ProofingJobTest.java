@@ -31,7 +31,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
- * Job 20, proofing: the proofing screen's switch starts ProofingService, which announces
+ * Proofing: the proofing screen's switch starts ProofingService, which announces
  * "DPS Preflight" with its port over mDNS and answers a proofing client's getDeviceName and
  * getAccount on that port, one command per connection, signed out as well as signed in, until
  * the switch is turned off again.

@@ -23,7 +23,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /**
- * Job 16, cache purge: content on the device above CachePurgeThreshold (750 MiB in
+ * Cache purge: content on the device above CachePurgeThreshold (750 MiB in
  * res/raw/application_settings.xml) is purged, least recently used first, until it is
  * CachePurgeAmount (128 MiB) below it; pinned content doesn't count and is never purged. The
  * sample's "Kept" collection holds one article of 201 MiB, "Bulk" four of 200 MiB (the server

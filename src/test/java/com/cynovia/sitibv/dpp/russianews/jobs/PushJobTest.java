@@ -23,7 +23,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /**
- * Job 13, push: with push enabled in the settings and the user opted in (the default), the app
+ * Push: with push enabled in the settings and the user opted in (the default), the app
  * registers with the push service: it gets a token, hands it to analytics and subscribes to its
  * topic; a message delivered to the app shows a notification, and tapping it opens the collection
  * screen with the message's payload.

@@ -13,7 +13,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /**
- * Job 2, refresh: pulling the browse page down loads the collection's newer version at once; a
+ * Refresh: pulling the browse page down loads the collection's newer version at once; a
  * newer version found by the check for updates on coming back to the app shows the update pill,
  * and tapping the pill shows it.
  */

@@ -15,7 +15,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /**
- * Job 10, restricted collection: the top collection's restricted "Members only" card is hidden
+ * Restricted collection: the top collection's restricted "Members only" card is hidden
  * while the server's visibility answer hides it (nobody signed in), and shown once the entitled
  * account signs in and the server's answer for that account shows it.
  */

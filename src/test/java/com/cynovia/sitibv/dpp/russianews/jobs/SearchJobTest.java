@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Job 8, search: an ACTION_SEARCH intent that starts the app asks the server's search once the
+ * Search: an ACTION_SEARCH intent that starts the app asks the server's search once the
  * publication is loaded and shows a card per result; a query typed in the toolbar's search view
  * that finds nothing shows the no-results message, and back on the results, a result opens its
  * article.

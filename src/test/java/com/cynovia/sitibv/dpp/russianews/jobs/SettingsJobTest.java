@@ -28,7 +28,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /**
- * Job 12, settings: the first-launch dialog asks for the analytics opt-in and its answer is kept
+ * Settings: the first-launch dialog asks for the analytics opt-in and its answer is kept
  * when the app comes back; the drawer's settings row opens the settings, which show that answer,
  * turn push off (kept when the collection comes back: no registration, no message shown), open
  * the privacy policy and show the version.

@@ -22,7 +22,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /**
- * Job 15, share: the toolbar's share item on an article opens the chooser over one send intent per
+ * Share: the toolbar's share item on an article opens the chooser over one send intent per
  * app that takes text, with the article's title and share URL (mail gets an HTML message); the app
  * picked in the chooser is reported back by broadcast and tracked as a SocialShare action.
  */

@@ -18,7 +18,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /**
- * Job 19, sideloading: started with the sideload_dir extra on a folder that holds an article (its
+ * Sideloading: started with the sideload_dir extra on a folder that holds an article (its
  * manifest.xml), the app shows that article as a publication of its own, named after the folder
  * and read from the folder itself; one on a folder without an article shows that the content was not
  * found.

@@ -21,7 +21,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /**
- * Job 9, sign in and out with the native form: the drawer's sign-in row opens the form; empty
+ * Sign in and out with the native form: the drawer's sign-in row opens the form; empty
  * fields are refused before anything is sent, wrong credentials show the server's refusal, right
  * ones sign in (the token kept, the drawer row turned to sign out); signing out tells the server
  * and restarts the collection screen.

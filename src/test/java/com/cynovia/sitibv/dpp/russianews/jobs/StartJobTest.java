@@ -16,7 +16,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /**
- * Job 1, start: the launcher opens the collection screen, which shows the splash screen while it
+ * Start: the launcher opens the collection screen, which shows the splash screen while it
  * fetches the endpoints, the publication and its top-level content, then the browse page of the
  * first top-level collection with a card per element.
  */

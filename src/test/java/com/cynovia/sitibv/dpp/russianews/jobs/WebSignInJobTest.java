@@ -23,7 +23,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Job 9, web sign-in: when the server's sign-in setup asks for web authentication, the drawer's
+ * Web sign-in: when the server's sign-in setup asks for web authentication, the drawer's
  * sign-in row opens the server's sign-in page in a web view; the page's aemm://auth redirect with
  * an error shows the sign-in alert and leaves the user signed out, one without an error closes the
  * page, and the sign-in setup asked again carries the token that signs the app in.
