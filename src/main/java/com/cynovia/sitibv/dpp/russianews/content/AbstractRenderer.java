@@ -133,10 +133,6 @@ public abstract class AbstractRenderer {
         _renderTask = null;
     }
 
-    private synchronized void clearRenderTask() {
-        _renderTask = null;
-    }
-
     private synchronized void clearRenderTask(ListenableFutureTask<?> task) {
         if (_renderTask == task) {
             _renderTask = null;
