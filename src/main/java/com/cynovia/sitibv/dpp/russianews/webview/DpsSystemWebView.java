@@ -382,7 +382,7 @@ public class DpsSystemWebView extends SystemWebView implements HasOnDoubleTapLis
 			_hasInitializedViews = true;
 
 			_webViewUtils.applyViewerConfig(this);
-			this.getSettings().setAllowUniversalAccessFromFileURLs(true);
+			this.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
 
 		DpsLog.d(DpsLogCategory.JS_BRIDGE, "Now adding js interface");

@@ -5,7 +5,13 @@ import android.view.ViewGroup;
 import com.cynovia.sitibv.dpp.russianews.debug.log.DpsLog;
 import com.cynovia.sitibv.dpp.russianews.debug.log.DpsLogCategory;
 
+import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPreferences;
+import org.apache.cordova.CordovaResourceApi;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.CordovaWebViewEngine;
+import org.apache.cordova.NativeToJsMessageQueue;
+import org.apache.cordova.PluginManager;
 import org.apache.cordova.engine.SystemWebViewEngine;
 
 /**
@@ -27,6 +33,18 @@ public class DpsSystemWebViewEngine extends SystemWebViewEngine implements DpsCo
         DpsLog.d(DpsLogCategory.PERFORMANCE, "WebViewEngine Init Done"); //$NON-NLS-1$
 
         _dpsSystemWebView = systemWebView;
+    }
+
+    /**
+     * Cordova's own settings let a file page read any origin. Content pages read only files, as
+     * DpsSystemWebView.initViews sets, so this is put back after them.
+     */
+    @Override
+    public void init(CordovaWebView parentWebView, CordovaInterface cordova, CordovaWebViewEngine.Client client,
+            CordovaResourceApi resourceApi, PluginManager pluginManager, NativeToJsMessageQueue nativeToJsMessageQueue)
+    {
+        super.init(parentWebView, cordova, client, resourceApi, pluginManager, nativeToJsMessageQueue);
+        _dpsSystemWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
     }
 
     @Override

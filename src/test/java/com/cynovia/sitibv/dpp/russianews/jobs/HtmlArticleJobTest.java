@@ -2,6 +2,7 @@ package com.cynovia.sitibv.dpp.russianews.jobs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,9 +29,9 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 /**
  * HTML article: a file whose md5 doesn't match its manifest fails the article's download
  * and leaves the retry state; the retry downloads the manifest and files, and the article's page
- * loads in the Cordova web view with the bridge scripts, the splash gone. A navto: link tapped in
- * the page moves to its target; an http link that the page opens in a new window (the bridge
- * script's window.open) opens the in-app browser.
+ * loads in the Cordova web view with the bridge scripts and no access to other origins, the
+ * splash gone. A navto: link tapped in the page moves to its target; an http link that the page
+ * opens in a new window (the bridge script's window.open) opens the in-app browser.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -53,6 +54,8 @@ public class HtmlArticleJobTest {
         device.tap(device.find(R.id.splashscreen_retry_button));
         device.expect(() -> device.find(R.id.splashscreen_title) == null && !device.webViews().isEmpty());
         WebView page = device.webViews().get(0);
+        // the article's files may read each other, but not other origins
+        assertFalse(page.getSettings().getAllowUniversalAccessFromFileURLs());
         File index = new File(Uri.parse(page.getUrl()).getPath());
         assertEquals("index.html", index.getName());
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/host/publication/static/articles/html/index.html")),
