@@ -258,7 +258,21 @@ public class EntitlementService implements AuthenticationProvider
     {
         if (_authToken != null)
         {
-            DirectEntitlementResponse response = _resultParser.parseSignInResponse(call(_settingsService.getEntitlementEndpoint(), "RenewAuthToken", ""));
+            DirectEntitlementResponse response;
+            try
+            {
+                response = _resultParser.parseSignInResponse(call(_settingsService.getEntitlementEndpoint(), "RenewAuthToken", ""));
+            }
+            catch (StatusException e)
+            {
+                if (e.status != 401)
+                {
+                    throw e;
+                }
+                // A refusal in the HTTP status counts as one in the answer's result element.
+                response = new DirectEntitlementResponse();
+                response.httpResponseCode = e.status;
+            }
             if (HttpUtils.isHttpSuccessful(response.httpResponseCode) && !Strings.isNullOrEmpty(response.token))
             {
                 setAuthToken(response.token);
@@ -698,7 +712,7 @@ public class EntitlementService implements AuthenticationProvider
      * Makes one call to endpoint/path with the app, app version, device and, when signed in, auth
      * token parameters in the query string, as SignInWithCredentials does, and returns the answer.
      * A non-null body is POSTed as XML; a null one makes a GET. A missing endpoint, a network
-     * failure or a non-2xx status throws IOException.
+     * failure throws IOException, and a non-2xx status a StatusException.
      */
     private InputStream call(String endpoint, String path, String xmlBody, NameValuePair... parameters) throws IOException
     {
@@ -726,7 +740,7 @@ public class EntitlementService implements AuthenticationProvider
         {
             if (!response.isSuccessful())
             {
-                throw new IOException("Entitlement server answered " + response.code() + " to " + path);
+                throw new StatusException(response.code(), path);
             }
             return new ByteArrayInputStream(body.bytes());
         }
@@ -743,6 +757,20 @@ public class EntitlementService implements AuthenticationProvider
             throw new IOException("The configuration names no endpoint for this call");
         }
         return endpoint;
+    }
+
+    /**
+     * A non-2xx answer from the server, with its HTTP status.
+     */
+    static final class StatusException extends IOException
+    {
+        final int status;
+
+        StatusException(int status, String path)
+        {
+            super("Entitlement server answered " + status + " to " + path);
+            this.status = status;
+        }
     }
 
     /**

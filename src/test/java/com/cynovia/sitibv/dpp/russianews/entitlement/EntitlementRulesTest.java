@@ -114,6 +114,12 @@ public class EntitlementRulesTest {
         server.replaceFile("/entitlement/RenewAuthToken", "<result httpResponseCode=\"401\"/>".getBytes());
         service.refreshAuthToken();
         assertFalse(service.isAuthenticated());
+        // the same when it refuses the token in the HTTP status
+        service.authenticate("reader@localhost", "reader", null);
+        server.hold("/entitlement/RenewAuthToken");
+        server.release("/entitlement/RenewAuthToken", 401);
+        service.refreshAuthToken();
+        assertFalse(service.isAuthenticated());
     }
 
     private static void metering(Server server, EntitlementService service, EntityFactory entities) throws Exception {
