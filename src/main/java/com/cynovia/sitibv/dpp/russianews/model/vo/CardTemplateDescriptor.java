@@ -119,6 +119,7 @@ public class CardTemplateDescriptor extends EntityDescriptor {
             stream.writeObject(fontFace);
             stream.writeObject(fontSize);
             stream.writeInt(fontColor);
+            stream.writeInt(backgroundColor);
             stream.writeObject(leading);
             stream.writeObject(letterSpacing);
             stream.writeObject(text);
@@ -139,6 +140,7 @@ public class CardTemplateDescriptor extends EntityDescriptor {
             fontFace = (String) stream.readObject();
             fontSize = (String) stream.readObject();
             fontColor = stream.readInt();
+            backgroundColor = stream.readInt();
             leading = (String) stream.readObject();
             letterSpacing = (String) stream.readObject();
             text = (String) stream.readObject();
@@ -162,12 +164,13 @@ public class CardTemplateDescriptor extends EntityDescriptor {
         }
 
         /**
-         * Same ordering rule. aspectRatio goes as a raw double between margins and overlayColor.
+         * Same ordering rule. aspectRatio goes as a raw double between margins and backgroundColor.
          */
         private void writeObject(ObjectOutputStream stream) throws IOException {
             stream.writeLong(serialVersionUID);
             stream.writeObject(margins);
             stream.writeDouble(aspectRatio);
+            stream.writeInt(backgroundColor);
             stream.writeInt(overlayColor);
             stream.writeObject(source);
         }
@@ -180,6 +183,7 @@ public class CardTemplateDescriptor extends EntityDescriptor {
 
             margins = (HashMap<CardTemplate.Layout, String>) stream.readObject();
             aspectRatio = stream.readDouble();
+            backgroundColor = stream.readInt();
             overlayColor = stream.readInt();
             source = (String) stream.readObject();
         }
