@@ -31,7 +31,8 @@ import org.robolectric.util.ReflectionHelpers;
  * Rules of analytics: the user's stored opt-in answer decides the privacy status whenever no new
  * choice is given (a live build opts in without one), and while opted out no state or action
  * reaches the SDK; an article's state and actions carry their context data, with the search term,
- * the one-based position and the search collection only inside a search collection.
+ * the one-based position and the search collection only inside a search collection, where the
+ * referral names the search.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -93,6 +94,11 @@ public class AnalyticsRulesTest {
         assertEquals(3, click.get("dps.search.position"));
         assertEquals("Search Collection for harbour", click.get("dps.col.name"));
         assertEquals("harbour", click.get("dps.article.name"));
+
+        // an article scrolled inside a search collection refers to that search
+        events._referralMetrics.setSerchTerm("harbour");
+        events.trackScroll(factory.createCollectionElement(found, article, 0, 2, null, null));
+        assertEquals("Search Collection for harbour", await("trackAction", "ArticleScroll").data.get("dps.ref.name"));
     }
 
     /** The first call of this method and name, once the analytics thread has made it. */

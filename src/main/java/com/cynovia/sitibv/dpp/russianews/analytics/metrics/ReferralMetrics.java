@@ -24,20 +24,20 @@ public class ReferralMetrics extends AnalyticsMetrics {
 
         if (collectionElement != null) {
             ContentElement contentElement = collectionElement.getContentElement();
+            // The search check looks at the parent collection, not at the content element
+            // itself.
+            Collection collection = collectionElement.getCollection();
+
+            if ((collection != null) && (collection.isSearch())) {
+                // Track search article referral as "Search Collection for <searchTerm>"
+                String searchCollectionName = "Search Collection for " + _cachedSearchTerm;
+                setData("name", searchCollectionName);
+                setData("title", searchCollectionName);
+                setData("gesture", gesture);
+                return;
+            }
+
             if (contentElement instanceof Collection) {
-                // The search check looks at the parent collection, not at the content element
-                // itself.
-                Collection collection = collectionElement.getCollection();
-
-                if ((collection != null) && (collection.isSearch())) {
-                    // Track search article referral as "Search Collection for <searchTerm>"
-                    String searchCollectionName = "Search Collection for " + _cachedSearchTerm;
-                    setData("name", searchCollectionName);
-                    setData("title", searchCollectionName);
-                    setData("gesture", gesture);
-                    return;
-                }
-
                 setData("type", EntityType.COLLECTION);
             } else if (contentElement instanceof Article) {
                 setData("type", EntityType.ARTICLE);
