@@ -361,7 +361,8 @@ public class TestDpsDownloadTaskFragment extends Fragment {
         private SampleDownload(String name, String from, String temp, String to) {
             this.name = name;
             this.from = from;
-            this.temp = temp;
+            // An entry without a temp path downloads beside its target.
+            this.temp = temp != null ? temp : to + ".tmp";
             this.to = to;
         }
     }
