@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.Log;
 import android.util.Xml;
 
+import com.cynovia.sitibv.dpp.russianews.MainApplication;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -41,10 +43,10 @@ public class PerformanceLogger
     private static List<String> networkLog = new ArrayList<>();
 
     /**
-     * Must be set before any file method runs. The resulting failures are caught and logged, not
-     * thrown.
+     * The application's context, taken when the class is first used. The files go to its external
+     * files folder.
      */
-    private static Context context;
+    private static Context context = MainApplication.getAppContext();
 
     static class PerformanceLogMessage
     {
