@@ -76,9 +76,9 @@ public class CollectionEvents {
 		if (element != null && element.getCollection() != null && element.getCollection().isSearch()) { 
 			_collectionMetrics.setSearchCollectionMetrics(_searchEvents.getSearchTerm());
 			
-		} else {
+		} else if (element != null) {
 			// A non-search open expects the element's content to be a Collection, which the cast
-			// below relies on.
+			// below relies on. A null element opens nothing, so it is not tracked.
 			ContentElement<?> contentElement = element.getContentElement();
 			
 			// Opening the collection already cached is not tracked again. Its view count is
