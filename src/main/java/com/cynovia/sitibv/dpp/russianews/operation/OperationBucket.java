@@ -157,9 +157,10 @@ public abstract class OperationBucket extends Operation<OperationProgress> {
 					_removedHandler.onDispatch(operation);
 				}
 
+				// When every child has already finished, the latch is open and the callbacks below
+				// still run.
 				if (_pendingOperations.isEmpty()) {
 					_pendingOperationLatch = new CountDownLatch(0);
-					return;
 				}
 			}
 
