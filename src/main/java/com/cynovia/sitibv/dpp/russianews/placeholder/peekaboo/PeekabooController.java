@@ -1,5 +1,6 @@
 package com.cynovia.sitibv.dpp.russianews.placeholder.peekaboo;
 
+import android.content.Context;
 import android.view.ViewGroup;
 
 import com.cynovia.sitibv.dpp.russianews.articlemodel.Dimension;
@@ -15,8 +16,8 @@ public class PeekabooController extends ViewGroup {
 	private PeekabooView _farRight;
 	private PeekabooView _farLeft;
 	
-	protected PeekabooController() {
-		super(null);
+	protected PeekabooController(Context context) {
+		super(context);
 	}
 
 	@Override

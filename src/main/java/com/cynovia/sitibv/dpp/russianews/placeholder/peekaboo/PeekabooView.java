@@ -26,7 +26,17 @@ public class PeekabooView extends View implements HasOnGestureListener {
     private String _header = "";
     private int _downloadProgress;
     private Operation<OperationProgress> _operation;
-    private Signal.Handler<Operation<OperationProgress>> _progressChangeHandler;
+    /**
+     * Shows the operation's progress as a percent; no operation, or no progress yet, shows 0.
+     */
+    private final Signal.Handler<Operation<OperationProgress>> _progressChangeHandler = new Signal.Handler<Operation<OperationProgress>>() {
+        @Override
+        public void onDispatch(Operation<OperationProgress> operation) {
+            OperationProgress progress = operation != null ? operation.getProgress() : null;
+            _downloadProgress = progress != null ? (int) Math.round(progress.getProgressPercent() * 100) : 0;
+            postInvalidate();
+        }
+    };
     private Paint _whiteTextPaint;
     private PeekabooInfo _info;
     private Rect _previewBitmapRect = new Rect();
