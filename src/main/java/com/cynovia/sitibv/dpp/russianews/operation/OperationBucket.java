@@ -156,12 +156,6 @@ public abstract class OperationBucket extends Operation<OperationProgress> {
 					// attached.
 					_removedHandler.onDispatch(operation);
 				}
-
-				// When every child has already finished, the latch is open and the callbacks below
-				// still run.
-				if (_pendingOperations.isEmpty()) {
-					_pendingOperationLatch = new CountDownLatch(0);
-				}
 			}
 
 			// wait outside the lock so the removed handler can count down
